@@ -1,0 +1,33 @@
+package app.media;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.apache.http.Header;
+
+import app.http.ResultCallback;
+
+public abstract class ImageResponseHandler extends ResultCallback {
+
+	public ImageResponseHandler() {
+		super(new String[] { "image/png", "image/jpeg", "image/jpg" });
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+        // decodeByteArray returns null for undecodable bytes, so onImageDecoded may receive null.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(responseBytes, 0, responseBytes.length, options);
+		onImageDecoded(bitmap);
+        System.gc();
+	}
+
+	/**
+	 * Failures are ignored; subclasses get no callback.
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {}
+
+	public abstract void onImageDecoded(Bitmap bitmap); 
+
+}
