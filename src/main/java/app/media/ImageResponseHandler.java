@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 
 import org.apache.http.Header;
 
-import app.http.ResultCallback;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
-public abstract class ImageResponseHandler extends ResultCallback {
+public abstract class ImageResponseHandler extends BinaryHttpResponseHandler {
 
 	public ImageResponseHandler() {
 		super(new String[] { "image/png", "image/jpeg", "image/jpg" });

@@ -7,9 +7,9 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.http.HttpCallback;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-public abstract class JsonResponseHandler extends HttpCallback {
+public abstract class JsonResponseHandler extends JsonHttpResponseHandler {
 
 	public JsonResponseHandler(String key) {
 		this.key = key;
@@ -41,6 +41,19 @@ public abstract class JsonResponseHandler extends HttpCallback {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray array) {
 		super.onFailure(statusCode, headers, throwable, array);
+	}
+
+	/**
+	 * Every failure, whatever its body, reaches the JSONArray form above.
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
+		onFailure(statusCode, headers, throwable, (JSONArray) null);
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String body, Throwable throwable) {
+		onFailure(statusCode, headers, throwable, (JSONArray) null);
 	}
 
 	public void onListParsed(List results) {

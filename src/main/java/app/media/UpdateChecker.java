@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.dialogs.ActionDialog;
+import dialog.ActionDialog;
 import app.res.StringIds;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class UpdateChecker {
         }
 
         @Override
-        public void onNegativeClick() {
+        public void onCancel() {
             if (UpdateChecker.this.listener != null) {
                 UpdateChecker.this.listener.onUpdateChoice(false);
             }
@@ -179,7 +179,7 @@ public class UpdateChecker {
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onConfirm() {
             // Sends the user to the download page in a browser, then reports the choice.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://www.app-vendor.example/app_download.html"));

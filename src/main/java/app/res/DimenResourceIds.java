@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ixsarix.R;
+
 /**
  * Resource id, the field named after its hexadecimal id.
  */

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ixsarix.R;
+
 /**
  * Drawable resource ids, each field named after its hexadecimal id.
  */
@@ -433,4 +435,32 @@ public abstract class DrawableResourceIds {
 	 * below 2147483647.
 	 */
 	public static int drawable_7f080393 = 2131231635;
+	public static int account_button = R.id.account_button;
+	public static int agree_check = R.id.agree_check;
+	public static int agreement = R.id.agreement;
+	public static int back_button = R.id.back_button;
+	public static int clear_parent_name = R.id.clear_parent_name;
+	public static int clear_password = R.id.clear_password;
+	public static int clear_tel_no = R.id.clear_tel_no;
+	public static int coin_count = R.id.coin_count;
+	public static int coin_count_secondary = R.id.coin_count_secondary;
+	public static int contact_us = R.id.contact_us;
+	public static int country_code = R.id.country_code;
+	public static int login_button = R.id.login_button;
+	public static int logo_view = R.id.logo_view;
+	public static int member_name = R.id.member_name;
+	public static int member_name_secondary = R.id.member_name_secondary;
+	public static int menu_button = R.id.menu_button;
+	public static int parent = R.id.parent;
+	public static int parent_name = R.id.parent_name;
+	public static int password = R.id.password;
+	public static int password_confirm = R.id.password_confirm;
+	public static int progress = R.id.progress;
+	public static int qr_code_button = R.id.qr_code_button;
+	public static int seconds_left = R.id.seconds_left;
+	public static int share_button = R.id.share_button;
+	public static int tel_no = R.id.tel_no;
+	public static int title_text = R.id.title_text;
+	public static int verification_code = R.id.verification_code;
+	public static int version_name = R.id.version_name;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ixsarix.R;
+
 /**
  * Layout resource ids, each field named after its hexadecimal id.
  */
@@ -231,4 +233,26 @@ public abstract class LayoutResourceIds {
 	 * 0x7f0e0000 (2131623936), where type byte 0x0e begins.
 	 */
 	public static int layout_7f0d039f = 2131559327;
+	public static int agreement_required = R.string.agreement_required;
+	public static int empty_country_code = R.string.empty_country_code;
+	public static int empty_tel_no = R.string.empty_tel_no;
+	public static int invalid_tel_no = R.string.invalid_tel_no;
+	public static int login_failed = R.string.login_failed;
+	public static int login_success = R.string.login_success;
+	public static int login_title = R.string.login_title;
+	public static int network_unavailable = R.string.network_unavailable;
+	public static int no_network_message = R.string.no_network_message;
+	public static int not_logged_in = R.string.not_logged_in;
+	public static int share_subject = R.string.share_subject;
+	public static int share_title = R.string.share_title;
+	public static int verification_code_sent = R.string.verification_code_sent;
+	public static int verification_failed = R.string.verification_failed;
+	public static int version = R.string.version;
+	public static int activity_main = R.layout.activity_main;
+	public static int drawer_list_item = R.layout.drawer_list_item;
+	public static int product_list_item_2 = R.layout.product_list_item_2;
+	public static int noNetwork = R.string.no_network_message;
+	public static int notLoggedIn = R.string.not_logged_in;
+	public static int shareSubject = R.string.share_subject;
+	public static int shareTitle = R.string.share_title;
 }

@@ -15,7 +15,7 @@ import com.ixsarix.Login;
 import com.ixsarix.MainApplication;
 import com.ixsarix.RechargeListActivity;
 
-import app.dialog.DialogBase;
+import dialog.DialogBase;
 import app.media.AppUtils;
 import app.media.MediaHelper;
 import app.media.JsonResponseHandler;
@@ -364,7 +364,7 @@ public abstract class RootActivity extends a_2 {
 					});
 					// Lets a list screen reload once the new member data has been saved.
 					if (listener != null) {
-						((ListViewProvider) listener).onMemberInfoUpdated();
+						((ListViewProvider) listener).onMemberRefreshed();
 
 					}
 				}

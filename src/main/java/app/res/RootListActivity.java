@@ -81,7 +81,7 @@ public abstract class RootListActivity extends RootActivity {
 								.println("RootListView:updateListView getView");
 						View view = super.getView(position, convertView, parent);
 						if (itemBinder != null) {
-							itemBinder.bindView(view,
+							itemBinder.bindItem(view,
 									(HashMap) items.get(position), position);
 						}
 						return view;
@@ -102,7 +102,7 @@ public abstract class RootListActivity extends RootActivity {
 								View view, int position, long id) {
 							selectedPosition = position;
 							if (itemClickListener != null) {
-								itemClickListener.onItemClicked(view,
+								itemClickListener.onItemClick(view,
 										RootListActivity.this, position,
 										(HashMap) adapter.getItem(position));
 							}
@@ -122,7 +122,7 @@ public abstract class RootListActivity extends RootActivity {
 								View view, int position, long id) {
 							selectedPosition = position;
 							if (itemClickListener != null) {
-								itemClickListener.onItemClicked(view,
+								itemClickListener.onItemClick(view,
 										RootListActivity.this, position,
 										(HashMap) adapter.getItem(position));
 							}
@@ -149,7 +149,7 @@ public abstract class RootListActivity extends RootActivity {
 							int position, long id) {
 						selectedPosition = position;
 						if (itemClickListener != null) {
-							itemClickListener.onItemClicked(view,
+							itemClickListener.onItemClick(view,
 									RootListActivity.this, position,
 									(HashMap) adapter.getItem(position));
 						}
@@ -171,7 +171,7 @@ public abstract class RootListActivity extends RootActivity {
 							int position, long id) {
 						selectedPosition = position;
 						if (itemClickListener != null) {
-							itemClickListener.onItemClicked(view,
+							itemClickListener.onItemClick(view,
 									RootListActivity.this, position,
 									(HashMap) adapter.getItem(position));
 						}
@@ -297,7 +297,7 @@ public abstract class RootListActivity extends RootActivity {
 				new JsonResponseHandler("data") {
 
 					@Override
-					public void onJsonSuccess(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject o) {
 						try {
 							// Parse failures are only logged, so the list stays empty.

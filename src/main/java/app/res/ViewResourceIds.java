@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ixsarix.R;
+
 /**
  * View resource ids, each field named after its hexadecimal id.
  */
@@ -90,4 +92,25 @@ public abstract class ViewResourceIds {
 	 * This is the highest entry, 0x8d (141): 2131361792 + 141 = 2131361933.
 	 */
 	public static int view_7f0a008d = 2131361933;
+	public static int logo = R.layout.logo;
+	public static int adView = R.id.adView;
+	public static int base_layout = R.id.base_layout;
+	public static int download = R.id.download;
+	public static int drawer_layout = R.id.drawer_layout;
+	public static int left_drawer = R.id.left_drawer;
+	public static int link = R.id.link;
+	public static int list = R.id.list;
+	public static int login = R.id.login;
+	public static int logout = R.id.logout;
+	public static int menu = R.id.menu;
+	public static int news = R.id.news;
+	public static int order = R.id.order;
+	public static int overlay = R.id.overlay;
+	public static int overlay_menu = R.id.overlay_menu;
+	public static int preview = R.id.preview;
+	public static int product_icon = R.id.product_icon;
+	public static int product_name = R.id.product_name;
+	public static int reload = R.id.reload;
+	public static int share = R.id.share;
+	public static int title = R.id.title;
 }

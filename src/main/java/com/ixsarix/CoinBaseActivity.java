@@ -21,7 +21,7 @@ import app.res.AnimIds;
 import app.res.DrawableResourceIds;
 import app.res.LayoutResourceIds;
 import app.res.ListViewProvider;
-import ui.DialogBase;
+import dialog.DialogBase;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -187,7 +187,7 @@ public abstract class CoinBaseActivity extends FragmentActivity {
 
             // The loop stops at the first permission not yet granted; one missing permission is
             // enough to request both.
-            if (androidx.core.content.a_2.a(this,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                     permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.media.AppUtils;
-import util.HttpHelper;
+import app.media.MediaHelper;
 import app.media.JsonResponseHandler;
 
 import org.apache.http.Header;
@@ -79,11 +79,11 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
         System.out.println("RootListView:loadListView jSONObject = " + jSONObject.toString());
         if (items == null) {
 
-            items = HttpHelper.jsonList(jSONObject, "data");
+            items = MediaHelper.parseJsonList(jSONObject, "data");
         } else {
 
             items.clear();
-            items.addAll(HttpHelper.jsonList(jSONObject, "data"));
+            items.addAll(MediaHelper.parseJsonList(jSONObject, "data"));
         }
 
         updateListView(items);
@@ -122,12 +122,12 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
     public void appendListView(JSONObject jSONObject) throws JSONException {
 
         System.out.println("RootListView:loadListView jSONObject = " + jSONObject.toString());
-        List list = HttpHelper.jsonList(jSONObject, "data");
+        List list = MediaHelper.parseJsonList(jSONObject, "data");
         boolean b = list.isEmpty();
 
         if (!b) {
 
-            items.addAll(HttpHelper.jsonList(jSONObject, "data"));
+            items.addAll(MediaHelper.parseJsonList(jSONObject, "data"));
             adapter.notifyDataSetChanged();
         }
     }
@@ -167,7 +167,7 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
             }
         });
 
-        HttpHelper.sendRequest(getServerUrl(), new JsonResponseHandler("data") {
+        MediaHelper.sendRequest(getServerUrl(), new JsonResponseHandler("data") {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {

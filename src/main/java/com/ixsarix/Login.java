@@ -184,11 +184,11 @@ public class Login extends CoinBaseActivity {
 	public Thread countdownThread;
 	
 	private void setupViews() {
-        this.setContentView(ViewResourceIds.login);
+        this.setContentView(R.layout.login);
         TextView titleView = (TextView) findViewById(DrawableResourceIds.title_text);
         titleView.setText(LayoutResourceIds.login_title);
 		
-		this.setupHeader();
+		this.setupClickListeners();
 		this.findViewById(DrawableResourceIds.back_button).setVisibility(View.VISIBLE);
 		this.findViewById(DrawableResourceIds.menu_button).setVisibility(View.GONE);
 		
@@ -555,8 +555,8 @@ public class Login extends CoinBaseActivity {
 			}
 
 			@Override
-			public void onArrayFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-				super.onArrayFailure(statusCode, headers, throwable, errorResponse);
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 
 				Login.this.findViewById(DrawableResourceIds.progress).setVisibility(View.GONE);
 				Login.this.findViewById(DrawableResourceIds.login_button).setEnabled(true);

@@ -213,8 +213,8 @@ public class Logo extends Activity implements UpdateListener {
 			}
 
 			@Override
-			public void onArrayFailure(int statusCode, Header[] headers,	Throwable throwable, JSONArray errorResponse) {
-				super.onArrayFailure(statusCode, headers, throwable, errorResponse);
+			public void onFailure(int statusCode, Header[] headers,	Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				
 				Intent intent = new Intent(Logo.this, Login.class);
 				Logo.this.startActivity(intent);

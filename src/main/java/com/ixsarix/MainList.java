@@ -15,10 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.res.AnimIds;
 import app.res.BetActionListener;
@@ -77,7 +82,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
             public void run()
             {
                 // Opens the drawer at the left edge
-                drawerLayout.J(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         };
     }
@@ -134,18 +139,18 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
     }
 
     @Override
-    public int getLayoutId(){
+    public int getContentLayout(){
 
         return LayoutResourceIds.activity_main;
     }
 
     @Override
-    public void onBindItemExtra(View v,Activity me,int i,HashMap hm){
+    public void onItemClick(View v,Activity me,int i,HashMap hm){
 
     }
 
     @Override
-    public int getItemLayoutId(){
+    public int getItemLayout(){
 
         return LayoutResourceIds.product_list_item_2;
     }
@@ -185,7 +190,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
         {
             MainList.this.selectedItem=position;
 
-            drawerLayout.f(drawerPanel);
+            drawerLayout.closeDrawer(drawerPanel);
         }
     }
 
@@ -321,17 +326,17 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
         testList.add("2DF7F02715E517EABD8114EADF7E56BC");
         testList.add("067884AF05D43BF7EEF78150E0DCFF31");
         testList.add("11B71BBDCB54DCD2754FED57BEEE8C78");
-        MobileAds.c(new x0.q_2.a_2().b(testList).a());
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testList).build());
 
-        MobileAds.b(this,new D0.c_2(){
+        MobileAds.initialize(this,new OnInitializationCompleteListener(){
             @Override
-            public void a(D0.b_2 initializationStatus){
+            public void onInitializationComplete(InitializationStatus initializationStatus){
                 // adView is only assigned inside this callback, so it stays null until the
                 // callback runs.
                 adView =(AdView)findViewById(ViewResourceIds.adView);
-                x0.g_2 adRequest = new x0.g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                adView.b(adRequest);
+                adView.loadAd(adRequest);
             }
         });
     }
@@ -389,15 +394,15 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
 
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        d.b_2 toggle=new d.b_2(this,drawerLayout,StringResourceIds.open,StringResourceIds.open){
+        ActionBarDrawerToggle toggle=new ActionBarDrawerToggle(this,drawerLayout,StringResourceIds.open,StringResourceIds.open){
             @Override
-            public void a(View view){
-                super.a(view);
+            public void onDrawerOpened(View view){
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view){
-                super.b(view);
+            public void onDrawerClosed(View view){
+                super.onDrawerClosed(view);
 
                 // Runs the action picked before the drawer state changed
                 if(selectedItem!=-1){
@@ -481,7 +486,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
             }
 
             @Override
-            public void d(View drawerView,float slideOffset){
+            public void onDrawerSlide(View drawerView,float slideOffset){
                 // Moves the base layout in step with the drawer. For example, a 300 px drawer list
                 // at offset 0.5 shifts it 150 px.
                 float slideX=drawerList.getWidth()*slideOffset;
@@ -520,7 +525,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                 @Override
                 public void onClick(View v){
 
-                    drawerLayout.f(drawerPanel);
+                    drawerLayout.closeDrawer(drawerPanel);
                 }
             });
         }
@@ -533,7 +538,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                 public void onClick(View v){
                     // 99 marks a logout. It is handled in the toggle callback, not here.
                     selectedItem=99;
-                    drawerLayout.f(drawerPanel);
+                    drawerLayout.closeDrawer(drawerPanel);
                 }
             });
         }
@@ -545,7 +550,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                 @Override
                 public void onClick(View v){
                     selectedItem=98;
-                    drawerLayout.f(drawerPanel);
+                    drawerLayout.closeDrawer(drawerPanel);
                 }
             });
         }
@@ -606,7 +611,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                     ResourceHolder holder=new ResourceHolder();
                     List list=new ArrayList();
                     list.add(hashMap);
-                    holder.items=list;
+                    holder.value=list;
                     intent.putExtra("another",holder);
 
                     startActivity(intent);
@@ -619,7 +624,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                     ResourceHolder holder=new ResourceHolder();
                     List list=new ArrayList();
                     list.add(hashMap);
-                    holder.items=list;
+                    holder.value=list;
                     intent.putExtra("another",holder);
                     startActivity(intent);
                     overridePendingTransition(AnimIds.enter,AnimIds.exit);

@@ -1,0 +1,17 @@
+package app.res;
+
+import com.ixsarix.R;
+
+/**
+ * Animation, drawable and other resource ids used by the screens.
+ */
+public abstract class AnimIds {
+	public static int enter = R.anim.enter;
+	public static int exit = R.anim.exit;
+	public static int transition_in = R.anim.transition_in;
+	public static int transition_out = R.anim.transition_out;
+	public static int checkbox_checked = R.drawable.checkbox_checked;
+	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
+	public static int info_icon = R.drawable.info_icon;
+	public static int race_info_icon = R.drawable.race_info_icon;
+}

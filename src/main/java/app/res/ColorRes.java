@@ -1,0 +1,10 @@
+package app.res;
+
+import com.ixsarix.R;
+
+/**
+ * Colour resource ids.
+ */
+public abstract class ColorRes {
+	public static int link_text = R.color.link_text;
+}

@@ -1,0 +1,10 @@
+package app.resource;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Hands out a drawable.
+ */
+public interface DrawableSupplier {
+	Drawable get();
+}

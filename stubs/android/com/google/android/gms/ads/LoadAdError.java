@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (play-services-ads), which is not served here: no ad is ever served. */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+	public String getMessage() {
+		return "No ad is served";
+	}
+}
