@@ -14,4 +14,10 @@ public abstract class AnimIds {
 	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
 	public static int info_icon = R.drawable.info_icon;
 	public static int race_info_icon = R.drawable.race_info_icon;
+	public static int slide_in = R.anim.slide_in;
+	public static int slide_out = R.anim.slide_out;
+	public static int k = R.anim.k;
+	public static int j = R.anim.j;
+	public static int check_on = R.drawable.checkbox_checked;
+	public static int check_off = R.drawable.checkbox_unchecked;
 }

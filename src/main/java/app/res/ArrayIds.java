@@ -7,4 +7,5 @@ import com.ixsarix.R;
  */
 public abstract class ArrayIds {
 	public static int country_codes = R.array.country_codes;
+	public static int a = R.array.a;
 }

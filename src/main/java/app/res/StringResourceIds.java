@@ -23,4 +23,6 @@ public abstract class StringResourceIds {
 	public static int share_to = R.string.share_to;
 	public static int share_via = R.string.share_via;
 	public static int terms = R.string.terms;
+	public static int newsTitle = R.string.newsTitle;
+	public static int jockey_profile = R.string.jockey_profile;
 }

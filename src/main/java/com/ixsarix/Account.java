@@ -575,7 +575,7 @@ public class Account extends CoinBaseActivity {
                     }
 
                     String url = "https://www.members.example/app/LogoutMemberServlet?" + buildValidateQuery()
-                        + "member_type=1"
+                        + "&member_type=1"
                         + "&device_type=0"
                         + "&name=" + name
                         + "&country_code=" + country_code

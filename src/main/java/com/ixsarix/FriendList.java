@@ -77,7 +77,7 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
         TextView timeView;
     }
 	@Override
-	public void bindItemView(View view, HashMap item, int position) {
+	public void bindItem(View view, HashMap item, int position) {
 		
 		ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -125,7 +125,7 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getContentLayout() {
 		return ViewResourceIds.D;
 	}
 
@@ -135,7 +135,7 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
 	}
 
 	@Override
-	public int getItemLayoutId() {
+	public int getItemLayout() {
 		return ViewResourceIds.E;
 	}
 
@@ -158,8 +158,8 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
 		((MainApplication) getApplication()).setCurrentActivity(this);
 		
 		try {
-			userId = (Integer) getCurrentUser().get("id");
-			parentName = (String) getCurrentUser().get("name");
+			userId = (Integer) getMember().get("id");
+			parentName = (String) getMember().get("name");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -181,7 +181,7 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
     	menu1.setText(LayoutResourceIds.S0);
     	menu1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (getCurrentUser() != null) {
+				if (getMember() != null) {
 					Intent intent = new Intent(FriendList.this, OrderList.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -201,7 +201,7 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
     	menu2.setText(LayoutResourceIds.w0);
     	menu2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (getCurrentUser() != null) {
+				if (getMember() != null) {
 					Intent intent = new Intent(FriendList.this, FriendList.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);

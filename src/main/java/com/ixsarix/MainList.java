@@ -435,7 +435,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
                     }else if(selectedItem==2){
 
                         if(getMember()!=null){
-                            Intent intent=new Intent(MainList.this,SmsList.class);
+                            Intent intent=new Intent(MainList.this,PaymentList.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }else{

@@ -283,7 +283,7 @@ public class Member extends CoinBaseActivity {
         MediaHelper.sendRequest(urlText,(new JsonResponseHandler("data"){
 
             @Override
-            public void onJsonReceived(int statusCode,Header[] headers,JSONObject data2){
+            public void onSuccess(int statusCode,Header[] headers,JSONObject data2){
 
                 System.out.println("refresh success 000");
 

@@ -87,7 +87,7 @@ public class NewsList extends ListBaseActivity implements BetActionListener, Ite
 	}
 	
 	@Override
-	public int getLayoutId() {
+	public int getContentLayout() {
 		return LayoutResourceIds.news_list;
 	}
 
@@ -144,7 +144,7 @@ public class NewsList extends ListBaseActivity implements BetActionListener, Ite
 	
 
 	@Override
-	public int getItemLayoutId() {
+	public int getItemLayout() {
 		return LayoutResourceIds.news_item;
 	}
 

@@ -1127,7 +1127,7 @@ public class UpdateAccount extends CoinBaseActivity {
 
 		MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 			@Override
-			public void onJsonResponse(final int statusCode, final Header[] headers, final JSONObject jsonObject) {
+			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject jsonObject) {
 				System.out.println("refresh success 000");
 				runOnUiThread(new Runnable() {
 
