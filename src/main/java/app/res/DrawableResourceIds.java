@@ -452,7 +452,7 @@ public abstract class DrawableResourceIds {
 	public static int member_name_secondary = R.id.member_name_secondary;
 	public static int menu_button = R.id.menu_button;
 	public static int parent = R.id.parent;
-	public static int parent_name = R.id.parent_name;
+	public static int parent_name = R.id.parent;
 	public static int password = R.id.password;
 	public static int password_confirm = R.id.password_confirm;
 	public static int progress = R.id.progress;
