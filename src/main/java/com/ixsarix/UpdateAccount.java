@@ -707,11 +707,11 @@ public class UpdateAccount extends CoinBaseActivity {
 								@Override
 								public void run() {
 									if (iconBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.F2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.F2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 
@@ -756,11 +756,11 @@ public class UpdateAccount extends CoinBaseActivity {
 									}
 
 									if (UpdateAccount.this.carTypeBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.A2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.A2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 
@@ -805,11 +805,11 @@ public class UpdateAccount extends CoinBaseActivity {
 									}
 
 									if (UpdateAccount.this.hkLicenseBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.C2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.C2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 
@@ -854,11 +854,11 @@ public class UpdateAccount extends CoinBaseActivity {
 									}
 
 									if (UpdateAccount.this.cnLicenseBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.B2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.B2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 
@@ -903,11 +903,11 @@ public class UpdateAccount extends CoinBaseActivity {
 									}
 
 									if (UpdateAccount.this.idcardBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.E2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.E2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 
@@ -952,11 +952,11 @@ public class UpdateAccount extends CoinBaseActivity {
 									}
 
 									if (UpdateAccount.this.hrpBitmap != null) {
-										progressTask = new ProgressTask(getString(LayoutResourceIds.D2) + " 1...");
+										final ProgressTask task = progressTask = new ProgressTask(getString(LayoutResourceIds.D2) + " 1...");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												progressTask.execute(new String[0]);
+												task.execute(new String[0]);
 											}
 										});
 

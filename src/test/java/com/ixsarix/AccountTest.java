@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.media.MediaHelper;
@@ -36,6 +37,14 @@ public class AccountTest extends AppTest {
 		}
 	}
 
+	/** The class of the next screen the activity started, skipping permission requests; null if none. */
+	static String opened(Activity activity) {
+		for (Intent i; (i = nextStarted(activity)) != null;) {
+			if (i.getComponent() != null) return i.getComponent().getClassName();
+		}
+		return null;
+	}
+
 	private String s(int id) {
 		return context.getString(id);
 	}
@@ -59,8 +68,7 @@ public class AccountTest extends AppTest {
 		assertEquals("Alicia", Store.find("members", 1).get("nickname"));
 		assertEquals("alicia@example.com", Store.find("members", 1).get("email"));
 		clickDialog(R.id.dialog_confirm);
-		waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
-		assertEquals(MainList.class.getName(), nextStarted(account).getComponent().getClassName());
+		waitFor(() -> MainList.class.getName().equals(opened(account)));
 		assertEquals("Alicia", ((HashMap) MediaHelper.loadObjectPreference(account, "me", "me", HashMap.class)).get("nickname"));
 	}
 

@@ -1,0 +1,127 @@
+package com.ixsarix;
+
+import static com.ixsarix.AccountTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import app.media.MediaHelper;
+
+import com.ixsarix.stub.Store;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UpdateAccountTest extends AppTest {
+
+	private static final int[] PICTURES = { R.id.y2, R.id.b2, R.id.m0, R.id.u2, R.id.r2 };
+
+	/** Merchant 31's profile screen (member 31 logged in) once its fields and pictures have loaded. */
+	private UpdateAccount open() {
+		logIn(31);
+		UpdateAccount screen = Robolectric.buildActivity(UpdateAccount.class).setup().get();
+		waitFor(() -> {
+			for (int id : PICTURES) {
+				if (screen.findViewById(id).getVisibility() != View.VISIBLE) return false;
+			}
+			return "85263334444".equals(text(screen, R.id.b3));
+		});
+		return screen;
+	}
+
+	@Test
+	public void loadsTheMerchantProfile() {
+		UpdateAccount screen = open();
+		assertEquals("31", text(screen, R.id.s2));
+		assertEquals(context.getString(R.string.q0), text(screen, R.id.t1));
+		assertEquals("Carol Wu", text(screen, R.id.d3));
+		assertEquals("carol@example.com", text(screen, R.id.D1));
+		assertEquals("CD5678", text(screen, R.id.I2));
+		assertEquals("HSBC", text(screen, R.id.x));
+		assertEquals("123-456789-001", text(screen, R.id.w));
+		assertEquals(context.getString(R.string.J2), text(screen, R.id.h6));
+	}
+
+	@Test
+	public void saveUpdatesTheMerchantUploadsItsPicturesAndReloads() {
+		UpdateAccount screen = open();
+		type(screen, R.id.d3, "Carol");
+		type(screen, R.id.n6, "carol_wu");
+		click(screen, R.id.f6);
+		waitFor(() -> context.getString(R.string.g).equals(shown()));
+		HashMap merchant = new HashMap(Store.find("merchants", 31));
+		assertEquals("Carol", merchant.get("nickname"));
+		assertEquals("carol_wu", merchant.get("wechat"));
+		assertEquals(5, Store.where("merchant_images", "member_id", 31).size());
+		clickDialog(R.id.dialog_confirm);
+		waitFor(() -> CustomerList.class.getName().equals(AccountTest.opened(screen)));
+		HashMap me = (HashMap) MediaHelper.loadObjectPreference(screen, "me", "me", HashMap.class);
+		assertEquals(merchant.get("icon_path"), me.get("icon_path"));
+	}
+
+	@Test
+	public void saveChecksNameAndNickname() {
+		UpdateAccount screen = open();
+		String longText = new String(new char[201]).replace('\0', 'a');
+		String[][] cases = { { "", "Carol", "z" }, { "C", "Carol", "B" }, { longText, "Carol", "A" }, { "Carol", "", "C" },
+				{ "Carol", "C", "E" }, { "Carol", longText, "D" } };
+		for (String[] c : cases) {
+			type(screen, R.id.b3, c[0]);
+			type(screen, R.id.d3, c[1]);
+			click(screen, R.id.f6);
+			assertEquals(context.getString(context.getResources().getIdentifier(c[2], "string", context.getPackageName())), shown());
+		}
+		assertEquals("85263334444", Store.find("merchants", 31).get("name"));
+	}
+
+	@Test
+	public void refusedSaveShowsThePrompt() {
+		UpdateAccount screen = open();
+		Store.table("merchants").remove(Store.find("merchants", 31));
+		click(screen, R.id.f6);
+		waitFor(() -> context.getString(R.string.f).equals(shown()));
+		assertEquals(0, Store.table("merchant_images").size());
+	}
+
+	@Test
+	public void pictureSheetBankPickerAndClearButtons() {
+		UpdateAccount screen = open();
+		click(screen, R.id.a2);
+		assertEquals(context.getString(R.string.l0), shown());
+		clickDialog(R.id.dialog_gallery);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(5, pick.requestCode);
+		click(screen, R.id.q2);
+		clickDialog(R.id.dialog_camera);
+		pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
+		assertEquals(10, pick.requestCode);
+		click(screen, R.id.x);
+		AlertDialog banks = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(banks).clickOnItem(1);
+		assertEquals(context.getResources().getStringArray(R.array.a)[1], text(screen, R.id.x));
+		int[][] clears = { { R.id.F4, R.id.D1 }, { R.id.K4, R.id.d3 }, { R.id.J4, R.id.I2 }, { R.id.P4, R.id.n6 }, { R.id.A4, R.id.w } };
+		for (int[] c : clears) {
+			click(screen, c[0]);
+			assertEquals("", text(screen, c[1]));
+		}
+	}
+
+	@Test
+	public void withoutAMemberLoginOpens() {
+		UpdateAccount screen = Robolectric.buildActivity(UpdateAccount.class).setup().get();
+		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(9999, login.requestCode);
+	}
+}
