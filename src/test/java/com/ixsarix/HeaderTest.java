@@ -50,7 +50,7 @@ public class HeaderTest extends AppTest {
 
 	@Test
 	public void noNetworkDialogClosesTheScreen() {
-		shadowOf((ConnectivityManager) context.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainList main = Robolectric.buildActivity(MainList.class).setup().get();
 		assertEquals(context.getString(R.string.no_network_message), dialogText());
 		clickDialog(R.id.dialog_confirm);

@@ -109,7 +109,7 @@ public class LogoTest extends AppTest {
 
 	@Test
 	public void noNetworkDialogClosesTheApp() {
-		shadowOf((ConnectivityManager) context.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Logo logo = start();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.network_unavailable), ((android.widget.TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
