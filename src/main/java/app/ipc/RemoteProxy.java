@@ -21,7 +21,7 @@ public abstract class RemoteProxy implements IInterface {
      */
     protected final void sendRequest(int flags, Parcel requestData) throws RemoteException {
         try {
-            binder.transact(IBinder.FIRST_CALL_TRANSACTION, requestData, null, IBinder.FLAG_ONEWAY);
+            binder.transact(flags, requestData, null, IBinder.FLAG_ONEWAY);
         } finally {
             requestData.recycle();
         }

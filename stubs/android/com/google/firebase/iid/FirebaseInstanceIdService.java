@@ -5,11 +5,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Firebase starts this service with INSTANCE_ID_EVENT when the token changes; it then calls onTokenRefresh. */
+/** Firebase starts this service with INSTANCE_ID_EVENT when the token changes; it then calls onTokenRefresh on a worker thread. */
 public class FirebaseInstanceIdService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		onTokenRefresh();
+		new Thread(new Runnable() {
+			public void run() {
+				onTokenRefresh();
+			}
+		}).start();
 		return START_NOT_STICKY;
 	}
 
