@@ -14,4 +14,8 @@ public abstract class AnimIds {
 	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
 	public static int info_icon = R.drawable.info_icon;
 	public static int race_info_icon = R.drawable.race_info_icon;
+	public static int fade_in = R.anim.fade_in;
+	public static int fade_out = R.anim.fade_out;
+	public static int slide_in_right = R.anim.slide_in_right;
+	public static int slide_out_left = R.anim.slide_out_left;
 }

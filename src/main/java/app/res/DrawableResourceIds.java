@@ -463,4 +463,20 @@ public abstract class DrawableResourceIds {
 	public static int title_text = R.id.title_text;
 	public static int verification_code = R.id.verification_code;
 	public static int version_name = R.id.version_name;
+	public static int B0 = R.id.B0;
+	public static int N0 = R.id.N0;
+	public static int Q2 = R.id.Q2;
+	public static int R0 = R.id.R0;
+	public static int V0 = R.id.V0;
+	public static int W0 = R.id.W0;
+	public static int X0 = R.id.X0;
+	public static int Y3 = R.id.Y3;
+	public static int Z3 = R.id.Z3;
+	public static int a5 = R.id.a5;
+	public static int b3 = R.id.b3;
+	public static int c = R.drawable.c;
+	public static int g = R.id.g;
+	public static int j = R.anim.j;
+	public static int k = R.anim.k;
+	public static int k6 = R.id.k6;
 }

@@ -255,4 +255,9 @@ public abstract class LayoutResourceIds {
 	public static int notLoggedIn = R.string.not_logged_in;
 	public static int shareSubject = R.string.share_subject;
 	public static int shareTitle = R.string.share_title;
+	public static int horse_data_header_row = R.layout.horse_data_header_row;
+	public static int horse_data_list_item = R.layout.horse_data_list_item;
+	public static int horse_list_header = R.layout.horse_list_header;
+	public static int horse_list_row = R.layout.horse_list_row;
+	public static int j0 = R.layout.j0;
 }

@@ -16,7 +16,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import app.res.BetActionListener;
 import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
-import app.res.R;
 import app.res.ResourceHolder;
 
 import app.media.JsonResponseHandler;
@@ -79,11 +78,11 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 	}
 	
 	@Override
-	public int getLayoutId() {
+	public int getContentLayout() {
 		return R.layout.analyst_list;
 	}
 	@Override
-	public int getItemLayoutId() {
+	public int getItemLayout() {
 		return R.layout.analyst_list_item;
 	}
 
@@ -114,8 +113,8 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 	@Override
 	public void updateListView(List list) {
 		
-		if(list.isEmpty() == false) {
-			findViewById(R.id.analyst_list_none).setVisibility(View.VISIBLE);
+		{
+			findViewById(R.id.analyst_list_none).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 		
 		super.updateListView(list);
@@ -139,7 +138,7 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 	}
 	
 	@Override
-	public void onBindItemExtra(View view, Activity activity, int position,
+	public void onItemClick(View view, Activity activity, int position,
 			HashMap map) {
 
 	}
@@ -239,7 +238,7 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 					
 					startActivity(intent);
-					overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
 				}
 			});
@@ -266,7 +265,7 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 					
 					startActivity(intent);
-					overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				}
 				else {
 					
@@ -274,7 +273,7 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 					
 					startActivityForResult(intent, 9999);
-					overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				}
 			}
 		}
@@ -461,14 +460,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivity(intent);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivityForResult(intent, 9999);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				}
 			});
@@ -485,14 +484,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivity(intent);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivityForResult(intent, 9999);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				}
 			});
@@ -510,14 +509,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivity(intent);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivityForResult(intent, 9999);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				}
 			});
@@ -537,14 +536,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						intent.putExtra("region", selectedRegion);
 						intent.putExtra("date", selectedDate);
 						startActivity(intent);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivityForResult(intent, 9999);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				}
 			});
@@ -564,14 +563,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivity(intent);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						
 						startActivityForResult(intent, 9999);
-						overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 				}
 			});

@@ -21,7 +21,7 @@ import app.res.LayoutResourceIds;
 import app.res.ListViewProvider;
 import app.res.RequestSigner;
 import app.res.ResourceHolder;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import imaging.ImageLoaderRequest;
@@ -353,7 +353,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
     }
 
     @Override
-    public void openAnalystList()
+    public void onMemberRefreshed()
     {
         if (!this.department0Owned && !this.department2Owned) {
             return;
@@ -420,13 +420,13 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         if (rank != -1) {
             v.rankText.setText(String.valueOf(rank));
             v.rankContainer.setVisibility(View.VISIBLE);
-            View separator = (View)this.findViewById(ViewResourceIds.info_sep_view);
+            View separator = (View)view.findViewById(ViewResourceIds.info_sep_view);
             separator.setVisibility(View.VISIBLE);
         }
         else {
             v.rankText.setText(StringResourceIds.no_rank);
             v.rankContainer.setVisibility(View.VISIBLE);
-            View separator = (View)this.findViewById(ViewResourceIds.info_sep_view);
+            View separator = (View)view.findViewById(ViewResourceIds.info_sep_view);
             separator.setVisibility(View.VISIBLE);
         }
         String horseCode = (String)item.get("horse_code");
@@ -519,17 +519,17 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getItemLayout() {
         return LayoutResourceIds.horse_data_list_item;
     }
 
     @Override
-    public void onRowAttached(View view, Activity context, int position, HashMap data)
+    public void onItemClick(View view, Activity context, int position, HashMap data)
     {
     }
 
     @Override
-    public int getHeaderLayoutId()
+    public int getContentLayout()
     {
         return LayoutResourceIds.horse_data_header_row;
     }
@@ -660,7 +660,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                     }
                     catch (Exception e) {
                     }
-                    String url2 = "https://racing.hkjc.com/racing/video/play.asp?type=replay-full&date=" + d3 + "&no=" + Constants.NUMBER_FORMAT.format(no) + "&lang=chi";
+                    String url2 = "https://racing.hkjc.com/racing/video/play.asp?type=replay-full&date=" + d3 + "&no=" + CoinBaseActivity.TWO_DIGIT_FORMAT.format(no) + "&lang=chi";
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(url2));
                     startActivity(intent2);
@@ -992,13 +992,13 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         }
 
         @Override
-        public String getTitleText()
+        public String getTitle()
         {
             return AnalystList2.this.getString(StringResourceIds.recharge_prompt);
         }
 
         @Override
-        public String getMessageText()
+        public String getMessage()
         {
             return "";
         }
@@ -1025,13 +1025,13 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         }
 
         @Override
-        public String getTitleText()
+        public String getTitle()
         {
             return AnalystList2.this.getString(StringResourceIds.purchase_success);
         }
 
         @Override
-        public String getMessageText()
+        public String getMessage()
         {
             return "";
         }

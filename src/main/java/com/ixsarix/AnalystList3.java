@@ -23,16 +23,21 @@ import com.google.android.gms.ads.MobileAds;
 import app.res.BetActionListener;
 import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
-import app.R;
 import app.res.RequestSigner;
 import app.res.ResourceHolder;
 
 import app.media.MediaHelper;
 
-import x0.g_2;
-import x0.l_2;
-import x0.o_2;
-import x0.q_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +138,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
      */
     int ghostMode=0; // [0=只显示真实数据, 1=显示真实数据及幽灵数据]
 
-    private S0.a_2 rewardedAd;
+    private RewardedInterstitialAd rewardedAd;
     /**
      * Set on the first horizontal scroll past 200 so the rewarded ad path starts at most once per
      * activity.
@@ -223,20 +228,20 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         }
         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 
-        S0.a_2.c(
+        RewardedInterstitialAd.load(
                 this,
                 adUnitId,
-                new y0.a_2.a_3().g(),
-                new S0.b_2() {
+                new AdManagerAdRequest.Builder().build(),
+                new RewardedInterstitialAdLoadCallback() {
                     // On failure the stored ad is cleared.
                     @Override
-                    public void a(l_2 loadAdError) {
-                        System.out.println("RewardedInterstitialAd onAdFailedToLoad "+loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        System.out.println("RewardedInterstitialAd onAdFailedToLoad "+loadAdError.getMessage());
                         rewardedAd = null;
                     }
 
                     @Override
-                    public void b(S0.a_2 loadedInterstitialAd) {
+                    public void onAdLoaded(RewardedInterstitialAd loadedInterstitialAd) {
                         System.out.println("RewardedInterstitialAd onAdLoaded");
                         rewardedAd = loadedInterstitialAd;
 
@@ -251,9 +256,9 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
                                     runOnUiThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                            rewardedAd.d(AnalystList3.this, new o_2() {
+                                            rewardedAd.show(AnalystList3.this, new OnUserEarnedRewardListener() {
                                                 @Override
-                                                public void a(R0.b_2 rewardItem) {
+                                                public void onUserEarnedReward(RewardItem rewardItem) {
                                                 }
                                             });
                                         }
@@ -273,8 +278,8 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
     public void loadBannerAd() {
         adView = (AdView)findViewById(R.id.adView);
         // 请求横幅广告
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -293,7 +298,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 	 * level colour, then red for no position, then the ghost highlight.
 	 */
 	@Override
-	public void bindRow(View rowView, HashMap data, int index) {
+	public void bindItem(View rowView, HashMap data, int index) {
 
         RowHolder holder = (RowHolder)rowView.getTag();
         // All ghost views are looked up even in non-ghost mode, but they are only written when
@@ -371,10 +376,9 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 
                 // 更新新选中的行
                 AnalystList3.this.selectedRow = rowView;
-                // The colour saved for the next restore is read from rootView's background, not
-                // from the clicked row. It stays unchanged when that background isn't a plain
-                // ColorDrawable.
-                Drawable background = rootView.getBackground();
+                // The colour saved for the next restore is read from the clicked row's background.
+                // It stays unchanged when that background isn't a plain ColorDrawable.
+                Drawable background = rowView.getBackground();
                 if (background instanceof ColorDrawable) {
                 	AnalystList3.this.selectedRowColor = ((ColorDrawable) background).getColor();
                 }
@@ -909,16 +913,16 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 	}
 
 	@Override
-	public int getListLayoutId() {
+	public int getListViewId() {
 		return R.id.listView;
 	}
 	@Override
-	public int getRowLayoutId() {
+	public int getContentLayout() {
 		return R.layout.z12list_item;
 	}
 
 	@Override
-	public void onRowCreated(View convertView, Activity activity, int i, HashMap hashMap) {
+	public void onItemClick(View convertView, Activity activity, int i, HashMap hashMap) {
 
 	}
 
@@ -926,7 +930,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 	 * Ghost mode 1 uses z12list_item3; every other value uses z12list_item2.
 	 */
 	@Override
-	public int getRowResId(){
+	public int getItemLayout(){
 
 		if(ghostMode==1){
 			return R.layout.z12list_item3;
@@ -942,7 +946,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			switch (pendingRechargeAction){
 				case 0: // Recharge
 				{
-					HashMap userInfo = getUserInfo();
+					HashMap userInfo = getMember();
 					if(userInfo!=null){
 						Intent intent = new Intent(AnalystList3.this,RechargeListActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -979,7 +983,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 
 		((MainApplication) getApplication()).setCurrentActivity(this);
 
-        userInfo = getUserInfo();
+        userInfo = getMember();
 		// matchId and matchName come from the user info's "id" and "name", not from the race. A
 		// null user info throws here.
 		matchId = (Integer)userInfo.get("id");
@@ -1301,6 +1305,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(AnalystList3.this, PredictList1.class);
+					intent.putExtra("another", getIntent().getSerializableExtra("another"));
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -1333,9 +1338,9 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 				if (scrollX >= 200 && !adsLoaded) {
 					adsLoaded = true;
 
-					MobileAds.b(AnalystList3.this, new D0.c_2() {
+					MobileAds.initialize(AnalystList3.this, new OnInitializationCompleteListener() {
 						@Override
-						public void a(D0.b_2 initializationStatus) {
+						public void onInitializationComplete(InitializationStatus initializationStatus) {
 							loadRewardedAd();
 						}
 					});
@@ -1379,7 +1384,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			public void onClick(View v) {
 				// Account, news and recharge all open Login with 9999 when there is no user. Only
 				// recharge sets pendingRechargeAction.
-				HashMap userInfo = getUserInfo();
+				HashMap userInfo = getMember();
 				if(userInfo!=null){
 					Intent intent = new Intent(AnalystList3.this,Account.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1399,7 +1404,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		news.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				HashMap userInfo = getUserInfo();
+				HashMap userInfo = getMember();
 				if(userInfo!=null){
 					Intent intent = new Intent(AnalystList3.this,NewsList.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1420,7 +1425,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			@Override
 			public void onClick(View v) {
 				pendingRechargeAction = 0;
-				HashMap userInfo = getUserInfo();
+				HashMap userInfo = getMember();
 				if(userInfo!=null){
 					Intent intent = new Intent(AnalystList3.this,RechargeListActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1442,13 +1447,13 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		testDeviceIds.add("06E6B569424DDC0E6B7BC05198133D32");
 		testDeviceIds.add("11BDD132141687E4BDBB757400D27FC9");
 
-		q_2 requestConfiguration = new q_2.a_2().b(testDeviceIds).a();
+		RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 
-		MobileAds.c(requestConfiguration);
+		MobileAds.setRequestConfiguration(requestConfiguration);
 
-		MobileAds.b(this, new D0.c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(D0.b_2 initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				loadBannerAd();
 			}
 		});

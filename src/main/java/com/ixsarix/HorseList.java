@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import app.dialog.DialogBase;
+import dialog.DialogBase;
 import app.media.ImageResponseHandler;
 import app.media.JsonResponseHandler;
 import app.media.MediaHelper;
@@ -39,7 +39,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x0.q_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import imaging.ImageLoaderRequest;
 
 public class HorseList extends ListBaseActivity implements ListViewProvider, BetActionListener, ItemClickListener,
         ItemViewBinder {
@@ -204,10 +208,10 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
 
     public void loadAd() {
         adView = (AdView) findViewById(ViewResourceIds.adView);
-        final x0.g_2 adRequest
-                = new x0.g_2.a_2()
-                .g();
-        adView.b(adRequest);
+        final AdRequest adRequest
+                = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
     public void checkOrderStatus() {
@@ -359,7 +363,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
     }
 
     @Override
-    public void openAnalystList() {
+    public void onMemberRefreshed() {
         if (!analystUnlocked && !premiumAnalystUnlocked) {
             return;
         }
@@ -411,7 +415,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
     }
 
     @Override
-    public void bindRow(View rowView, HashMap map, int position) {
+    public void bindItem(View rowView, HashMap map, int position) {
         HorseRowHolder holder = (HorseRowHolder) rowView.getTag();
         if (holder == null) {
             holder = new HorseRowHolder();
@@ -672,17 +676,17 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
     }
 
     @Override
-    public int getRowLayoutId() {
+    public int getItemLayout() {
         return LayoutResourceIds.horse_list_row;
     }
 
     @Override
-    public int getHeaderLayoutId() {
+    public int getContentLayout() {
         return LayoutResourceIds.horse_list_header;
     }
 
     @Override
-    public void onRowAttached(View viewholder, Activity activity, int i, HashMap map) {
+    public void onItemClick(View viewholder, Activity activity, int i, HashMap map) {
     }
 
     @Override
@@ -733,9 +737,9 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        registerListViewProvider(this);
-        registerItemViewBinder(this);
-        registerItemClickListener(this);
+        setConfig(this);
+        setItemBinder(this);
+        setItemClickListener(this);
 
         super.onCreate(savedInstanceState);
         ResourceHolder anotherInfo = (ResourceHolder) getIntent().getSerializableExtra("another");
@@ -745,7 +749,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
 
         ((MainApplication) getApplication()).setCurrentActivity(this);
 
-        registerBetActionListener(this);
+        setListener(this);
 
         TextView horseName = (TextView) findViewById(ViewResourceIds.horseNameView);
         horseName.setText((String) horseInfo.get("horse_name"));
@@ -775,15 +779,15 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         testDeviceIds.add("2D43C4726DAC2476F6816D67D325BE7E");
         testDeviceIds.add("06E6B569424DDC0E6B7BC05198133D32");
         testDeviceIds.add("11BDD132141687E4BDBB757400D27FC9");
-        q_2 requestConfiguration
-                = new q_2.a_2()
-                .b(testDeviceIds)
-                .a();
-        MobileAds.c(requestConfiguration);
+        RequestConfiguration requestConfiguration
+                = new RequestConfiguration.Builder()
+                .setTestDeviceIds(testDeviceIds)
+                .build();
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
-        MobileAds.b(this, new D0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(D0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 loadAd();
             }
         });
@@ -853,10 +857,10 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
                                     try {
                                         String colorUrl = "https://racing.hkjc.com/racing/content/Images/RaceColor/" + atom.get("code") + ".gif";
                                         System.out.println("url = " + colorUrl);
-                                        U.g_2.t(HorseList.this)
-                                                .q(colorUrl)
-                                                .E()
-                                                .k((ImageView) findViewById(ViewResourceIds.horseColor));
+                                        ImageLoaderRequest.with(HorseList.this)
+                                                .load(colorUrl)
+                                                .prepare()
+                                                .into((ImageView) findViewById(ViewResourceIds.horseColor));
                                     } catch (Exception e1) {
                                     }
                                 }

@@ -19,10 +19,16 @@ import app.res.DrawableResourceIds;
 import app.res.ViewResourceIds;
 import app.res.ResourceHolder;
 
-import x0.g_2;
-import x0.l_2;
-import x0.o_2;
-import x0.q_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -37,7 +43,7 @@ import org.json.JSONObject;
  * onCreate registers them before super.onCreate runs.
  */
 public class PopularLostList extends ListBaseActivity implements BetActionListener, ItemClickListener, ItemViewBinder {
-    private S0.a_2 rewardedAd;
+    private RewardedInterstitialAd rewardedAd;
 
     private AdView adView;
 
@@ -92,7 +98,7 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
     public void reloadListView() {
         // Paging goes back to the first page and cached images are cleared, so rows from the
         // previous payout type are not mixed with the new query.
-        currentPage = 1;
+        startPage = 1;
         pageNumber = 0;
         imageCache.clear();
         super.reloadListView();
@@ -117,22 +123,22 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
     // 加载激励广告
     public void loadRewardedAd() {
         String adUnitId = "ca-app-pub-0000000000000000/0000000000"; // 替换为你的激励广告单元ID
-        S0.a_2.c(
+        RewardedInterstitialAd.load(
             this,
             adUnitId,
-            new y0.a_2.a_3().g(),
-            new S0.b_2() {
+            new AdManagerAdRequest.Builder().build(),
+            new RewardedInterstitialAdLoadCallback() {
                 @Override
-                public void a(l_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     // 广告加载失败
-                    System.out.println("RewardedInterstitialAd onAdFailedToLoad " + adError.c());
+                    System.out.println("RewardedInterstitialAd onAdFailedToLoad " + adError.getMessage());
                     // The show step runs only from the success callback, so a failed load never
                     // reaches it.
                     rewardedAd = null;
                 }
 
                 @Override
-                public void b(S0.a_2 ad) {
+                public void onAdLoaded(RewardedInterstitialAd ad) {
                     // 广告加载成功
                     System.out.println("RewardedInterstitialAd onAdLoaded");
                     rewardedAd = ad;
@@ -152,9 +158,9 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        rewardedAd.d(PopularLostList.this, new o_2() {
+                                        rewardedAd.show(PopularLostList.this, new OnUserEarnedRewardListener() {
                                             @Override
-                                            public void a(R0.b_2 rewardItem) {
+                                            public void onUserEarnedReward(RewardItem rewardItem) {
                                                 // 用户完成广告观看
                                             }
                                         });
@@ -170,8 +176,8 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
 
     public void loadBannerAd() {
         adView = findViewById(DrawableResourceIds.g);
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -214,16 +220,16 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getItemLayout() {
         return ViewResourceIds.e0;
     }
 
     @Override
-    public void checkLogin(View row, Activity listBaseActivity, int position, HashMap controlMap) {
+    public void onItemClick(View row, Activity listBaseActivity, int position, HashMap controlMap) {
     }
 
     @Override
-    public int getHeaderLayoutId() {
+    public int getContentLayout() {
         return ViewResourceIds.f0;
     }
 
@@ -319,9 +325,9 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
                 // later scroll events do not start a second load.
                 if (scrollX >= 200 && !adTriggered) {
                     adTriggered = true;
-                    MobileAds.b(PopularLostList.this, new D0.c_2() {
+                    MobileAds.initialize(PopularLostList.this, new OnInitializationCompleteListener() {
                         @Override
-                        public void a(D0.b_2 initializationStatus) {
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {
                             loadRewardedAd();
                         }
                     });
@@ -335,13 +341,13 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
         testDeviceIds.add("2D43C4726DAC2476F6816D67D325BE7E");
         testDeviceIds.add("06E6B569424DDC0E6B7BC05198133D32");
         testDeviceIds.add("11BDD132141687E4BDBB757400D27FC9");
-        q_2 requestConfiguration = new q_2.a_2().b(testDeviceIds).a();
-        MobileAds.c(requestConfiguration);
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
         // The banner is requested only after initialization reports back.
-        MobileAds.b(this, new D0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(D0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 loadBannerAd();
             }
         });

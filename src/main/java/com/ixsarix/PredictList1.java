@@ -18,7 +18,7 @@ import app.res.LayoutResourceIds;
 import app.res.ListViewProvider;
 import app.res.RequestSigner;
 import app.res.ResourceHolder;
-import common.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 import dialog.DialogBase;
 import app.media.JsonResponseHandler;
@@ -48,7 +48,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 	HashMap matchInfo = null;
 
 	@Override
-	public int getLayoutId() {
+	public int getContentLayout() {
 		return LayoutResourceIds.j0;
 	}
 
@@ -58,12 +58,12 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 	}
 
 	@Override
-	public int getItemLayoutId() {
-		return LayoutResourceIds.i0;
+	public int getItemLayout() {
+		return R.layout.i0;
 	}
 
 	@Override
-	public void onItemSelected(View view, Activity activity, int position, HashMap data) {
+	public void onItemClick(View view, Activity activity, int position, HashMap data) {
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 	}
 
 	@Override
-	public void bindListItem(View row, final HashMap data, int position) {
+	public void bindItem(View row, final HashMap data, int position) {
 		ListItemHolder holder = (ListItemHolder) row.getTag();
 		if (holder == null) {
 			holder = new ListItemHolder();
@@ -293,7 +293,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		try {
 			double weight = Double.parseDouble((String) data.get("weight")) * 100;
 			System.out.println("setListItemView weight = " + weight);
-			holder.weightText.setText(BaseActivity.ONE_DECIMAL_FORMAT.format(weight));
+			holder.weightText.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(weight));
 		} catch (Exception e) {
 		}
 
@@ -303,7 +303,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				double weight = Double.parseDouble(textView.getText().toString()) / 100;
 				System.out.println("onEditorAction weight = " + weight);
-				data.put("weight", BaseActivity.FOUR_DECIMAL_FORMAT.format(weight));
+				data.put("weight", CoinBaseActivity.FOUR_DECIMAL_FORMAT.format(weight));
 				return false;
 			}
 		});
@@ -334,7 +334,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 			}
 
 			String key = null;
-			String args = id + name + matchInfo.get("id") + matchName + "-15";
+			String args = id + name + matchInfo.get("id") + matchName + "-10";
 			try {
 				key = RequestSigner.sign(args);
 			} catch (Exception e) {
@@ -428,12 +428,12 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 													" " + getString(StringResourceIds.u0) + ":" + merchantName
 									);
 									if (matchRegion.equals(((TextView) findViewById(ViewResourceIds.w4)).getText())) {
-										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.g);
+										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(R.drawable.g);
 										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.c);
 									}
 									if (matchRegion.equals(((TextView) findViewById(ViewResourceIds.x4)).getText())) {
 										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.c);
-										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.g);
+										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(R.drawable.g);
 									}
 								}
 
@@ -494,13 +494,13 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 									PredictList1.this.matchId = (Integer) idList.get(index);
 									if (((String) regionList.get(index)).equals(((TextView) findViewById(ViewResourceIds.w4)).getText())) {
 										PredictList1.this.matchRegion = (String) regionList.get(index);
-										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.g);
+										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(R.drawable.g);
 										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.c);
 									}
 									if (((String) regionList.get(index)).equals(((TextView) findViewById(ViewResourceIds.x4)).getText())) {
 										PredictList1.this.matchRegion = (String) regionList.get(index);
 										((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.c);
-										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.g);
+										((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(R.drawable.g);
 									}
 
 									refreshMatch(matchId);
@@ -636,7 +636,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 						((TextView) findViewById(ViewResourceIds.S1)).setText(StringResourceIds.z2);
 
 						matchRegion = ((TextView) findViewById(ViewResourceIds.w4)).getText().toString();
-						((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.g);
+						((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(R.drawable.g);
 						((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.c);
 						editMode = 1;
 					} else {
@@ -737,7 +737,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 				@Override
 				public void onClick(View v) {
 					matchRegion = ((TextView) findViewById(ViewResourceIds.w4)).getText().toString();
-					((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.g);
+					((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(R.drawable.g);
 					((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.c);
 				}
 			});
@@ -749,7 +749,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 				public void onClick(View v) {
 					matchRegion = ((TextView) findViewById(ViewResourceIds.x4)).getText().toString();
 					((TextView) findViewById(ViewResourceIds.w4)).setBackgroundResource(DrawableResourceIds.c);
-					((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(DrawableResourceIds.g);
+					((TextView) findViewById(ViewResourceIds.x4)).setBackgroundResource(R.drawable.g);
 				}
 			});
 		}
@@ -764,7 +764,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 	}
 
 	@Override
-	public void onRetry() {
+	public void onMemberRefreshed() {
 		reloadListView();
 	}
 
@@ -784,7 +784,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
@@ -807,7 +807,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
@@ -835,7 +835,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
@@ -870,7 +870,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
@@ -897,7 +897,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
@@ -919,7 +919,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		}
 
 		@Override
-		public String getSubMessage() {
+		public String getTitle() {
 			return "";
 		}
 
