@@ -20,4 +20,8 @@ public abstract class AnimIds {
 	public static int j = R.anim.j;
 	public static int check_on = R.drawable.checkbox_checked;
 	public static int check_off = R.drawable.checkbox_unchecked;
+	public static int fade_in = R.anim.fade_in;
+	public static int fade_out = R.anim.fade_out;
+	public static int slide_in_right = R.anim.slide_in_right;
+	public static int slide_out_left = R.anim.slide_out_left;
 }

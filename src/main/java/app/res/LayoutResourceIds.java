@@ -301,4 +301,9 @@ public abstract class LayoutResourceIds {
 	public static int news_item = R.layout.news_item;
 	public static int news_list = R.layout.news_list;
 	public static int activity_jockey = R.layout.activity_jockey;
+	public static int horse_data_header_row = R.layout.horse_data_header_row;
+	public static int horse_data_list_item = R.layout.horse_data_list_item;
+	public static int horse_list_header = R.layout.horse_list_header;
+	public static int horse_list_row = R.layout.horse_list_row;
+	public static int j0 = R.layout.j0;
 }
