@@ -14,4 +14,8 @@ public abstract class AnimIds {
 	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
 	public static int info_icon = R.drawable.info_icon;
 	public static int race_info_icon = R.drawable.race_info_icon;
+	public static int k = R.anim.k;
+	public static int j = R.anim.j;
+	public static int animation_left_leave = R.anim.animation_left_leave;
+	public static int animation_right_enter = R.anim.animation_right_enter;
 }

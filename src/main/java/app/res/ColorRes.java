@@ -7,4 +7,6 @@ import com.ixsarix.R;
  */
 public abstract class ColorRes {
 	public static int link_text = R.color.link_text;
+	public static int b = R.color.b;
+	public static int e = R.color.e;
 }

@@ -23,4 +23,17 @@ public abstract class StringResourceIds {
 	public static int share_to = R.string.share_to;
 	public static int share_via = R.string.share_via;
 	public static int terms = R.string.terms;
+	public static int title_info = R.string.title_info;
+	public static int contentEmpty = R.string.contentEmpty;
+	public static int checkContentLength = R.string.checkContentLength;
+	public static int textareaError3 = R.string.textareaError3;
+	public static int confirmButton = R.string.confirmButton;
+	public static int select_photo_source = R.string.select_photo_source;
+	public static int update_post_title = R.string.update_post_title;
+	public static int alert_title = R.string.alert_title;
+	public static int content_too_short = R.string.content_too_short;
+	public static int content_too_long = R.string.content_too_long;
+	public static int ok_button = R.string.ok_button;
+	public static int content_empty = R.string.content_empty;
+	public static int pick_picture_title = R.string.pick_picture_title;
 }

@@ -113,4 +113,19 @@ public abstract class ViewResourceIds {
 	public static int reload = R.id.reload;
 	public static int share = R.id.share;
 	public static int title = R.id.title;
+	public static int o = R.layout.o;
+	public static int n = R.layout.n;
+	public static int L = R.layout.l;
+	public static int ask_header = R.layout.ask_header;
+	public static int ask_footer = R.id.ask_footer;
+	public static int article_header = R.layout.article_header;
+	public static int article_footer = R.id.article_footer;
+	public static int button = R.id.button;
+	public static int content = R.id.content;
+	public static int picture = R.id.picture;
+	public static int username = R.id.username;
+	public static int content_text = R.id.content_text;
+	public static int header_title = R.id.header_title;
+	public static int picture_image = R.id.picture_image;
+	public static int update_button = R.id.update_button;
 }

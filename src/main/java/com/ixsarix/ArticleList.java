@@ -15,8 +15,6 @@ import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
 import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
-import res.layout;
-import res.string;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -101,7 +99,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   public void reloadListView() {
     // Paging is reset before the base reload so the request begins at the first page again. Cached
     // images are dropped at the same time.
-    page = 1;
+    startPage = 1;
     start = 0;
     imageCache.clear();
     super.reloadListView();
@@ -142,25 +140,25 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   }
 
   @Override
-  public void bindView(View view, final HashMap map, int position) {
+  public void bindItem(View view, final HashMap map, int position) {
     // Rows are recycled. The holder is built once per view and stored with setTag at the end, so
     // later binds of the same view skip the lookups.
     ArticleViewHolder holder = (ArticleViewHolder) view.getTag();
     if(holder == null) {
       holder = new ArticleViewHolder();
-      holder.nameView = (TextView) view.findViewById(layout.name_text);
-      holder.statusView = (TextView) view.findViewById(layout.status_text);
-      holder.detailView = (TextView) view.findViewById(layout.detail_text);
-      holder.merchantView = (TextView) view.findViewById(layout.merchant_text);
-      holder.departmentView = (TextView) view.findViewById(layout.department_text);
-      holder.taskTypeView = (TextView) view.findViewById(layout.task_type_text);
-      holder.dateView = (TextView) view.findViewById(layout.date_text);
-      holder.remarkView = (TextView) view.findViewById(layout.remark_text);
-      holder.bodyView = view.findViewById(layout.body_view);
-      holder.insertButton = view.findViewById(layout.insert_button);
-      holder.enableButton = view.findViewById(layout.enable_button);
-      holder.addArticleButton = view.findViewById(layout.item_add_article_button);
-      holder.tagView = (TextView) view.findViewById(layout.tag_text);
+      holder.nameView = (TextView) view.findViewById(R.id.name_text);
+      holder.statusView = (TextView) view.findViewById(R.id.status_text);
+      holder.detailView = (TextView) view.findViewById(R.id.detail_text);
+      holder.merchantView = (TextView) view.findViewById(R.id.merchant_text);
+      holder.departmentView = (TextView) view.findViewById(R.id.department_text);
+      holder.taskTypeView = (TextView) view.findViewById(R.id.task_type_text);
+      holder.dateView = (TextView) view.findViewById(R.id.date_text);
+      holder.remarkView = (TextView) view.findViewById(R.id.remark_text);
+      holder.bodyView = view.findViewById(R.id.body_view);
+      holder.insertButton = view.findViewById(R.id.insert_button);
+      holder.enableButton = view.findViewById(R.id.enable_button);
+      holder.addArticleButton = view.findViewById(R.id.item_add_article_button);
+      holder.tagView = (TextView) view.findViewById(R.id.tag_text);
     }
 
     // The row map must hold Integers for id, type, merchant_status, department_type and task_type,
@@ -175,21 +173,21 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
     // Only statuses 0 to 3 have a label. Any other value leaves the text as it was, which on a
     // reused row is the previous row's status.
     if(merchant_status == 0)
-      holder.statusView.setText(getString(string.status0));
+      holder.statusView.setText(getString(R.string.status0));
     else if(merchant_status == 1)
-      holder.statusView.setText(getString(string.status1));
+      holder.statusView.setText(getString(R.string.status1));
     else if(merchant_status == 2)
-      holder.statusView.setText(getString(string.status2));
+      holder.statusView.setText(getString(R.string.status2));
     else if(merchant_status == 3)
-      holder.statusView.setText(getString(string.status3));
+      holder.statusView.setText(getString(R.string.status3));
 
     int department_type = (Integer) map.get("department_type");
     if(department_type == 0)
-      holder.departmentView.setText(getString(string.drafting));
+      holder.departmentView.setText(getString(R.string.drafting));
     else if(department_type == 1)
-      holder.departmentView.setText(getString(string.accounting));
+      holder.departmentView.setText(getString(R.string.accounting));
     else if(department_type == 2)
-      holder.departmentView.setText(getString(string.audit));
+      holder.departmentView.setText(getString(R.string.audit));
 
     int task_type = (Integer) map.get("task_type");
     // Labels are keyed by department and task type joined with an underscore; department 1 with
@@ -211,9 +209,9 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       public void onClick(View p1) {
         try {
           // Inside these listeners "holder" is a ResourceHolder that shadows the row's view
-          // holder. The row goes to PostList as "another" and the customer as "customer", each
+          // holder. The row goes to AskPostList as "another" and the customer as "customer", each
           // wrapped in a one-element list.
-          Intent intent = new Intent(ArticleList.this, PostList.class);
+          Intent intent = new Intent(ArticleList.this, AskPostList.class);
           ResourceHolder holder = new ResourceHolder();
           List list = new ArrayList();
           list.add(map);
@@ -277,22 +275,22 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   }
 
   @Override
-  public int getItemLayoutId() {
-    return layout.listitem2;
+  public int getItemLayout() {
+    return R.layout.listitem2;
   }
 
   @Override
-  public int getHeaderViewId() {
+  public int getContentLayout() {
     return ViewResourceIds.article_header;
   }
 
   @Override
-  public int getFooterViewId() {
+  public int getListViewId() {
     return ViewResourceIds.article_footer;
   }
 
   @Override
-  public void onItemClicked(View target, Activity activity, int position, HashMap map){}
+  public void onItemClick(View target, Activity activity, int position, HashMap map){}
 
   /**
    * The application's current activity is cleared before leaving, so it no longer refers to this
@@ -343,7 +341,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       pageOffsets[i] = i*200;
     }
 
-    View tabView = findViewById(layout.article_tab);
+    View tabView = findViewById(R.id.article_tab);
     if(tabView != null) {
       tabView.setOnClickListener(new View.OnClickListener(){
         @Override
@@ -364,7 +362,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       });
     }
 
-    tabView = findViewById(layout.shared_article_tab);
+    tabView = findViewById(R.id.shared_article_tab);
     if(tabView != null) {
       tabView.setOnClickListener(new View.OnClickListener(){
         @Override
@@ -383,7 +381,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       });
     }
 
-    tabView = findViewById(layout.ask_tab);
+    tabView = findViewById(R.id.ask_tab);
     if(tabView != null) {
       tabView.setOnClickListener(new View.OnClickListener(){
         @Override
@@ -401,7 +399,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       });
     }
 
-    View addButton = findViewById(layout.add_article_button);
+    View addButton = findViewById(R.id.add_article_button);
     if(addButton != null) {
       System.out.println("add_article_butto 000");
       // The click handler is attached only when the button is shown. It passes listType so the
@@ -431,7 +429,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       }
     }
 
-    addButton = findViewById(layout.refresh_button);
+    addButton = findViewById(R.id.refresh_button);
     if(addButton != null) {
       addButton.setOnClickListener(new View.OnClickListener(){
         @Override

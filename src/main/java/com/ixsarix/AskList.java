@@ -15,8 +15,6 @@ import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
 import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
-import res.layout;
-import res.string;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -89,7 +87,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   public void reloadListView() {
     // Paging is reset before the base reload so the request starts at offset 0, and cached images
     // are dropped with it.
-    page = 1;
+    startPage = 1;
     start = 0;
     imageCache.clear();
     super.reloadListView();
@@ -128,25 +126,25 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   }
 
   @Override
-  public void bindView(View view, final HashMap map, int position) {
+  public void bindItem(View view, final HashMap map, int position) {
     // The holder is created once per recycled view and kept through setTag at the end of this
     // method.
     AskViewHolder holder = (AskViewHolder) view.getTag();
     if (holder == null) {
       holder = new AskViewHolder();
-      holder.nameView = (TextView) view.findViewById(layout.name_text);
-      holder.statusView = (TextView) view.findViewById(layout.status_text);
-      holder.detailView = (TextView) view.findViewById(layout.detail_text);
-      holder.merchantView = (TextView) view.findViewById(layout.merchant_text);
-      holder.departmentView = (TextView) view.findViewById(layout.department_text);
-      holder.taskTypeView = (TextView) view.findViewById(layout.task_type_text);
-      holder.dateView = (TextView) view.findViewById(layout.date_text);
-      holder.remarkView = (TextView) view.findViewById(layout.remark_text);
-      holder.bodyView = view.findViewById(layout.body_view);
-      holder.insertButton = view.findViewById(layout.insert_button);
-      holder.enableButton = view.findViewById(layout.enable_button);
-      holder.addArticleButton = view.findViewById(layout.item_add_article_button);
-      holder.tagView = (TextView) view.findViewById(layout.tag_text);
+      holder.nameView = (TextView) view.findViewById(R.id.name_text);
+      holder.statusView = (TextView) view.findViewById(R.id.status_text);
+      holder.detailView = (TextView) view.findViewById(R.id.detail_text);
+      holder.merchantView = (TextView) view.findViewById(R.id.merchant_text);
+      holder.departmentView = (TextView) view.findViewById(R.id.department_text);
+      holder.taskTypeView = (TextView) view.findViewById(R.id.task_type_text);
+      holder.dateView = (TextView) view.findViewById(R.id.date_text);
+      holder.remarkView = (TextView) view.findViewById(R.id.remark_text);
+      holder.bodyView = view.findViewById(R.id.body_view);
+      holder.insertButton = view.findViewById(R.id.insert_button);
+      holder.enableButton = view.findViewById(R.id.enable_button);
+      holder.addArticleButton = view.findViewById(R.id.item_add_article_button);
+      holder.tagView = (TextView) view.findViewById(R.id.tag_text);
     }
 
     // These keys must hold Integers, and create_date must hold a Long. A missing key throws on
@@ -161,21 +159,21 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
     int merchant_status = (Integer) map.get("merchant_status");
     // Statuses outside 0 to 3 leave the text untouched, so a reused row keeps its earlier status.
     if (merchant_status == 0)
-      holder.statusView.setText(getString(string.status0));
+      holder.statusView.setText(getString(R.string.status0));
     else if (merchant_status == 1)
-      holder.statusView.setText(getString(string.status1));
+      holder.statusView.setText(getString(R.string.status1));
     else if (merchant_status == 2)
-      holder.statusView.setText(getString(string.status2));
+      holder.statusView.setText(getString(R.string.status2));
     else if (merchant_status == 3)
-      holder.statusView.setText(getString(string.status3));
+      holder.statusView.setText(getString(R.string.status3));
 
     int department_type = (Integer) map.get("department_type");
     if (department_type == 0)
-      holder.departmentView.setText(getString(string.drafting));
+      holder.departmentView.setText(getString(R.string.drafting));
     else if (department_type == 1)
-      holder.departmentView.setText(getString(string.accounting));
+      holder.departmentView.setText(getString(R.string.accounting));
     else if (department_type == 2)
-      holder.departmentView.setText(getString(string.audit));
+      holder.departmentView.setText(getString(R.string.audit));
 
     int task_type = (Integer) map.get("task_type");
     // The lookup key joins department and task type; for example, department 2 with task 1 gives
@@ -260,22 +258,22 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
   }
 
   @Override
-  public int getItemLayoutId() {
-    return layout.listitem2;
+  public int getItemLayout() {
+    return R.layout.listitem2;
   }
 
   @Override
-  public int getHeaderViewId() {
+  public int getContentLayout() {
     return ViewResourceIds.ask_header;
   }
 
   @Override
-  public int getFooterViewId() {
+  public int getListViewId() {
     return ViewResourceIds.ask_footer;
   }
 
   @Override
-  public void onItemClicked(View target, Activity activity, int position, HashMap map) {
+  public void onItemClick(View target, Activity activity, int position, HashMap map) {
   }
 
   @Override
@@ -323,7 +321,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       pageOffsets[i] = i * 200;
     }
 
-    View tabView = findViewById(layout.article_tab);
+    View tabView = findViewById(R.id.article_tab);
     if (tabView != null) {
       tabView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -342,7 +340,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       });
     }
 
-    tabView = findViewById(layout.ask_tab);
+    tabView = findViewById(R.id.ask_tab);
     if (tabView != null) {
       tabView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -360,7 +358,7 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
       });
     }
 
-    View addButton = findViewById(layout.refresh_button);
+    View addButton = findViewById(R.id.refresh_button);
     if (addButton != null) {
       addButton.setOnClickListener(new View.OnClickListener() {
         @Override

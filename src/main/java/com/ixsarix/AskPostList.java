@@ -20,7 +20,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import app.dialog.DialogBase;
+import dialog.DialogBase;
 
 import app.res.AnimIds;
 import app.res.BetActionListener;
@@ -31,7 +31,6 @@ import app.res.ItemViewBinder;
 import app.res.LayoutResourceIds;
 import app.res.ListViewProvider;
 import app.res.ResourceHolder;
-import app.res.RootListActivity;
 import app.res.ViewResourceIds;
 import app.res.RequestSigner;
 
@@ -51,7 +50,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AskPostList extends RootListActivity implements ListViewProvider, BetActionListener, ItemClickListener, ItemViewBinder
+public class AskPostList extends ListBaseActivity implements ListViewProvider, BetActionListener, ItemClickListener, ItemViewBinder
 {
 	static AskPostList instance;
 	
@@ -77,13 +76,13 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		}
 		
 		@Override
-		public String getMessageText() {
+		public String getMessage() {
 			return AskPostList.this.getString(LayoutResourceIds.K);
 		}
 		
 
 		@Override
-		public String getTitleText() {
+		public String getTitle() {
 			return "";
 		}
 		
@@ -104,12 +103,12 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		}
 		
 		@Override
-		public String getMessageText() {
+		public String getMessage() {
 			return AskPostList.this.getString(LayoutResourceIds.F);
 		}
 		
 		@Override
-		public String getTitleText() {
+		public String getTitle() {
 			return "";
 		}
 		
@@ -132,13 +131,13 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		}
 		
 		@Override
-		public String getMessageText() {
+		public String getMessage() {
 			return AskPostList.this.getString(LayoutResourceIds.l);
 		}
 		
 
 		@Override
-		public String getTitleText() {
+		public String getTitle() {
 			return "";
 		}
 		
@@ -150,7 +149,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	}
 	
 	public void transferCoins(int coinDelta) {
-		HashMap member = getMemberInfo();
+		HashMap member = getMember();
 
 		String memberName = "";
 		int memberId;
@@ -302,7 +301,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	public void checkPurchase() {
 		purchased = false;
 
-		HashMap member = getMemberInfo();
+		HashMap member = getMember();
 
 		String memberName = "";
 		int memberId;
@@ -360,7 +359,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	public void resumePendingAction() {
 		purchased = false;
 
-		HashMap member = getMemberInfo();
+		HashMap member = getMember();
 
 		String memberName = "";
 		int memberId;
@@ -454,7 +453,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	
 	public void loadPosts()
 	{
-		String url = getRequestUrl();
+		String url = getServerUrl();
 
 		System.out.println("url = " + url);
 
@@ -463,7 +462,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 
-					updateList(response);
+					loadListView(response);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -485,7 +484,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		}
 		
 		if (requestCode == 1100) {
-			refreshList();
+			reloadListView();
 		}
 	}
 
@@ -495,12 +494,12 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	}
 
 	@Override
-	public int getHeaderLayoutId() {
+	public int getContentLayout() {
 		return ViewResourceIds.o;
 	}
 
 	@Override
-	public int getItemLayoutId() {
+	public int getItemLayout() {
 		return ViewResourceIds.n;
 	}
 	
@@ -561,7 +560,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
-		HashMap member = getMemberInfo();
+		HashMap member = getMember();
 		
 		// the owner of a post may edit and delete it
 		if (member != null )
@@ -674,7 +673,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		// image posts show the uploaded picture instead of the text
 		if (text.equals("image"))
 		{	
-			Object object = (Object) bitmapCache.get(listData.get("id") + "_image");
+			Object object = (Object) imageCache.get(listData.get("id") + "_image");
 
 			if (object == null)
 			{
@@ -733,7 +732,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 				    	{
 							super.onItemParsed(parsedData);
 							
-							refreshList();
+							reloadListView();
 				    	}
 					});
 				}
@@ -769,7 +768,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	}
 	
 	@Override
-	public void recheckPurchase()
+	public void onMemberRefreshed()
 	{
 		if (purchased)
 		{
@@ -778,7 +777,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	}
 
 	@Override
-	public void checkLogin(View v, Activity activity, int position, HashMap item)
+	public void onItemClick(View v, Activity activity, int position, HashMap item)
 	{
 	}
 	
@@ -796,13 +795,13 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 		
 		System.out.println("PageListActivity:onCreate 000");
 		
-		prepareResources(this);
-		prepareMenus(this);
-		prepareContentView(this);
+		setConfig(this);
+		setItemClickListener(this);
+		setItemBinder(this);
 		
 		super.onCreate(savedInstanceState);
 		
-		bindClickListeners();
+		setupClickListeners();
 		
 		ResourceHolder holder = (ResourceHolder) getIntent().getSerializableExtra("another");
 		
@@ -853,7 +852,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					if (getMemberInfo() != null) {
+					if (getMember() != null) {
 						if (product != null) {
 							
 							Intent intent = new Intent(AskPostList.this, com.ixsarix.InsertPost.class);
@@ -898,7 +897,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					if (getMemberInfo() != null) {
+					if (getMember() != null) {
 						if (product != null) {
 
 							String text = ( (EditText) findViewById(DrawableResourceIds.t0)).getText().toString();
@@ -955,8 +954,8 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 							int merchantId = (Integer) product.get("merchant_id");
 							String merchantName = (String) product.get("merchant_tel_no");
 
-							int userId = (Integer) getMemberInfo().get("id");
-							String userName =  (String) getMemberInfo().get("name");
+							int userId = (Integer) getMember().get("id");
+							String userName =  (String) getMember().get("name");
 
 							String url = "https://www.service.example/forum/CreatePostServlet?type_id=0&" + "customer_id=" + product.get("id") + "&merchant_id=" + merchantId + "&merchant_name=" + merchantName + "&user_id="+  userId + "&user_name=" + userName + "&title=&content=" + content;
 									
@@ -969,7 +968,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 									if ((Integer) parsedData.get("success") == 1) {
 										int id = (Integer) parsedData.get("id");
 										
-										refreshList();
+										reloadListView();
 									}
 								}
 							});
@@ -994,7 +993,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					refreshList();
+					reloadListView();
 				}
 
 				return true;
@@ -1008,7 +1007,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					refreshList();
+					reloadListView();
 				}
 
 				return true;
@@ -1025,7 +1024,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 					
 					pendingAction = 0;
 
-					if (getMemberInfo() != null) {
+					if (getMember() != null) {
 						if (purchased) {
 							new MessageDialog().show();
 						} else {
@@ -1056,7 +1055,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 			}
 		});
 		
-		refreshList();
+		reloadListView();
 		
 		running = true;
 		
@@ -1102,7 +1101,7 @@ public class AskPostList extends RootListActivity implements ListViewProvider, B
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getServerUrl()
 	{
 		String url = "https://www.service.example/forum/SelectPostServlet?customer_id=" + product.get("id");
 		

@@ -744,12 +744,12 @@ public class InsertArticle extends CoinBaseActivity
 			this.captureRequestCode=captureRequestCode;
 		}
 		
-		public String getTitleText()
+		public String getTitle()
 		{
 			return getString(LayoutResourceIds.l0);
 		}
 		
-		public String getMessageText()
+		public String getMessage()
 		{
 			return "";
 		}
@@ -758,7 +758,7 @@ public class InsertArticle extends CoinBaseActivity
 		 * An empty MediaStore row is inserted first so the camera writes its photo into imageUri.
 		 * The onActivityResult branch for code 90 then reads the file back from that row.
 		 */
-		public void takePicture()
+		public void launchCamera()
 		{
 			ContentValues values=new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, "New Picture");
@@ -772,7 +772,7 @@ public class InsertArticle extends CoinBaseActivity
 			startActivityForResult(intent, captureRequestCode);
 		}
 		
-		public void choosePicture()
+		public void launchGallery()
 		{
 			// Picks come from the internal image store, and the chosen row's data path is read in
 			// onActivityResult.

@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 import app.res.AnimIds;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.io.ByteArrayOutputStream;
@@ -250,7 +250,7 @@ public class InsertPost extends CoinBaseActivity {
 											try {
 												Intent i = new Intent(
 														InsertPost.this,
-														PostList.class);
+														AskPostList.class);
 												ResourceHolder holder = new ResourceHolder();
 												List<HashMap<String, Object>> tmpMerchantList = new ArrayList<HashMap<String, Object>>();
 												tmpMerchantList
@@ -277,7 +277,7 @@ public class InsertPost extends CoinBaseActivity {
 									}).start();
 								} else {
 									Intent i = new Intent(
-											InsertPost.this, PostList.class);
+											InsertPost.this, AskPostList.class);
 									ResourceHolder holder = new ResourceHolder();
 									List<HashMap<String, Object>> tmpMerchantList = new ArrayList<HashMap<String, Object>>();
 									tmpMerchantList
@@ -467,7 +467,7 @@ public class InsertPost extends CoinBaseActivity {
 		}
 
 		@Override
-		public void takePhoto() {
+		public void launchCamera() {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, "New Picture");
 			values.put(MediaStore.Images.Media.DESCRIPTION,
@@ -483,7 +483,7 @@ public class InsertPost extends CoinBaseActivity {
 		}
 
 		@Override
-		public void pickFromGallery() {
+		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, this.pickRequestCode);

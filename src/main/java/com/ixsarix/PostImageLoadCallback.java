@@ -24,7 +24,7 @@ class PostImageLoadCallback extends ImageResponseHandler {
 		Bitmap roundedBitmap = MediaHelper.toRoundedBitmap(bitmap);
 		AskPostList listActivity = this.activity;
 		String cacheKey = this.data.get("id") + "_image";
-		listActivity.bitmapCache.put(cacheKey, roundedBitmap);
+		listActivity.imageCache.put(cacheKey, roundedBitmap);
 		this.holder.imageView.setImageBitmap(roundedBitmap);
 		this.holder.imageView.setVisibility(0);
 		this.holder.imageView.setOnTouchListener(new PostImageTouchListener(this));

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.res.ViewResourceIds;
 import app.res.LayoutResourceIds;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ResourceHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -367,7 +367,7 @@ public class UpdatePost extends CoinBaseActivity{
 		}
 
 		@Override
-		public void takePicture() {
+		public void launchCamera() {
 			// Creates an empty MediaStore entry for the camera to write into. Its Uri is kept in
 			// imageUri, because the capture result is read back from there.
 			ContentValues values = new ContentValues();
@@ -383,7 +383,7 @@ public class UpdatePost extends CoinBaseActivity{
 
 		@SuppressLint("InlinedApi")
 		@Override
-		public void pickImage() {
+		public void launchGallery() {
 			// The chosen image returns through onActivityResult with pick_request_code.
 			pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
             UpdatePost.this.startActivityForResult(pickIntent, pick_request_code);
