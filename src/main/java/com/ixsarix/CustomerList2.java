@@ -252,7 +252,7 @@ public class CustomerList2 extends ListBaseActivity implements BetActionListener
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(CustomerList2.this, PostList.class);
+                    Intent intent = new Intent(CustomerList2.this, AskPostList.class);
 
                     ResourceHolder holder = new ResourceHolder();
 

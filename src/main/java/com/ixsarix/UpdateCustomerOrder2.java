@@ -522,7 +522,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         if(layout12_linear!=null) {
             layout12_linear.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(UpdateCustomerOrder2.this, PostList.class);
+                    Intent intent = new Intent(UpdateCustomerOrder2.this, AskPostList.class);
 
                     ResourceHolder rh = new ResourceHolder();
                     List list = new ArrayList();
