@@ -180,8 +180,8 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 				// keep the defaults when the department type is missing
 			}
 
-			// the request is signed over member, match and the fixed amount
-			String data = userId + memberName + product.get("id") + matchName + "-10";
+			// the request is signed over member, match and the amount sent
+			String data = userId + memberName + product.get("id") + matchName + coinDelta;
 			String key = "";
 			try {
 				key = RequestSigner.sign(data);
