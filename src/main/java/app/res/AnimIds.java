@@ -24,4 +24,6 @@ public abstract class AnimIds {
 	public static int fade_out = R.anim.fade_out;
 	public static int slide_in_right = R.anim.slide_in_right;
 	public static int slide_out_left = R.anim.slide_out_left;
+	public static int animation_left_leave = R.anim.animation_left_leave;
+	public static int animation_right_enter = R.anim.animation_right_enter;
 }

@@ -232,4 +232,19 @@ public abstract class ViewResourceIds {
 	public static int w4 = R.id.w4;
 	public static int x4 = R.id.x4;
 	public static int y1 = R.id.y1;
+	public static int o = R.layout.o;
+	public static int n = R.layout.n;
+	public static int L = R.layout.l;
+	public static int ask_header = R.layout.ask_header;
+	public static int ask_footer = R.id.ask_footer;
+	public static int article_header = R.layout.article_header;
+	public static int article_footer = R.id.article_footer;
+	public static int button = R.id.button;
+	public static int content = R.id.content;
+	public static int picture = R.id.picture;
+	public static int username = R.id.username;
+	public static int content_text = R.id.content_text;
+	public static int header_title = R.id.header_title;
+	public static int picture_image = R.id.picture_image;
+	public static int update_button = R.id.update_button;
 }
