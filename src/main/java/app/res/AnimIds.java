@@ -14,4 +14,12 @@ public abstract class AnimIds {
 	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
 	public static int info_icon = R.drawable.info_icon;
 	public static int race_info_icon = R.drawable.race_info_icon;
+	public static int enterAnim = R.anim.enter;
+	public static int enter_anim = R.anim.enter;
+	public static int exitAnim = R.anim.exit;
+	public static int exit_anim = R.anim.exit;
+	public static int slide_in_right = R.anim.enter;
+	public static int slide_out_left = R.anim.exit;
+	public static int transition_enter = R.anim.enter;
+	public static int transition_exit = R.anim.exit;
 }

@@ -7,4 +7,5 @@ import com.ixsarix.R;
  */
 public abstract class ColorRes {
 	public static int link_text = R.color.link_text;
+	public static int link_text_color = R.color.link_text;
 }

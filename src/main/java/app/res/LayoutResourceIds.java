@@ -255,4 +255,23 @@ public abstract class LayoutResourceIds {
 	public static int notLoggedIn = R.string.not_logged_in;
 	public static int shareSubject = R.string.share_subject;
 	public static int shareTitle = R.string.share_title;
+	public static int A1 = R.string.A1;
+	public static int B1 = R.string.B1;
+	public static int CustomerOrderNotificationService_order = R.string.CustomerOrderNotificationService_order;
+	public static int G1 = R.string.G1;
+	public static int H1 = R.string.H1;
+	public static int I1 = R.string.I1;
+	public static int J1 = R.string.J1;
+	public static int Q0 = R.string.Q0;
+	public static int activity_customer_order_2 = R.layout.activity_customer_order_2;
+	public static int activity_header_customer = R.layout.activity_header_customer;
+	public static int activity_header_customer2 = R.layout.activity_header_customer2;
+	public static int activity_list_customer2_empty = R.id.activity_list_customer2_empty;
+	public static int activity_list_customer_empty = R.id.activity_list_customer_empty;
+	public static int customerFileTitle = R.string.customerFileTitle;
+	public static int customerLabel = R.string.customerLabel;
+	public static int customer_order = R.layout.customer_order;
+	public static int fromLabel = R.string.fromLabel;
+	public static int thirdPartyLabel = R.string.thirdPartyLabel;
+	public static int toLabel = R.string.toLabel;
 }

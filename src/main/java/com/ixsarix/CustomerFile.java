@@ -211,7 +211,7 @@ public class CustomerFile extends CoinBaseActivity {
 
                             System.out.println("CustomerFile 003 url_path = " + url_path);
                             HttpPost post = new HttpPost(url_path);
-                            if(fileType != 3)
+                            if(fileType == 0)
                                 post.setHeader("Content-Type", "application/pdf");
                             else
                             {

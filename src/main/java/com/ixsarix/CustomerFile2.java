@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.R;
 import app.res.ResourceHolder;
 
 import app.media.MediaHelper;

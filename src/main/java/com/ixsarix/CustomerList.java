@@ -21,7 +21,7 @@ import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
-import app.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
     }
 
     @Override
-    public void bindItemView(View convertView, final HashMap item, final int position) {
+    public void bindItem(View convertView, final HashMap item, final int position) {
         ItemHolder holder = (ItemHolder)convertView.getTag();
 
         if(holder == null) {
@@ -215,21 +215,21 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getItemLayout() {
         return ViewResourceIds.service_list_row_active;
     }
 
 	@Override
-	public int getHeaderLayoutId() {
+	public int getContentLayout() {
 		return LayoutResourceIds.activity_header_customer;
 	}
 
     @Override
-    public void onItemViewCreated(View view, Activity activity, int index, HashMap data) {
+    public void onItemClick(View view, Activity activity, int index, HashMap data) {
     }
 
 	@Override
-	public int getEmptyLayoutId() {
+	public int getListViewId() {
 		return LayoutResourceIds.activity_list_customer_empty;
 	}
 

@@ -13,7 +13,7 @@ import app.res.ItemClickListener;
 import app.res.ItemViewBinder;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
-import app.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.text.SimpleDateFormat;
@@ -122,7 +122,7 @@ public class CustomerList2 extends ListBaseActivity implements BetActionListener
     }
 
     @Override
-    public void bindItemView(View convertView, final HashMap item, int position) {
+    public void bindItem(View convertView, final HashMap item, int position) {
         ItemHolder holder = (ItemHolder)convertView.getTag();
 
         if(holder == null) {
@@ -252,7 +252,7 @@ public class CustomerList2 extends ListBaseActivity implements BetActionListener
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(CustomerList2.this, PostList.class);
+                    Intent intent = new Intent(CustomerList2.this, AskPostList.class);
 
                     ResourceHolder holder = new ResourceHolder();
 
@@ -317,21 +317,21 @@ public class CustomerList2 extends ListBaseActivity implements BetActionListener
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getItemLayout() {
         return ViewResourceIds.service_list_row_active;
     }
 
     @Override
-    public void onItemViewCreated(View view, Activity activity, int index, HashMap data) {
+    public void onItemClick(View view, Activity activity, int index, HashMap data) {
     }
 
 	@Override
-	public int getHeaderLayoutId() {
+	public int getContentLayout() {
 		return LayoutResourceIds.activity_header_customer2;
 	}
 
 	@Override
-	public int getEmptyLayoutId() {
+	public int getListViewId() {
 		return LayoutResourceIds.activity_list_customer2_empty;
 	}
 

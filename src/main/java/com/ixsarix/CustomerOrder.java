@@ -25,7 +25,7 @@ import app.res.ColorRes;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
 import app.res.ShareDetailActivity;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.text.SimpleDateFormat;
@@ -521,7 +521,7 @@ public class CustomerOrder extends CoinBaseActivity {
             recentCustomerListView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final Intent intent2 = new Intent(CustomerOrder.this, PostList.class);
+                    final Intent intent2 = new Intent(CustomerOrder.this, AskPostList.class);
 
                     final ResourceHolder holder = new ResourceHolder();
                     final List<HashMap> o = new ArrayList<HashMap>();

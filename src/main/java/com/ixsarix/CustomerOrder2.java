@@ -26,7 +26,7 @@ import app.res.AnimIds;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
 import app.res.ShareDetailActivity;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.text.SimpleDateFormat;
@@ -571,7 +571,7 @@ class CustomerOrder2 extends CoinBaseActivity {
                     // Both maps are wrapped as one-element lists in ResourceHolder extras, the
                     // same shape this activity reads. customerData may be null, giving a list
                     // holding null.
-                    Intent nextIntent = new Intent(CustomerOrder2.this, PostList.class);
+                    Intent nextIntent = new Intent(CustomerOrder2.this, AskPostList.class);
                     ResourceHolder holder = new ResourceHolder();
                     List	list = new ArrayList<>();
                     list.add(orderData);

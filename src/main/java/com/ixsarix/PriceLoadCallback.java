@@ -26,13 +26,13 @@ class PriceLoadCallback extends JsonResponseHandler {
     }
 
     @Override
-    public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-        super.onRequestFailed(statusCode, headers, ex, obj);
+    public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+        super.onFailure(statusCode, headers, ex, obj);
     }
 
     @Override
-    public void onRequestSucceeded(int statusCode, Header[] headers, JSONObject obj) {
-        super.onRequestSucceeded(statusCode, headers, obj);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+        super.onSuccess(statusCode, headers, obj);
 
         System.out.println("success 000");
     }

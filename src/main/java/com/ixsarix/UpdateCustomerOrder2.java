@@ -22,7 +22,6 @@ import dialog.DialogBase;
 import app.media.AppUtils;
 import app.media.JsonResponseHandler;
 import app.media.MediaHelper;
-import res.R;
 import app.res.ResourceHolder;
 import app.res.ShareDetailActivity;
 
@@ -255,8 +254,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                         }
 
                         @Override
-                        public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                            super.onRequestFailed(statusCode, headers, ex, obj);
+                        public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                            super.onFailure(statusCode, headers, ex, obj);
 
                             UpdateCustomerOrder2.this.busy = false;
                         }
@@ -288,8 +287,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                             }
 
                             @Override
-                            public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                                super.onRequestFailed(statusCode, headers, ex, obj);
+                            public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                                super.onFailure(statusCode, headers, ex, obj);
 
                                 UpdateCustomerOrder2.this.busy = false;
                             }
@@ -321,8 +320,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                         }
 
                         @Override
-                        public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                            super.onRequestFailed(statusCode, headers, ex, obj);
+                        public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                            super.onFailure(statusCode, headers, ex, obj);
 
                             UpdateCustomerOrder2.this.busy = false;
                         }
@@ -354,8 +353,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                         }
 
                         @Override
-                        public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                            super.onRequestFailed(statusCode, headers, ex, obj);
+                        public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                            super.onFailure(statusCode, headers, ex, obj);
 
                             UpdateCustomerOrder2.this.busy = false;
                         }
@@ -522,7 +521,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         if(layout12_linear!=null) {
             layout12_linear.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(UpdateCustomerOrder2.this, PostList.class);
+                    Intent intent = new Intent(UpdateCustomerOrder2.this, AskPostList.class);
 
                     ResourceHolder rh = new ResourceHolder();
                     List list = new ArrayList();
@@ -815,7 +814,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
         MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
             @Override
-            public void onRequestSucceeded(int statusCode, Header[] headers, final JSONObject obj) {
+            public void onSuccess(int statusCode, Header[] headers, final JSONObject obj) {
                 UpdateCustomerOrder2.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -1310,8 +1309,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                 }
 
                 @Override
-                public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                    super.onRequestFailed(statusCode, headers, ex, obj);
+                public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                    super.onFailure(statusCode, headers, ex, obj);
 
                     UpdateCustomerOrder2.this.busy = false;
                 }
@@ -1375,8 +1374,8 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                 }
 
                 @Override
-                public void onRequestFailed(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
-                    super.onRequestFailed(statusCode, headers, ex, obj);
+                public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONArray obj) {
+                    super.onFailure(statusCode, headers, ex, obj);
 
                     UpdateCustomerOrder2.this.busy = false;
                 }
