@@ -1,0 +1,59 @@
+package com.ixsarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.media.MediaHelper;
+import app.res.ResourceHolder;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CustomerListTest extends CustomerTest {
+
+	static ListView list(CustomerList a) {
+		ListView lv = a.findViewById(R.id.activity_list_customer_empty);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	@Test
+	public void listsCustomersWithThumbnailsAndRowOpensEntries() {
+		CustomerList a = Robolectric.buildActivity(CustomerList.class).setup().get();
+		ListView lv = list(a);
+		assertEquals(3, lv.getAdapter().getCount());
+		android.view.View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Kowloon Taxi Club", ((android.widget.TextView) row.findViewById(R.id.label_name)).getText().toString());
+		assertEquals("Call taxi", ((android.widget.TextView) row.findViewById(R.id.label_service_type)).getText().toString());
+		waitFor(() -> a.imageCache.get("1") != null);
+		row.performClick();
+		Intent next = nextStarted(a);
+		assertEquals(CustomerList2.class.getName(), next.getComponent().getClassName());
+		HashMap customer = (HashMap) ((List) ((ResourceHolder) next.getSerializableExtra("another")).value).get(0);
+		assertEquals(1, customer.get("id"));
+		lv.getAdapter().getView(2, null, lv).performClick();
+		assertEquals(ArticleList.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void filterSavesKeyAndRegionAndTheListUsesTheKey() {
+		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class).setup().get();
+		((EditText) f.findViewById(R.id.et_known)).setText("Harbour");
+		((EditText) f.findViewById(R.id.to_region)).setText("Kowloon");
+		click(f, R.id.known);
+		assertEquals(CustomerList.class.getName(), nextStarted(f).getComponent().getClassName());
+		assertEquals("Kowloon", MediaHelper.loadObjectPreference(f, "customer_filter", "to_region", String.class));
+		ListView lv = list(Robolectric.buildActivity(CustomerList.class).setup().get());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Harbour Payments", ((HashMap) lv.getAdapter().getItem(0)).get("name"));
+		click(f, R.id.remove_0);
+		assertEquals(null, MediaHelper.loadObjectPreference(f, "customer_filter", "key", String.class));
+	}
+}
