@@ -26,4 +26,10 @@ public abstract class AnimIds {
 	public static int slide_out_left = R.anim.slide_out_left;
 	public static int animation_left_leave = R.anim.animation_left_leave;
 	public static int animation_right_enter = R.anim.animation_right_enter;
+	public static int enterAnim = R.anim.enter;
+	public static int enter_anim = R.anim.enter;
+	public static int exitAnim = R.anim.exit;
+	public static int exit_anim = R.anim.exit;
+	public static int transition_enter = R.anim.enter;
+	public static int transition_exit = R.anim.exit;
 }

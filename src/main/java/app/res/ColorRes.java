@@ -10,4 +10,5 @@ public abstract class ColorRes {
 	public static int link = R.color.link;
 	public static int b = R.color.b;
 	public static int e = R.color.e;
+	public static int link_text_color = R.color.link_text;
 }

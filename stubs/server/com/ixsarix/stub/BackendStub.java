@@ -34,6 +34,7 @@ public class BackendStub {
         AccountHandlers.register();
         RaceHandlers.register();
         PostHandlers.register();
+        CustomerHandlers.register();
     }
 
     /** Registers a handler under a servlet/file name, or under ".ext" for every name ending so. */
