@@ -14,4 +14,16 @@ public abstract class AnimIds {
 	public static int checkbox_unchecked = R.drawable.checkbox_unchecked;
 	public static int info_icon = R.drawable.info_icon;
 	public static int race_info_icon = R.drawable.race_info_icon;
+	public static int enter_anim = R.anim.enter_anim;
+	public static int exit_anim = R.anim.exit_anim;
+	public static int j = R.anim.j;
+	public static int k = R.anim.k;
+	public static int back_enter = R.anim.back_enter;
+	public static int back_exit = R.anim.back_exit;
+	public static int slide_right_in = R.anim.slide_right_in;
+	public static int slide_right_out = R.anim.slide_right_out;
+	public static int alipay_qr = R.drawable.alipay_qr;
+	public static int wechat_qr = R.drawable.wechat_qr;
+	public static int payme_qr = R.drawable.payme_qr;
+	public static int m = R.drawable.m;
 }

@@ -255,4 +255,23 @@ public abstract class LayoutResourceIds {
 	public static int notLoggedIn = R.string.not_logged_in;
 	public static int shareSubject = R.string.share_subject;
 	public static int shareTitle = R.string.share_title;
+	public static int order_item = R.layout.order_item;
+	public static int order_list = R.layout.order_list;
+	public static int order_search_layout = R.layout.order_search_layout;
+	public static int activity_wxpay_entry = R.layout.activity_wxpay_entry;
+	public static int order_statistics_title = R.string.order_statistics_title;
+	public static int order_statistics_search_title = R.string.order_statistics_search_title;
+	public static int payment_list_title = R.string.payment_list_title;
+	public static int k0 = R.string.k0;
+	public static int m0 = R.string.m0;
+	public static int n0 = R.string.n0;
+	public static int alipay_dialog_message = R.string.alipay_dialog_message;
+	public static int payme_dialog_message = R.string.payme_dialog_message;
+	public static int wechat_dialog_message = R.string.wechat_dialog_message;
+	public static int alipay_label = R.string.alipay_label;
+	public static int payme_label = R.string.payme_label;
+	public static int wechat_label = R.string.wechat_label;
+	public static int payment_title = R.string.payment_title;
+	public static int q2 = R.string.q2;
+	public static int r = R.string.r;
 }

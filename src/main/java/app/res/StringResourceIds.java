@@ -23,4 +23,18 @@ public abstract class StringResourceIds {
 	public static int share_to = R.string.share_to;
 	public static int share_via = R.string.share_via;
 	public static int terms = R.string.terms;
+	public static int coinSuffix = R.string.coinSuffix;
+	public static int earnedPrefix = R.string.earnedPrefix;
+	public static int friendsTab = R.string.friendsTab;
+	public static int myOrdersTab = R.string.myOrdersTab;
+	public static int orderTitle = R.string.orderTitle;
+	public static int refreshLabel = R.string.refreshLabel;
+	public static int spentPrefix = R.string.spentPrefix;
+	public static int searchTitle = R.string.searchTitle;
+	public static int buy_coin = R.string.buy_coin;
+	public static int coins = R.string.coins;
+	public static int money_unit = R.string.money_unit;
+	public static int purchase_fail = R.string.purchase_fail;
+	public static int purchase_success = R.string.purchase_success;
+	public static int recharge2 = R.string.recharge2;
 }

@@ -104,7 +104,7 @@ public class ChinaPayment extends CoinBaseActivity {
 
 		// Opens the payment app that matches the selected payment type.
 		@Override
-		public void ok() {
+		public void onConfirm() {
 			if (paymentType == 0) {
 				openAlipay(ChinaPayment.this);
 			} else if (paymentType == 1) {

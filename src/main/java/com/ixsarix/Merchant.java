@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import res.R;
+import com.ixsarix.R;
 
 import app.media.ImageResponseHandler;
 import app.media.JsonResponseHandler;

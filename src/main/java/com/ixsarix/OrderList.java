@@ -13,6 +13,8 @@ import app.res.AnimIds;
 import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 import app.res.LayoutResourceIds;
+import app.res.DrawableResourceIds;
+import app.media.MediaHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,6 +48,10 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 		// This filters by userId. If the member lookup in onCreate failed, the request goes out as
 		// search_user_id=-1.
 		String searchParams = "search_user_id=" + userId + "&";
+		for (String key : new String[] {"search_start_date", "search_end_date", "search_key"}) {
+			String value = (String) MediaHelper.loadObjectPreference(this, "OrderList", key, String.class);
+			if (value != null && !"".equals(value)) searchParams += key + "=" + value + "&";
+		}
 		
 		String url = "https://www.service.example/app/SelectOrderListServlet?member_type=1&device_type=0&" + searchParams;
 		
@@ -90,7 +96,7 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 	}
 	
 	@Override
-	public int getLayoutId() {
+	public int getContentLayout() {
 		return LayoutResourceIds.order_list;
 	}
 
@@ -150,7 +156,7 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 	
 
 	@Override
-	public int getItemLayoutId() {
+	public int getItemLayout() {
 		return LayoutResourceIds.order_item;
 	}
 
@@ -281,6 +287,16 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 			public void onClick(View v) {
 				// A refresh resets paging and the image cache, the same as a resume.
 				reloadListView();
+			}
+		});
+        findViewById(DrawableResourceIds.action_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(OrderList.this, OrderSearch.class));
+			}
+		});
+        findViewById(DrawableResourceIds.statistics_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(OrderList.this, OrderStatistics.class));
 			}
 		});
 	}

@@ -67,7 +67,7 @@ public class OrderStatistics extends CoinBaseActivity  {
 		MediaHelper.sendRequest(url, new JsonResponseHandler("data")
 		{
 		    @Override
-		    public void onResponse(int statusCode, Header[] headers, final JSONObject response)
+		    public void onSuccess(int statusCode, Header[] headers, final JSONObject response)
 		    {
 		    	
 		    	// View updates are posted with runOnUiThread so they run on the UI thread
@@ -159,16 +159,16 @@ public class OrderStatistics extends CoinBaseActivity  {
 								}
 								
 								// whole days between start and end
-								int diff_days = (int)(Math.ceil(end_time - start_time)/86400000);
+								int diff_days = (int)Math.ceil((end_time - start_time)/86400000.0);
 								
 								double aver_order = 0;
 								double aver_price = 0;
 								double aver_merchant_profit = 0;
 								double aver_road_distance = 0;
 								
-								// Averages and the day count are only written when the range spans
-								// at least one full day. A range of 86,399,000 ms gives 0, and
-								// those views keep their previous text.
+								// Averages and the day count are only written for a range longer
+								// than zero; a part day counts as a whole one, so 86,399,000 ms
+								// gives 1.
 								if (diff_days > 0)
 								{
 									((TextView)findViewById(DrawableResourceIds.days_text)).setText(diff_days + "");

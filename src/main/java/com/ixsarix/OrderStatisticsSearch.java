@@ -205,6 +205,7 @@ public class OrderStatisticsSearch extends CoinBaseActivity  {
 					public void onClick(View view)
 					{
 						MediaHelper.removePreference(OrderStatisticsSearch.this, "OrderStatistics", "search_start_date");
+						startDate = null;
 						((TextView)findViewById(DrawableResourceIds.start_date_text)).setText("");
 					}
 		    });
@@ -219,6 +220,7 @@ public class OrderStatisticsSearch extends CoinBaseActivity  {
 					public void onClick(View view)
 					{
 						MediaHelper.removePreference(OrderStatisticsSearch.this, "OrderStatistics", "search_end_date");
+						endDate = null;
 						((TextView)findViewById(DrawableResourceIds.end_date_text)).setText("");
 					}
 		    });

@@ -39,12 +39,12 @@ public class PaymentList extends ListBaseActivity implements BetActionListener, 
     long lastLoadTime = System.currentTimeMillis() - 3600000;
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayout() {
         return ViewResourceIds.payment_list;
     }
 
     @Override
-    public int getRowLayoutId() {
+    public int getItemLayout() {
         return ViewResourceIds.payment_list_item;
     }
 
@@ -80,7 +80,7 @@ public class PaymentList extends ListBaseActivity implements BetActionListener, 
     }
 
     @Override
-    public void bindItemView(View rowView, HashMap record, int index) {
+    public void bindItem(View rowView, HashMap record, int index) {
 
 
         // A row view gets one holder. It is created on first bind and reused through the view tag.

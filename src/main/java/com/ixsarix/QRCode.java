@@ -29,7 +29,7 @@ import app.res.AnimIds;
 import app.res.RequestSigner;
 import app.media.AppUtils;
 import app.media.MediaHelper;
-import app.dialog.DialogBase;
+import dialog.DialogBase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,8 +51,8 @@ public class QRCode extends CoinBaseActivity {
     private void requestStoragePermissions() {
         // The request is made only when both permissions are denied. Request code 200 is matched
         // in onRequestPermissionsResult.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -224,7 +224,7 @@ public class QRCode extends CoinBaseActivity {
         canvas.drawBitmap(bg, (this.bitmap.getWidth() - bg.getWidth()) / 2, (this.bitmap.getHeight() - bg.getHeight()) / 2, null);
 
 
-        d2.b_2 qrCodeWriter = new d2.b_2();
+        com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
         String countryCode = null;
         try {
             // A missing member or country code leaves countryCode null, which selects the default
@@ -240,22 +240,22 @@ public class QRCode extends CoinBaseActivity {
                     qrContent = "https://www.racing-stats.example/login.jsp?lang=zh-CN&parent=" + name;
                 }
 
-                Map<Q1.c_2, Integer> hints = new HashMap<>(3);
+                Map<com.google.zxing.EncodeHintType, Integer> hints = new HashMap<>(3);
                 // There is no quiet zone in the matrix; the white square's padding supplies the
                 // border instead.
-                hints.put(Q1.c_2.MARGIN, 0);  // 边距为0
+                hints.put(com.google.zxing.EncodeHintType.MARGIN, 0);  // 边距为0
 
-                T1.b_2 bitMatrix = qrCodeWriter.a(qrContent, Q1.a_2.QR_CODE, 512, 512, hints);
+                com.google.zxing.common.BitMatrix bitMatrix = qrCodeWriter.encode(qrContent, com.google.zxing.BarcodeFormat.QR_CODE, 512, 512, hints);
 
                 // The pixel loop uses the matrix's own dimensions rather than the requested 512.
-                int qrWidth = bitMatrix.f();
-                int qrHeight = bitMatrix.e();
+                int qrWidth = bitMatrix.getWidth();
+                int qrHeight = bitMatrix.getHeight();
                 // RGB_565 is enough here because every pixel is opaque black or white.
                 Bitmap qrBitmap = Bitmap.createBitmap(qrWidth, qrHeight, Bitmap.Config.RGB_565);
 
                 for (int x = 0; x < qrWidth; x++) {
                     for (int y = 0; y < qrHeight; y++) {
-                        qrBitmap.setPixel(x, y, bitMatrix.d(x, y) ? Color.BLACK : Color.WHITE);
+                        qrBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
 
@@ -285,7 +285,7 @@ public class QRCode extends CoinBaseActivity {
                 // 绘制二维码到目标 Bitmap 上，考虑到一些边距
                 canvas.drawBitmap(qrBitmap, xx + padding, yy + padding, null);
 
-        } catch (Q1.i_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             // On an encoding failure, the image is shown without the white square or QR code.
             e.printStackTrace();
         }

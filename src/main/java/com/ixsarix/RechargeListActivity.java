@@ -41,7 +41,7 @@ public class RechargeListActivity extends ListBaseActivity implements BetActionL
 
     @Override
     public void reloadListView() {
-        currentPage = 1;
+        startPage = 1;
         pageNumber = 0;
         imageCache.clear();
         // super.reloadListView is not called; updateListView fills the rows locally.
@@ -163,12 +163,12 @@ public class RechargeListActivity extends ListBaseActivity implements BetActionL
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getItemLayout() {
         return ViewResourceIds.l0;
     }
 
     @Override
-    public void checkLogin(View row, Activity listBaseActivity, int position, HashMap controlMap) {
+    public void onItemClick(View row, Activity listBaseActivity, int position, HashMap controlMap) {
         // A missing member opens Login with request code 9999 and clears activities above it.
         if (getMember() == null) {
             Intent intent = new Intent(RechargeListActivity.this, Login.class);
@@ -179,7 +179,7 @@ public class RechargeListActivity extends ListBaseActivity implements BetActionL
     }
 
     @Override
-    public int getHeaderLayoutId() {
+    public int getContentLayout() {
         return ViewResourceIds.m0;
     }
 

@@ -18,7 +18,7 @@ import app.res.AnimIds;
 import app.res.LayoutResourceIds;
 import app.res.ListViewProvider;
 import app.res.ResourceHolder;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import dialog.DialogBase;
@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-import util.HttpHelper;
+import app.media.MediaHelper;
 import app.media.JsonResponseHandler;
 
 import org.apache.http.Header;
@@ -67,7 +67,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 				+ "&price=" + orderInfo.get("price") + "&coin=" + orderInfo.get("coin");
 
 		System.out.println("url = " + url);
-		HttpHelper.sendRequest(url, new JsonResponseHandler("data") {
+		MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject json) {
@@ -79,7 +79,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 
 						try {
 
-							List list = HttpHelper.jsonList(json, "data");
+							List list = MediaHelper.parseJsonList(json, "data");
 							if (!list.isEmpty()) {
 
 								HashMap data = (HashMap) list.get(0);
@@ -142,7 +142,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 				+ "&price=" + orderInfo.get("price") + "&coin=" + orderInfo.get("coin");
 
 		System.out.println("url = " + url);
-		HttpHelper.sendRequest(url, new JsonResponseHandler("data") {
+		MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject json) {
@@ -154,7 +154,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 
 						try {
 
-							List list = HttpHelper.jsonList(json, "data");
+							List list = MediaHelper.parseJsonList(json, "data");
 							if (!list.isEmpty()) {
 
 								HashMap data = (HashMap) list.get(0);
@@ -212,7 +212,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 		String url = "https://www.store.example/shop/SelectOrderServlet?member_type=1&id=" + customerId;
 
 		System.out.println("url = " + url);
-		HttpHelper.sendRequest(url, new JsonResponseHandler("data") {
+		MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject json) {
@@ -224,7 +224,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 
 						try {
 
-							List list = HttpHelper.jsonList(json, "data");
+							List list = MediaHelper.parseJsonList(json, "data");
 							if (!list.isEmpty()) {
 
 								HashMap data = (HashMap) list.get(0);
@@ -263,7 +263,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 	}
 
 	@Override
-	public void onBackClicked() {
+	public void onMemberRefreshed() {
 		
 		setResult(RESULT_OK, new Intent());
 		finish();
@@ -314,7 +314,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 		}
 
 		@Override
-		public String getDetail() {
+		public String getTitle() {
 
 			return "";
 		}
@@ -344,7 +344,7 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 		}
 
 		@Override
-		public String getDetail() {
+		public String getTitle() {
 
 			return "";
 		}
