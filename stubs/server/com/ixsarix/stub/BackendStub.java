@@ -31,6 +31,7 @@ public class BackendStub {
 
     static {
         CommonHandlers.register();
+        OrderHandlers.register();
     }
 
     /** Registers a handler under a servlet/file name, or under ".ext" for every name ending so. */
