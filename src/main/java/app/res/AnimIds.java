@@ -32,4 +32,12 @@ public abstract class AnimIds {
 	public static int exit_anim = R.anim.exit;
 	public static int transition_enter = R.anim.enter;
 	public static int transition_exit = R.anim.exit;
+	public static int back_enter = R.anim.back_enter;
+	public static int back_exit = R.anim.back_exit;
+	public static int slide_right_in = R.anim.slide_right_in;
+	public static int slide_right_out = R.anim.slide_right_out;
+	public static int alipay_qr = R.drawable.alipay_qr;
+	public static int wechat_qr = R.drawable.wechat_qr;
+	public static int payme_qr = R.drawable.payme_qr;
+	public static int m = R.drawable.m;
 }

@@ -35,6 +35,7 @@ public class BackendStub {
         RaceHandlers.register();
         PostHandlers.register();
         CustomerHandlers.register();
+        OrderHandlers.register();
     }
 
     /** Registers a handler under a servlet/file name, or under ".ext" for every name ending so. */
