@@ -77,7 +77,7 @@ public abstract class AppTest {
 	}
 
 	/** The message (or else the title) of the dialog shown last. */
-	protected static String lastDialogText() {
+	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView message = (TextView) dialog.findViewById(R.id.dialog_message);
 		return message.getText().length() > 0 ? message.getText().toString() : ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();

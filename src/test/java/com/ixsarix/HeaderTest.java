@@ -52,7 +52,7 @@ public class HeaderTest extends AppTest {
 	public void noNetworkDialogClosesTheScreen() {
 		shadowOf((ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainList main = Robolectric.buildActivity(MainList.class).setup().get();
-		assertEquals(context.getString(R.string.no_network_message), lastDialogText());
+		assertEquals(context.getString(R.string.no_network_message), dialogText());
 		clickDialog(R.id.dialog_confirm);
 		assertTrue(main.isFinishing());
 	}

@@ -41,10 +41,10 @@ public class LoginTest extends AppTest {
 	public void memberLogsInWithTheSmsCode() {
 		Login login = fill("852", "91234567", true);
 		sendCode(login);
-		assertEquals(context.getString(R.string.verification_code_sent), lastDialogText());
+		assertEquals(context.getString(R.string.verification_code_sent), dialogText());
 		((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.verification_code)).setText(CommonHandlers.lastCode("91234567"));
 		clickDialog(R.id.dialog_confirm);
-		waitFor(() -> context.getString(R.string.login_success).equals(lastDialogText()));
+		waitFor(() -> context.getString(R.string.login_success).equals(dialogText()));
 		clickDialog(R.id.dialog_confirm);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(login.isFinishing());
@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
 		for (String[] c : cases) {
 			Login login = fill(c[0], c[1], !c[2].isEmpty());
 			click(login, R.id.login_button);
-			assertEquals(c[3], lastDialogText());
+			assertEquals(c[3], dialogText());
 			assertTrue(login.findViewById(R.id.login_button).isEnabled());
 		}
 		assertEquals(null, CommonHandlers.lastCode("91234567"));
@@ -75,7 +75,7 @@ public class LoginTest extends AppTest {
 		sendCode(login);
 		((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.verification_code)).setText("000000x");
 		clickDialog(R.id.dialog_confirm);
-		waitFor(() -> context.getString(R.string.verification_failed).equals(lastDialogText()));
+		waitFor(() -> context.getString(R.string.verification_failed).equals(dialogText()));
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 		assertEquals(null, MediaHelper.loadObjectPreference(login, "me", "me", HashMap.class));
 	}
@@ -94,7 +94,7 @@ public class LoginTest extends AppTest {
 		Store.find("members", 1).put("sms_exempt", 1);
 		Login login = fill("852", "91234567", true);
 		click(login, R.id.login_button);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && context.getString(R.string.login_success).equals(lastDialogText()));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && context.getString(R.string.login_success).equals(dialogText()));
 	}
 
 	@Test
