@@ -20,11 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Helpers for the race screens' tests: start a screen on a stand-in row as the screen before it does. */
 public abstract class RaceTest extends AppTest {
 
-	/** An intent carrying the row in "another", as the race screens pass it on. */
-	protected Intent with(Class<? extends Activity> screen, String table, int id) {
+	/** An intent carrying the row (with more key-values) in "another", as the race screens pass it on. */
+	protected Intent with(Class<? extends Activity> screen, String table, int id, Object... more) {
 		ResourceHolder holder = new ResourceHolder();
 		List list = new ArrayList();
-		list.add(new HashMap(Store.find(table, id)));
+		HashMap row = new HashMap(Store.find(table, id));
+		for (int i = 0; i < more.length; i += 2) row.put(more[i], more[i + 1]);
+		list.add(row);
 		holder.value = list;
 		return new Intent(context, screen).putExtra("another", holder);
 	}
