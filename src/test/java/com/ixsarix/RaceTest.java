@@ -1,6 +1,10 @@
 package com.ixsarix;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,11 +18,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the race screens' tests: start a screen on a stand-in row as the screen before it does. */
 public abstract class RaceTest extends AppTest {
+
+	/** Granted as on a set-up phone, so no permission prompt is the screen started next. */
+	@Before
+	public void grantPermissions() {
+		shadowOf((Application) context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+	}
 
 	/** An intent carrying the row (with more key-values) in "another", as the race screens pass it on. */
 	protected Intent with(Class<? extends Activity> screen, String table, int id, Object... more) {

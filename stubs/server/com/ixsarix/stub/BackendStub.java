@@ -38,7 +38,7 @@ public class BackendStub {
         OrderHandlers.register();
     }
 
-    /** Registers a handler under a servlet/file name, or under ".ext" for every name ending so. */
+    /** Registers a handler under a servlet/file name ("host/name" for one host only), or under ".ext" for every name ending so. */
     public static void register(String name, Handler h) {
         handlers.put(name, h);
     }
@@ -102,7 +102,7 @@ public class BackendStub {
             }
             Request r = new Request(name, host, path, ex.getRequestMethod(), params, body);
 
-            Handler h = handlers.get(name);
+            Handler h = handlers.getOrDefault(host + "/" + name, handlers.get(name)); // "host/name" for a name several servers use
             if (h == null && name.lastIndexOf('.') >= 0) {
                 h = handlers.get(name.substring(name.lastIndexOf('.')).toLowerCase());
             }

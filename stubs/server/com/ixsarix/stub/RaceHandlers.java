@@ -26,7 +26,7 @@ public class RaceHandlers {
         BackendStub.register("SelectStatisticsServlet", RaceHandlers::statistics);
         BackendStub.register("SelectWeightServlet", RaceHandlers::weights);
         BackendStub.register("InsertWeightServlet", RaceHandlers::insertWeights);
-        BackendStub.register("SelectOrderServlet", RaceHandlers::orders);
+        for (String host : new String[] {"www.ixsarix.com", "www.racing-stats.example"}) BackendStub.register(host + "/SelectOrderServlet", RaceHandlers::orders);
         BackendStub.register("UpdateMemberCoinServlet", RaceHandlers::debit);
     }
 
