@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +23,8 @@ import app.res.ResourceHolder;
 
 import com.ixsarix.stub.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,11 +97,46 @@ public abstract class PostTestBase extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for the next screen the activity starts (permission requests skipped). */
+	protected static Intent next(Activity activity) {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = nextStarted(activity)) != null && i[0].getComponent() != null);
+		return i[0];
+	}
+
 	protected static Object extraRow(Intent intent, String name) {
 		return ((HashMap) ((List) ((ResourceHolder) intent.getSerializableExtra(name)).value).get(0)).get("id");
 	}
 
 	protected static int coins(int memberId) {
 		return ((Number) Store.find("members", memberId).get("coin")).intValue();
+	}
+
+	/** The gallery: one JPEG photo on disk, found through its MediaStore "_data" column. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] {u.getPath()});
+			return c;
+		}
+		public String getType(Uri u) { return "image/jpeg"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Taps the picture view, chooses the gallery in the sheet and picks a photo there. */
+	protected static void pickPhoto(Activity activity, int pictureId) throws Exception {
+		File photo = new File(activity.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		activity.findViewById(pictureId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery).performClick();
+		Intent pick;
+		while (!Intent.ACTION_PICK.equals((pick = shadowOf(activity).getNextStartedActivityForResult().intent).getAction()));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo.getPath())));
 	}
 }

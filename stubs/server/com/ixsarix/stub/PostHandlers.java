@@ -127,7 +127,7 @@ public class PostHandlers {
         }
     }
 
-    /** Stores the posted JPEG as image row of the post; a text post becomes an "image" post. */
+    /** Stores the posted JPEG as image row of the post. */
     static Object uploadImage(Request r) {
         synchronized (Store.class) {
             Map<String, Object> post = Store.find("posts", r.param("post_id"));
@@ -138,7 +138,6 @@ public class PostHandlers {
             img.put("row", r.param("row"));
             img.put("bytes", r.body);
             Store.insert("post_images", img);
-            post.put("content", "image");
             return result(1, post.get("id"));
         }
     }
