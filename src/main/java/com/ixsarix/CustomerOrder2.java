@@ -26,7 +26,7 @@ import app.res.AnimIds;
 import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
 import app.res.ShareDetailActivity;
-import res.StringResourceIds;
+import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
 import java.text.SimpleDateFormat;

@@ -31,7 +31,11 @@ public class BackendStub {
 
     static {
         CommonHandlers.register();
+        AccountHandlers.register();
+        RaceHandlers.register();
         PostHandlers.register();
+        CustomerHandlers.register();
+        OrderHandlers.register();
     }
 
     /** Registers a handler under a servlet/file name, or under ".ext" for every name ending so. */
