@@ -843,11 +843,11 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                                     // rest of the redraw and the service start are then skipped.
                                     int user_id = (Integer) UpdateCustomerOrder2.this.order.get("user_id");
                                     String user_name = (String) UpdateCustomerOrder2.this.order.get("user_name");
-                                    String user_phone = (String) UpdateCustomerOrder2.this.order.get("user_tel_no");
+                                    UpdateCustomerOrder2.this.customerTel = (String) UpdateCustomerOrder2.this.order.get("user_tel_no");
 
                                     user_id = (Integer) UpdateCustomerOrder2.this.order.get("merchant_id");
                                     String merchant_name = (String) UpdateCustomerOrder2.this.order.get("merchant_name");
-                                    String merchant_phone = (String) UpdateCustomerOrder2.this.order.get("merchant_tel_no");
+                                    UpdateCustomerOrder2.this.merchantTel = (String) UpdateCustomerOrder2.this.order.get("merchant_tel_no");
 
                                     int department_type = (Integer) UpdateCustomerOrder2.this.order.get("department_type");
                                     int task_type = (Integer) UpdateCustomerOrder2.this.order.get("task_type");
