@@ -7,5 +7,8 @@ import com.ixsarix.R;
  */
 public abstract class ColorRes {
 	public static int link_text = R.color.link_text;
+	public static int link = R.color.link;
+	public static int b = R.color.b;
+	public static int e = R.color.e;
 	public static int link_text_color = R.color.link_text;
 }
