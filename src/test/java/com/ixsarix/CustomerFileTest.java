@@ -24,7 +24,7 @@ public class CustomerFileTest extends CustomerTest {
 	@Test
 	public void uploadsAPdfForTheOrderAndShowsIt() throws Exception {
 		logIn(1);
-		Intent i = new Intent(context, CustomerFile2.class).putExtra("another", holder("customer_orders", 11)).putExtra("type", 0);
+		Intent i = new Intent(context, CustomerFile2.class).putExtra("another", holder("customers", 11)).putExtra("type", 0);
 		CustomerFile2 a = Robolectric.buildActivity(CustomerFile2.class, i).setup().get();
 		click(a, R.id.next);
 		assertEquals("第2頁", text(a, R.id.tv_page));
@@ -42,7 +42,7 @@ public class CustomerFileTest extends CustomerTest {
 
 	@Test
 	public void notLoggedInOpensLogin() {
-		Intent i = new Intent(context, CustomerFile2.class).putExtra("another", holder("customer_orders", 11)).putExtra("type", 3);
+		Intent i = new Intent(context, CustomerFile2.class).putExtra("another", holder("customers", 11)).putExtra("type", 3);
 		CustomerFile2 a = Robolectric.buildActivity(CustomerFile2.class, i).setup().get();
 		assertEquals(Login.class.getName(), nextStarted(a).getComponent().getClassName());
 	}

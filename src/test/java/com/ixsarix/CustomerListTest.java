@@ -10,6 +10,8 @@ import android.widget.ListView;
 import app.media.MediaHelper;
 import app.res.ResourceHolder;
 
+import com.ixsarix.stub.Store;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class CustomerListTest extends CustomerTest {
 	public void listsCustomersWithThumbnailsAndRowOpensEntries() {
 		CustomerList a = Robolectric.buildActivity(CustomerList.class).setup().get();
 		ListView lv = list(a);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(Store.where("customers", "customer_id", 0).size(), lv.getAdapter().getCount());
 		android.view.View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Kowloon Taxi Club", ((android.widget.TextView) row.findViewById(R.id.label_name)).getText().toString());
 		assertEquals("Call taxi", ((android.widget.TextView) row.findViewById(R.id.label_service_type)).getText().toString());

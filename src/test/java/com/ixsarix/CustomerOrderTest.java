@@ -44,7 +44,7 @@ public class CustomerOrderTest extends CustomerTest {
 		logIn(1);
 		CustomerOrder a = loaded(11);
 		click(a, R.id.cancel_button);
-		assertEquals("|Cancel this order?", dialogText());
+		assertEquals("Cancel this order?", shown());
 		confirmDialog();
 		waitFor(() -> Integer.valueOf(90).equals(order(11).get("merchant_status")));
 	}
@@ -55,13 +55,13 @@ public class CustomerOrderTest extends CustomerTest {
 		CustomerOrder a = loaded(11);
 		click(a, R.id.cancel_button);
 		confirmDialog();
-		assertEquals("This customer is blocked|", dialogText());
+		assertEquals("This customer is blocked", shown());
 		assertEquals(1, order(11).get("merchant_status"));
 		logIn(1);
 		CustomerOrder b = loaded(13);
 		click(b, R.id.pickup_button);
 		confirmDialog();
-		assertEquals("Taken by a third party|", dialogText());
+		assertEquals("Taken by a third party", shown());
 		assertEquals(0, order(13).get("merchant_status"));
 	}
 
@@ -69,15 +69,15 @@ public class CustomerOrderTest extends CustomerTest {
 	public void serverErrorCodesShowDialogs() {
 		logIn(1);
 		open(12);
-		assertEquals("This customer is blocked|", dialogText());
+		assertEquals("This customer is blocked", shown());
 		confirmDialog();
 		order(12).put("error_code", "005");
 		open(12);
-		assertEquals("Please try again|", dialogText());
+		assertEquals("Please try again", shown());
 		confirmDialog();
 		order(12).put("error_code", "006");
 		CustomerOrder a = open(12);
-		assertEquals("This order is done|", dialogText());
+		assertEquals("This order is done", shown());
 		confirmDialog();
 		assertEquals(CustomerList.class.getName(), nextStarted(a).getComponent().getClassName());
 	}

@@ -1,8 +1,5 @@
 package com.ixsarix;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import app.res.ResourceHolder;
 
 import com.ixsarix.stub.Store;
@@ -26,18 +23,17 @@ public abstract class CustomerTest extends AppTest {
 	}
 
 	static Map<String, Object> order(int id) {
-		return Store.find("customer_orders", id);
+		return Store.find("customers", id);
 	}
 
-	/** Waits for a dialog to show and returns its title and message. */
-	static String dialogText() {
+	/** Waits for a dialog to show and returns its text. */
+	static String shown() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.dialog_title)).getText() + "|" + ((TextView) d.findViewById(R.id.dialog_message)).getText();
+		return dialogText();
 	}
 
 	static void confirmDialog() {
-		dialogText();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		shown();
+		clickDialog(R.id.dialog_confirm);
 	}
 }

@@ -14,7 +14,7 @@ public class UpdateCustomerOrder2Test extends CustomerTest {
 
 	UpdateCustomerOrder2 open() {
 		logIn(1);
-		Intent i = new Intent(context, UpdateCustomerOrder2.class).putExtra("merchant", holder("customer_orders", 11)).putExtra("customer", holder("customers", 1));
+		Intent i = new Intent(context, UpdateCustomerOrder2.class).putExtra("merchant", holder("customers", 11)).putExtra("customer", holder("customers", 1));
 		UpdateCustomerOrder2 a = Robolectric.buildActivity(UpdateCustomerOrder2.class, i).setup().get();
 		waitFor(() -> text(a, R.id.order_number).length() > 0);
 		return a;
@@ -34,7 +34,7 @@ public class UpdateCustomerOrder2Test extends CustomerTest {
 	public void merchantStatus90ThroughDialog() {
 		UpdateCustomerOrder2 a = open();
 		click(a, R.id.merchant_status_90_button);
-		assertEquals("Cancel this order?|", dialogText());
+		assertEquals("Cancel this order?", shown());
 		confirmDialog();
 		waitFor(() -> Integer.valueOf(90).equals(order(11).get("merchant_status")));
 	}

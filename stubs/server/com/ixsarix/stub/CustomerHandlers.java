@@ -1,5 +1,6 @@
-// Stands in for the customer/order servlets: customer lists, customer entries (orders), order detail, merchant and
-// task status changes, the price list, and customer file uploads (kept in the store and served back by path).
+// Stands in for the customer/order servlets: the customer list (rows of "customers" with customer_id 0; their
+// entries, the orders, are listed by PostHandlers), order detail, merchant and task status changes,
+// the price list, and customer file uploads (kept in the store and served back by path).
 package com.ixsarix.stub;
 
 import java.util.ArrayList;
@@ -11,9 +12,7 @@ import java.util.Map;
 public class CustomerHandlers {
     public static void register() {
         BackendStub.register("SelectCustomerListServlet", CustomerHandlers::customers);
-        BackendStub.register("SelectCustomerListServlet2", CustomerHandlers::entries);
         BackendStub.register("SelectCustomerServlet", CustomerHandlers::order);
-        BackendStub.register("SelectCustomerServlet2", CustomerHandlers::order);
         BackendStub.register("UpdateCustomerMerchantStatusServlet", CustomerHandlers::merchantStatus);
         BackendStub.register("UpdateCustomerMerchantStatusServlet2", CustomerHandlers::merchantStatus);
         BackendStub.register("UpdateCustomerTaskStatusServlet2", CustomerHandlers::taskStatus);
@@ -31,16 +30,18 @@ public class CustomerHandlers {
         return BackendStub.data(Collections.singletonList(m));
     }
 
-    /** Customers by id or name key; the dispatch host (list notifications) gives the newest entry instead. */
+    /** Customers by id or name key; the dispatch host (list notifications) gives the newest entries instead. */
     static Object customers(Request r) {
         synchronized (Store.class) {
             if ("www.dispatch-service.example".equals(r.host)) {
-                List<Map<String, Object>> rows = new ArrayList<>(Store.table("customer_orders"));
+                List<Map<String, Object>> rows = new ArrayList<>(Store.table("customers"));
+                rows.removeIf(c -> Integer.valueOf(0).equals(c.get("customer_id")));
                 Collections.reverse(rows);
                 return BackendStub.data(page(rows, r));
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : Store.table("customers")) {
+                if (!Integer.valueOf(0).equals(c.get("customer_id"))) continue;
                 if (r.param("id") != null && !r.param("id").equals(String.valueOf(c.get("id")))) continue;
                 if (!matches(c, r.param("filter_key"))) continue;
                 out.add(c);
@@ -58,21 +59,9 @@ public class CustomerHandlers {
         return rows.subList(start, Math.min(rows.size(), Math.max(start, r.intParam("end", rows.size()))));
     }
 
-    /** One customer's entries (search_customer_id), filtered by name key, paged by start/end. */
-    static Object entries(Request r) {
-        synchronized (Store.class) {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> o : Store.table("customer_orders")) {
-                if (r.param("search_customer_id") != null && !r.param("search_customer_id").equals(String.valueOf(o.get("customer_id")))) continue;
-                if (matches(o, r.param("filter_key"))) out.add(o);
-            }
-            return BackendStub.data(page(out, r));
-        }
-    }
-
     static Object order(Request r) {
         synchronized (Store.class) {
-            Map<String, Object> o = Store.find("customer_orders", r.param("id"));
+            Map<String, Object> o = Store.find("customers", r.param("id"));
             return BackendStub.data(o == null ? Collections.emptyList() : Collections.singletonList(o));
         }
     }
@@ -83,7 +72,7 @@ public class CustomerHandlers {
      */
     static Object merchantStatus(Request r) {
         synchronized (Store.class) {
-            Map<String, Object> o = Store.find("customer_orders", r.param("id"));
+            Map<String, Object> o = Store.find("customers", r.param("id"));
             int status = r.intParam("status", -1), merchant = r.intParam("merchant_id", -1);
             if (o == null || status == -1 || !String.valueOf(o.get("user_id")).equals(r.param("user_id"))) return code("004");
             if (!"-1".equals(String.valueOf(o.get("third_party_id")))) return code("005");
@@ -103,7 +92,7 @@ public class CustomerHandlers {
     /** Task status 0..3 of a known order; anything else is refused with 004. */
     static Object taskStatus(Request r) {
         synchronized (Store.class) {
-            Map<String, Object> o = Store.find("customer_orders", r.param("id"));
+            Map<String, Object> o = Store.find("customers", r.param("id"));
             int status = r.intParam("status", -1);
             if (o == null || status < 0 || status > 3) return code("004");
             o.put("merchant_status", status);
