@@ -268,6 +268,14 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 			});
 		}
 
+		// Joined: CustomerFilter returns here, so the list's filter button opens it.
+		findViewById(R.id.customer_filter_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CustomerList.this, CustomerFilter.class));
+			}
+		});
+
         reloadListView();
 
         // Any exception during ad setup is swallowed, so a missing ad view or an SDK failure

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.media.MediaHelper;
@@ -46,9 +45,11 @@ public class CustomerListTest extends CustomerTest {
 
 	@Test
 	public void filterSavesKeyAndRegionAndTheListUsesTheKey() {
-		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class).setup().get();
-		((EditText) f.findViewById(R.id.et_known)).setText("Harbour");
-		((EditText) f.findViewById(R.id.to_region)).setText("Kowloon");
+		CustomerList l = Robolectric.buildActivity(CustomerList.class).setup().get();
+		click(l, R.id.customer_filter_button);
+		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class, nextStarted(l)).setup().get();
+		type(f, R.id.et_known, "Harbour");
+		type(f, R.id.to_region, "Kowloon");
 		click(f, R.id.known);
 		assertEquals(CustomerList.class.getName(), nextStarted(f).getComponent().getClassName());
 		assertEquals("Kowloon", MediaHelper.loadObjectPreference(f, "customer_filter", "to_region", String.class));
