@@ -1,0 +1,35 @@
+package com.ixsarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import app.res.DrawableResourceIds;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PaymentListTest extends OrderTestBase {
+
+	@Test
+	public void showsPaymentsAndMoreAddsTheNextPage() {
+		logIn(1);
+		PaymentList a = Robolectric.buildActivity(PaymentList.class).setup().get();
+		waitFor(() -> count(a, DrawableResourceIds.list_view) == 24);
+		assertEquals("2024/03/26 ", row(a, DrawableResourceIds.list_view, 0).substring(0, 11));
+		long t = SystemClock.uptimeMillis();
+		a.findViewById(DrawableResourceIds.more_button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView list = (ListView) a.findViewById(DrawableResourceIds.list_view);
+		waitFor(() -> list.getCount() == 26);
+		assertEquals("2024/03/01 ", row(a, DrawableResourceIds.list_view, 25).substring(0, 11));
+	}
+
+	@Test
+	public void withoutALoggedInMemberLoginOpens() {
+		PaymentList a = Robolectric.buildActivity(PaymentList.class).setup().get();
+		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+}
