@@ -31,6 +31,10 @@ public class BackendStub {
 
     static {
         CommonHandlers.register();
+        AccountHandlers.register();
+        RaceHandlers.register();
+        PostHandlers.register();
+        CustomerHandlers.register();
         OrderHandlers.register();
     }
 
