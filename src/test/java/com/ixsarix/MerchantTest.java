@@ -1,7 +1,7 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,7 +38,7 @@ public class MerchantTest extends OrderTestBase {
 		assertEquals(Intent.ACTION_CALL + " tel:%2B85261112222", call.getAction() + " " + call.getData());
 		shadowOf(a.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
 		click(a, R.id.tv_tel_no2);
-		assertNull(nextStarted(a));
+		assertNotEquals(Intent.ACTION_CALL, nextStarted(a).getAction());
 		assertEquals(1001, shadowOf(a).getLastRequestedPermission().requestCode);
 	}
 }

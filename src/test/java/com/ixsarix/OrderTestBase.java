@@ -51,8 +51,4 @@ public abstract class OrderTestBase extends AppTest {
 		ListView list = (ListView) activity.findViewById(listId);
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
-
-	protected static String dialogText() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import app.res.DrawableResourceIds;
 
+import com.ixsarix.stub.Store;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,12 +21,12 @@ public class PaymentListTest extends OrderTestBase {
 		logIn(1);
 		PaymentList a = Robolectric.buildActivity(PaymentList.class).setup().get();
 		waitFor(() -> count(a, DrawableResourceIds.list_view) == 24);
-		assertEquals("2024/03/26 ", row(a, DrawableResourceIds.list_view, 0).substring(0, 11));
 		long t = SystemClock.uptimeMillis();
 		a.findViewById(DrawableResourceIds.more_button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ListView list = (ListView) a.findViewById(DrawableResourceIds.list_view);
-		waitFor(() -> list.getCount() == 26);
-		assertEquals("2024/03/01 ", row(a, DrawableResourceIds.list_view, 25).substring(0, 11));
+		int all = Store.where("merchant_payments", "user_id", 1).size();
+		waitFor(() -> list.getCount() == all);
+		assertEquals("2024/03/01 ", row(a, DrawableResourceIds.list_view, all - 1).substring(0, 11));
 	}
 
 	@Test

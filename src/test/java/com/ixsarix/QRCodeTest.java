@@ -74,7 +74,7 @@ public class QRCodeTest extends OrderTestBase {
 		assertEquals("Alipay", text(a, DrawableResourceIds.payment_label));
 		click(a, DrawableResourceIds.save_button);
 		assertTrue(dialogText().contains("Open Alipay"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		clickDialog(R.id.dialog_confirm);
 		assertEquals("alipayqr://platformapi/startapp?saId=10000007", nextStarted(a).getDataString());
 	}
 }

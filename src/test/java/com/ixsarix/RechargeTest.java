@@ -60,9 +60,9 @@ public class RechargeTest extends OrderTestBase {
 	public void aPaidPayPalOrderCreditsTheCoins() {
 		WXPayEntry pay = choosePackage(1);
 		OrderHandlers.markPaid(payWith(pay, ViewResourceIds.rl_pay3, "PaypalServer").get("id"));
-		Dialog d = waitForDialog();
-		assertTrue(dialogText().contains("Payment successful"));
-		d.findViewById(R.id.dialog_confirm).performClick();
+		waitForDialog();
+		assertEquals("Purchase successful", dialogText());
+		clickDialog(R.id.dialog_confirm);
 		waitFor(pay::isFinishing);
 		HashMap me = (HashMap) MediaHelper.loadObjectPreference(context, "me", "me", HashMap.class);
 		assertEquals(200, ((Number) me.get("coin")).intValue());
@@ -72,9 +72,9 @@ public class RechargeTest extends OrderTestBase {
 	public void anUnpaidCardOrderShowsTheFailDialogAndCreditsNothing() {
 		WXPayEntry pay = choosePackage(1);
 		payWith(pay, ViewResourceIds.tap_pay, "StripeServer");
-		Dialog d = waitForDialog();
+		waitForDialog();
 		assertTrue(dialogText().contains("Payment not completed"));
-		d.findViewById(R.id.dialog_confirm).performClick();
+		clickDialog(R.id.dialog_confirm);
 		assertTrue(pay.isFinishing());
 		assertEquals(100, Store.find("members", 1).get("coin"));
 	}

@@ -1,4 +1,4 @@
-// Stands in for the order servlets (a member's coin order list, order statistics, merchant payments) and the
+// Stands in for the order servlets (a member's coin order list, order statistics; merchant payments are AccountHandlers') and the
 // store's billing (InsertOrderServlet, the PayPal/Stripe pages, SelectOrderServlet). Billing stand-in: an order
 // stays unpaid (status 0) until a test calls markPaid, which credits the coins to the member.
 package com.ixsarix.stub;
@@ -13,9 +13,10 @@ public class OrderHandlers {
     public static void register() {
         BackendStub.register("SelectOrderListServlet", OrderHandlers::orderList);
         BackendStub.register("SelectCustomerStatisticsServlet", OrderHandlers::statistics);
-        BackendStub.register("SelectMerchantPaymentServlet", OrderHandlers::payments);
         BackendStub.register("InsertOrderServlet", OrderHandlers::insertOrder);
-        BackendStub.register("SelectOrderServlet", r -> one(Store.find("store_orders", r.param("id"))));
+        // Three servlets share this name: the store's order status here, and PostHandlers' / RaceHandlers' orders.
+        BackendStub.register("SelectOrderServlet", r -> "www.store.example".equals(r.host) ? one(Store.find("store_orders", r.param("id")))
+                : r.path.startsWith("/main/") ? PostHandlers.order(r) : RaceHandlers.orders(r));
         BackendStub.register("PaypalServer", r -> page("PayPal", r));
         BackendStub.register("StripeServer", r -> page("Card", r));
     }
@@ -39,7 +40,7 @@ public class OrderHandlers {
     }
 
     static Number num(Object o) {
-        return o instanceof Number ? (Number) o : Double.valueOf(String.valueOf(o));
+        return o instanceof Number ? (Number) o : o == null ? 0 : Double.valueOf(String.valueOf(o));
     }
 
     static boolean inRange(Request r, Object time) {
@@ -66,7 +67,7 @@ public class OrderHandlers {
         int count = 0;
         double price = 0, profit = 0, distance = 0;
         synchronized (Store.class) {
-            for (Map<String, Object> o : Store.where("customer_orders", "merchant_id", r.param("search_merchant_id"))) {
+            for (Map<String, Object> o : Store.where("merchant_orders", "merchant_id", r.param("search_merchant_id"))) {
                 if (!inRange(r, o.get("create_date"))) continue;
                 count++;
                 price += num(o.get("price")).doubleValue();
@@ -80,14 +81,6 @@ public class OrderHandlers {
         m.put("total_merchant_profit", String.valueOf(profit));
         m.put("total_road_distance", String.valueOf(distance));
         return one(m);
-    }
-
-    /** The member's payment records, newest first, rows start..start+end. */
-    static Object payments(Request r) {
-        List<Map<String, Object>> rows = new ArrayList<>(Store.where("merchant_payments", "user_id", r.param("user_id")));
-        rows.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("purchase_time")), Long.parseLong((String) a.get("purchase_time"))));
-        int start = Math.min(r.intParam("start", 0), rows.size());
-        return BackendStub.data(rows.subList(start, Math.min(rows.size(), start + r.intParam("end", 24))));
     }
 
     /** A new unpaid store order for an existing member; the price must be one the app sells for that coin count. */
