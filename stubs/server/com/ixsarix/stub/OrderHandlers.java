@@ -14,9 +14,7 @@ public class OrderHandlers {
         BackendStub.register("SelectOrderListServlet", OrderHandlers::orderList);
         BackendStub.register("SelectCustomerStatisticsServlet", OrderHandlers::statistics);
         BackendStub.register("InsertOrderServlet", OrderHandlers::insertOrder);
-        // Three servlets share this name: the store's order status here, and PostHandlers' / RaceHandlers' orders.
-        BackendStub.register("SelectOrderServlet", r -> "www.store.example".equals(r.host) ? one(Store.find("store_orders", r.param("id")))
-                : r.path.startsWith("/main/") ? PostHandlers.order(r) : RaceHandlers.orders(r));
+        BackendStub.register("www.store.example/SelectOrderServlet", r -> one(Store.find("store_orders", r.param("id"))));
         BackendStub.register("PaypalServer", r -> page("PayPal", r));
         BackendStub.register("StripeServer", r -> page("Card", r));
     }
