@@ -41,4 +41,18 @@ public class MerchantTest extends OrderTestBase {
 		assertNotEquals(Intent.ACTION_CALL, nextStarted(a).getAction());
 		assertEquals(1001, shadowOf(a).getLastRequestedPermission().requestCode);
 	}
+
+	@Test
+	public void onlyAnAdminOpensTheMerchantFromAnOrder() {
+		logIn(1);
+		Intent i = new Intent(context, CustomerOrder.class).putExtra("customer_id", "11");
+		CustomerOrder order = Robolectric.buildActivity(CustomerOrder.class, i).setup().get();
+		waitFor(() -> text(order, R.id.job_number_text).length() > 0);
+		click(order, R.id.merchant_button);
+		assertEquals(null, nextStarted(order));
+		logIn(3);
+		click(order, R.id.merchant_button);
+		Intent next = nextStarted(order);
+		assertEquals(Merchant.class.getName() + " 1", next.getComponent().getClassName() + " " + next.getSerializableExtra("merchant_id"));
+	}
 }
