@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,5 +52,12 @@ public abstract class OrderTestBase extends AppTest {
 	protected static int count(Activity activity, int listId) {
 		ListView list = (ListView) activity.findViewById(listId);
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	/** Puts a finger down on the view, for views that act on touch rather than click. */
+	protected static void touch(Activity activity, int id) {
+		long t = SystemClock.uptimeMillis();
+		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

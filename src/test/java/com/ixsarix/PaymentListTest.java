@@ -3,8 +3,6 @@ package com.ixsarix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import app.res.DrawableResourceIds;
@@ -21,8 +19,7 @@ public class PaymentListTest extends OrderTestBase {
 		logIn(1);
 		PaymentList a = Robolectric.buildActivity(PaymentList.class).setup().get();
 		waitFor(() -> count(a, DrawableResourceIds.list_view) == 24);
-		long t = SystemClock.uptimeMillis();
-		a.findViewById(DrawableResourceIds.more_button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touch(a, DrawableResourceIds.more_button);
 		ListView list = (ListView) a.findViewById(DrawableResourceIds.list_view);
 		int all = Store.where("merchant_payments", "user_id", 1).size();
 		waitFor(() -> list.getCount() == all);

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import app.res.DrawableResourceIds;
@@ -39,8 +37,7 @@ public class QRCodeTest extends OrderTestBase {
 
 	Intent touchQrButton() {
 		OrderList list = Robolectric.buildActivity(OrderList.class).setup().get();
-		long t = SystemClock.uptimeMillis();
-		list.findViewById(DrawableResourceIds.qr_code_button).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touch(list, DrawableResourceIds.qr_code_button);
 		return shadowOf(list).getNextStartedActivity();
 	}
 

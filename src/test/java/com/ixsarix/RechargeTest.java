@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RechargeTest extends OrderTestBase {
 
-	/** Logs in, opens the package list and taps the first package (100 coins). */
+	/** Logs in, opens the package list from the header's coin count and taps the first package (100 coins). */
 	WXPayEntry choosePackage(int member) {
 		logIn(member);
-		RechargeListActivity list = Robolectric.buildActivity(RechargeListActivity.class).setup().get();
+		OrderList home = Robolectric.buildActivity(OrderList.class).setup().get();
+		touch(home, DrawableResourceIds.coin_count);
+		RechargeListActivity list = Robolectric.buildActivity(RechargeListActivity.class, nextStarted(home)).setup().get();
 		assertEquals(6, count(list, DrawableResourceIds.Q2));
 		assertEquals("100 coins|HK$ 32.0|", row(list, DrawableResourceIds.Q2, 0));
 		assertEquals("10000 coins|HK$ 3120.0|", row(list, DrawableResourceIds.Q2, 4));
