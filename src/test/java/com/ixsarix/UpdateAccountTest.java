@@ -4,8 +4,15 @@ import static com.ixsarix.AccountTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -13,13 +20,14 @@ import app.media.MediaHelper;
 
 import com.ixsarix.stub.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class UpdateAccountTest extends AppTest {
 
@@ -68,6 +76,47 @@ public class UpdateAccountTest extends AppTest {
 		assertEquals(merchant.get("icon_path"), me.get("icon_path"));
 	}
 
+	/** Answers a gallery pick with the path of a picture on disk. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void pickedPictureIsShownAndUploaded() throws Exception {
+		File picture = File.createTempFile("pick", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		Store.find("merchants", 31).remove("icon_path"); // no picture loads: only the picked one is sent
+		logIn(31);
+		UpdateAccount screen = Robolectric.buildActivity(UpdateAccount.class).setup().get();
+		waitFor(() -> "Carol Wu".equals(text(screen, R.id.d3)));
+		click(screen, R.id.a2);
+		clickDialog(R.id.dialog_gallery);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.b2).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.y2).getVisibility());
+		click(screen, R.id.f6);
+		waitFor(() -> context.getString(R.string.g).equals(shown()));
+		assertEquals(1, Store.table("merchant_images").size());
+		assertEquals("hk_license_icon_path", Store.table("merchant_images").get(0).get("field"));
+	}
+
 	@Test
 	public void saveChecksNameAndNickname() {
 		UpdateAccount screen = open();
@@ -93,17 +142,12 @@ public class UpdateAccountTest extends AppTest {
 	}
 
 	@Test
-	public void pictureSheetBankPickerAndClearButtons() {
+	public void cameraSheetBankPickerAndClearButtons() {
 		UpdateAccount screen = open();
-		click(screen, R.id.a2);
-		assertEquals(context.getString(R.string.l0), shown());
-		clickDialog(R.id.dialog_gallery);
-		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(5, pick.requestCode);
 		click(screen, R.id.q2);
+		assertEquals(context.getString(R.string.l0), shown());
 		clickDialog(R.id.dialog_camera);
-		pick = shadowOf(screen).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
 		assertEquals(10, pick.requestCode);
 		click(screen, R.id.x);
