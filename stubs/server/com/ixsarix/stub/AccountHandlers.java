@@ -1,5 +1,5 @@
-// Stands in for the backend servlets behind the account, merchant profile, news and friends screens: member update/logout,
-// merchant update and image uploads, news, friends, info pages (the payments servlet is in OrderHandlers).
+// Stands in for the backend servlets behind the account, merchant profile, news, friends and payments screens: member
+// update/logout, merchant update and image uploads, news, friends, a member's payments, info pages.
 package com.ixsarix.stub;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ public class AccountHandlers {
         for (String[] im : IMAGES) BackendStub.register(im[0], r -> image(r, im[1]));
         BackendStub.register("SelectNewsServlet", r -> page(r, Store.table("news"), "create_date"));
         BackendStub.register("SelectFriendServlet", AccountHandlers::friends);
+        BackendStub.register("SelectMerchantPaymentServlet", r -> page(r, Store.where("merchant_payments", "user_id", r.param("user_id")), "purchase_time"));
         for (String p : new String[] {"about_us.jsp", "contact_us.jsp"}) BackendStub.register(p, AccountHandlers::webPage);
     }
 
