@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.media.MediaHelper;
 import app.res.ResourceHolder;
+
+import com.ixsarix.stub.Store;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public class CustomerListTest extends CustomerTest {
 	public void listsCustomersWithThumbnailsAndRowOpensEntries() {
 		CustomerList a = Robolectric.buildActivity(CustomerList.class).setup().get();
 		ListView lv = list(a);
-		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(Store.where("customers", "customer_id", 0).size(), lv.getAdapter().getCount());
 		android.view.View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Kowloon Taxi Club", ((android.widget.TextView) row.findViewById(R.id.label_name)).getText().toString());
 		assertEquals("Call taxi", ((android.widget.TextView) row.findViewById(R.id.label_service_type)).getText().toString());
@@ -44,9 +45,11 @@ public class CustomerListTest extends CustomerTest {
 
 	@Test
 	public void filterSavesKeyAndRegionAndTheListUsesTheKey() {
-		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class).setup().get();
-		((EditText) f.findViewById(R.id.et_known)).setText("Harbour");
-		((EditText) f.findViewById(R.id.to_region)).setText("Kowloon");
+		CustomerList l = Robolectric.buildActivity(CustomerList.class).setup().get();
+		click(l, R.id.customer_filter_button);
+		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class, nextStarted(l)).setup().get();
+		type(f, R.id.et_known, "Harbour");
+		type(f, R.id.to_region, "Kowloon");
 		click(f, R.id.known);
 		assertEquals(CustomerList.class.getName(), nextStarted(f).getComponent().getClassName());
 		assertEquals("Kowloon", MediaHelper.loadObjectPreference(f, "customer_filter", "to_region", String.class));
