@@ -33,11 +33,11 @@ public class PredictList1Test extends RaceTest {
 	public void thePaidButtonDebitsTenCoinsThenOpensTheAnalysis() {
 		PredictList1 predictions = predictions(1);
 		click(predictions, R.id.R1);
-		dialogShows("Coins deducted");
+		dialogShows("Purchase done.");
 		assertEquals(90, coins(1));
 		clickDialog(R.id.dialog_confirm);
 		click(predictions, R.id.R1);
-		dialogShows("Open the analysis");
+		dialogShows("You have already bought this.");
 		clickDialog(R.id.dialog_confirm);
 		assertEquals(AnalystList3.class.getName(), waitStarted(predictions));
 	}
