@@ -82,4 +82,15 @@ public class AnalystList2Test extends RaceTest {
 		click(race, R.id.bet_btn);
 		assertEquals(9999, shadowOf(race).getNextStartedActivityForResult().requestCode);
 	}
+
+	@Test
+	public void newsOpensAndAMemberOpensThisRacesPredictions() {
+		logIn(1);
+		AnalystList2 race = race(1);
+		click(race, R.id.news_btn);
+		assertEquals(NewsList.class.getName(), nextStarted(race).getComponent().getClassName());
+		click(race, R.id.prediction_btn);
+		PredictList1 predictions = start(PredictList1.class, nextStarted(race));
+		assertEquals(true, predictions.getIntent().hasExtra("another"));
+	}
 }

@@ -50,4 +50,15 @@ public class AnalystList3Test extends RaceTest {
 		click(losses, R.id.k6);
 		rows(losses, R.id.Q2, 3);
 	}
+
+	@Test
+	public void itsButtonsOpenTheAccountOrdersNewsAndRecharge() {
+		AnalystList3 analysis = analysis(0);
+		int[] buttons = {R.id.updateAccountBtn, R.id.myWinList, R.id.docBtn, R.id.newsBtn, R.id.recBtn};
+		Class[] screens = {UpdateAccount.class, OrderList.class, Account.class, NewsList.class, RechargeListActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			click(analysis, buttons[i]);
+			assertEquals(screens[i].getName(), nextStarted(analysis).getComponent().getClassName());
+		}
+	}
 }
