@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public class StartApp extends AppTest {
 	private Activity show(Activity activity) throws Exception {
 		long settle = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > settle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		View decor = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(decor);
