@@ -106,8 +106,17 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
                                 BufferedReader in = null;
                                 in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                                 String s = in.readLine();
-                                JSONObject jSONObject = new JSONObject(s);
-                                appendListView(jSONObject);
+                                final JSONObject jSONObject = new JSONObject(s);
+                                // the list may only change on the UI thread
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            appendListView(jSONObject);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                                 return;
                             }
                         } catch (Exception e) {

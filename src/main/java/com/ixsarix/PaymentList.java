@@ -19,8 +19,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Paged list of the merchant's payments, 24 rows per request, with each row showing the purchase
@@ -124,16 +122,6 @@ public class PaymentList extends ListBaseActivity implements BetActionListener, 
         // The tag is set even when parsing failed, so the holder is still reused.
         rowView.setTag(holder);
 
-    }
-
-    @Override
-    public void appendListView(final JSONObject json) {
-        // fetchListFromUrl calls this on its worker thread, but the list may only change on the UI thread.
-        runOnUiThread(new Runnable() {
-            public void run() {
-                try { PaymentList.super.appendListView(json); } catch (JSONException e) { e.printStackTrace(); }
-            }
-        });
     }
 
     @Override
