@@ -19,7 +19,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-
 /**
  * Paged list of the merchant's payments, 24 rows per request, with each row showing the purchase
  * time.
