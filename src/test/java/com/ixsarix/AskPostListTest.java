@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import app.res.StringResourceIds;
 
 import com.ixsarix.stub.Store;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
