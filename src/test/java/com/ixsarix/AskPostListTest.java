@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-
 import com.ixsarix.stub.Store;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
