@@ -14,7 +14,7 @@ public class ArticleListTest extends PostTestBase {
 	@Test
 	public void ownerListsArticlesAddsOneAndOpensPosts() {
 		logIn(1);
-		ArticleList screen = open(ArticleList.class, "another", "customers", 3);
+		ArticleList screen = open(ArticleList.class, "another", "customers", 501);
 		ListView list = rows(screen, R.id.article_footer, 3);
 		assertEquals("Company article", text(row(list, 2), R.id.name_text));
 		screen.findViewById(R.id.add_article_button).performClick();
@@ -30,14 +30,14 @@ public class ArticleListTest extends PostTestBase {
 	@Test
 	public void othersGetNoAddButton() {
 		logIn(2);
-		ArticleList screen = open(ArticleList.class, "another", "customers", 3);
+		ArticleList screen = open(ArticleList.class, "another", "customers", 501);
 		assertEquals(View.GONE, screen.findViewById(R.id.add_article_button).getVisibility());
 	}
 
 	@Test
 	public void sharedTabListsTheSharedArticlesWithStatus() {
 		logIn(1);
-		ArticleList screen = open(ArticleList.class, "another", "customers", 3);
+		ArticleList screen = open(ArticleList.class, "another", "customers", 501);
 		screen.findViewById(R.id.shared_article_tab).performClick();
 		Intent shared = nextStarted(screen);
 		assertEquals(1, shared.getIntExtra("type", -1));

@@ -15,7 +15,7 @@ public class AskListTest extends PostTestBase {
 	@Test
 	public void listsTheCustomersQuestionsAndOpensAThread() {
 		logIn(1);
-		AskList screen = open(AskList.class, "another", "customers", 3);
+		AskList screen = open(AskList.class, "another", "customers", 501);
 		ListView list = rows(screen, R.id.ask_footer, 2);
 		assertEquals("Tax return question", text(row(list, 0), R.id.name_text));
 		assertEquals("In progress", text(row(list, 0), R.id.status_text));
@@ -25,13 +25,13 @@ public class AskListTest extends PostTestBase {
 		Intent next = nextStarted(screen);
 		assertEquals(AskPostList.class.getName(), next.getComponent().getClassName());
 		assertEquals(511, extraRow(next, "another"));
-		assertEquals(3, extraRow(next, "customer"));
+		assertEquals(501, extraRow(next, "customer"));
 	}
 
 	@Test
 	public void rowButtonsEditAsArticleAndToggleEnable() {
 		logIn(2);
-		AskList screen = open(AskList.class, "another", "customers", 3);
+		AskList screen = open(AskList.class, "another", "customers", 501);
 		ListView list = rows(screen, R.id.ask_footer, 2);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_add_article_button).getVisibility());
 		row(list, 1).findViewById(R.id.insert_button).performClick();
@@ -39,15 +39,15 @@ public class AskListTest extends PostTestBase {
 		assertEquals(InsertArticle.class.getName(), next.getComponent().getClassName());
 		assertEquals(512, extraRow(next, "data"));
 		row(list, 1).findViewById(R.id.enable_button).performClick();
-		waitFor(() -> Integer.valueOf(0).equals(Store.find("customer_orders", 512).get("enable")));
+		waitFor(() -> Integer.valueOf(0).equals(Store.find("customers", 512).get("enable")));
 	}
 
 	@Test
 	public void articleTabOpensTheArticleList() {
-		AskList screen = open(AskList.class, "another", "customers", 3);
+		AskList screen = open(AskList.class, "another", "customers", 501);
 		screen.findViewById(R.id.article_tab).performClick();
 		Intent next = nextStarted(screen);
 		assertEquals(ArticleList.class.getName(), next.getComponent().getClassName());
-		assertEquals(3, extraRow(next, "another"));
+		assertEquals(501, extraRow(next, "another"));
 	}
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AskPostListTest extends PostTestBase {
 
 	AskPostList openAsk(int askId) {
-		return open(AskPostList.class, "another", "customer_orders", askId, "customer", "customers", 3);
+		return open(AskPostList.class, "another", "customers", askId, "customer", "customers", 501);
 	}
 
 	@Test
@@ -40,7 +40,7 @@ public class AskPostListTest extends PostTestBase {
 		touch(screen, R.id.z3);
 		waitDialog(AskPostList.ConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
 		assertEquals(70, coins(1));
-		assertEquals(1, Store.where("match_orders", "product_id", 511).size());
+		assertEquals(1, Store.where("orders", "product_id", 511).size());
 		waitFor(() -> text(screen, R.id.q).equals("Paid answer: file by May."));
 	}
 
@@ -52,7 +52,7 @@ public class AskPostListTest extends PostTestBase {
 		waitDialog(AskPostList.RechargeDialog.class).findViewById(R.id.dialog_confirm).performClick();
 		assertEquals(RechargeListActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 		assertEquals(5, coins(2));
-		assertTrue(Store.where("match_orders", "product_id", 511).isEmpty());
+		assertTrue(Store.where("orders", "product_id", 511).isEmpty());
 	}
 
 	@Test
@@ -120,6 +120,6 @@ public class AskPostListTest extends PostTestBase {
 		Intent next = nextStarted(screen);
 		assertEquals(InsertPost.class.getName(), next.getComponent().getClassName());
 		assertEquals(511, extraRow(next, "another"));
-		assertEquals(3, extraRow(next, "customer"));
+		assertEquals(501, extraRow(next, "customer"));
 	}
 }

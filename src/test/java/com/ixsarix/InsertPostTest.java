@@ -19,7 +19,7 @@ public class InsertPostTest extends PostTestBase {
 
 	InsertPost openEditor() {
 		logIn(1);
-		return open(InsertPost.class, "another", "customer_orders", 511, "customer", "customers", 3);
+		return open(InsertPost.class, "another", "customers", 511, "customer", "customers", 501);
 	}
 
 	@Test

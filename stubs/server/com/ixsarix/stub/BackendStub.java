@@ -33,9 +33,9 @@ public class BackendStub {
         CommonHandlers.register();
         AccountHandlers.register();
         RaceHandlers.register();
+        PostHandlers.register();
         CustomerHandlers.register();
         OrderHandlers.register();
-        PostHandlers.register();
     }
 
     /** Registers a handler under a servlet/file name ("host/name" for one host only), or under ".ext" for every name ending so. */

@@ -1,8 +1,6 @@
 // Stands in for the backend servlets behind the Q&A and article screens: customer entries (asks/articles) by
-// customer, task type and merchant, insert/enable, paid description; forum posts (select, create, update, delete,
-// image upload, uploaded image served back); order lookup (by id: the store's, else by member and product); coin
-// transfer from a member to a merchant, signed like the app signs it. Registered last: the shared servlet names
-// (SelectCustomerListServlet2, SelectCustomerServlet2, SelectOrderServlet, 0.jpg) answer the other screens as before.
+// customer, insert/enable; forum posts (select, create, update, delete, image upload, uploaded image served back);
+// order lookup by member and product; coin transfer from a member to a merchant, signed like the app signs it.
 package com.ixsarix.stub;
 
 import java.net.URLEncoder;
@@ -24,7 +22,7 @@ public class PostHandlers {
         BackendStub.register("DeletePostServlet", PostHandlers::deletePost);
         BackendStub.register("CreatePostImageServlet", PostHandlers::uploadImage);
         BackendStub.register("0.jpg", PostHandlers::image);
-        BackendStub.register("SelectOrderServlet", r -> r.param("id") != null ? OrderHandlers.one(Store.find("store_orders", r.param("id"))) : RaceHandlers.orders(r));
+        BackendStub.register("SelectOrderServlet", PostHandlers::order);
         BackendStub.register("TransferMemberCoinServlet", PostHandlers::transfer);
     }
 
@@ -43,7 +41,7 @@ public class PostHandlers {
     static Object entries(Request r) {
         List<Map<String, Object>> out = new ArrayList<>();
         synchronized (Store.class) {
-            for (Map<String, Object> row : Store.table("customer_orders")) {
+            for (Map<String, Object> row : Store.table("customers")) {
                 if (matches(row, r, "search_customer_id", "customer_id") && matches(row, r, "search_task_type", "task_type")
                         && matches(row, r, "search_merchant_id", "merchant_id")
                         && (r.param("filter_key") == null || String.valueOf(row.get("name")).contains(r.param("filter_key")))) {
@@ -57,7 +55,7 @@ public class PostHandlers {
 
     /** One entry; its paid description is left out when paid=0. */
     static Object entry(Request r) {
-        Map<String, Object> row = Store.find("customer_orders", r.param("id"));
+        Map<String, Object> row = Store.find("customers", r.param("id"));
         if (row == null) return BackendStub.data(Collections.emptyList());
         row = new LinkedHashMap<>(row);
         if ("0".equals(r.param("paid"))) row.put("description", "");
@@ -66,7 +64,7 @@ public class PostHandlers {
 
     static Object saveEntry(Request r) {
         synchronized (Store.class) {
-            Map<String, Object> row = r.param("id") == null ? null : Store.find("customer_orders", r.param("id"));
+            Map<String, Object> row = r.param("id") == null ? null : Store.find("customers", r.param("id"));
             if (row == null) {
                 row = new LinkedHashMap<>();
                 row.put("type", 0);
@@ -74,7 +72,7 @@ public class PostHandlers {
                 row.put("merchant_status", 0);
                 row.put("enable", 1);
                 row.put("create_date", System.currentTimeMillis());
-                row = Store.insert("customer_orders", row);
+                row = Store.insert("customers", row);
             }
             for (String k : new String[] {"department_type", "customer_id", "merchant_id"}) row.put(k, r.intParam(k, 0));
             for (String k : new String[] {"merchant_name", "merchant_tel_no", "name", "description", "remark"}) row.put(k, r.param(k));
@@ -84,7 +82,7 @@ public class PostHandlers {
 
     static Object toggleEnable(Request r) {
         synchronized (Store.class) {
-            Map<String, Object> row = Store.find("customer_orders", r.param("id"));
+            Map<String, Object> row = Store.find("customers", r.param("id"));
             if (row == null) return result(0, null);
             row.put("enable", Integer.valueOf(1).equals(row.get("enable")) ? 0 : 1);
             return result(1, row.get("id"));
@@ -157,6 +155,20 @@ public class PostHandlers {
         return CustomerHandlers.file(r);
     }
 
+    /** success 1 (with the order) when the member has bought the product. */
+    static Object order(Request r) {
+        synchronized (Store.class) {
+            for (Map<String, Object> o : Store.where("orders", "user_id", r.param("user_id"))) {
+                if (String.valueOf(o.get("product_id")).equals(r.param("product_id")) && matches(o, r, "service_type", "service_type")) {
+                    Map<String, Object> m = new LinkedHashMap<>(o);
+                    m.put("success", 1);
+                    return BackendStub.data(Collections.singletonList(m));
+                }
+            }
+            return result(0, null);
+        }
+    }
+
     /** Moves -coin from the member to the merchant and records the order; refused on a short balance or bad key. */
     static Object transfer(Request r) throws Exception {
         synchronized (Store.class) {
@@ -171,9 +183,15 @@ public class PostHandlers {
             member.put("coin", ((Number) member.get("coin")).intValue() + coin);
             Map<String, Object> merchant = Store.find("merchants", r.param("merchant_id"));
             if (merchant != null && merchant.get("coin") instanceof Number) merchant.put("coin", ((Number) merchant.get("coin")).intValue() - coin);
-            return result(1, Store.insert("match_orders", RaceHandlers.row("user_id", member.get("id"), "product_id", r.param("match_id"),
-                    "department_type", r.intParam("department_type", 0), "name", r.param("match_name"), "coin", coin,
-                    "merchant_id", r.intParam("merchant_id", -1))).get("id"));
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("user_id", r.intParam("id", -1));
+            o.put("product_id", r.intParam("match_id", -1));
+            o.put("service_type", r.intParam("service_type", 0));
+            o.put("department_type", r.intParam("department_type", 0));
+            o.put("merchant_id", r.intParam("merchant_id", -1));
+            o.put("match_name", r.param("match_name"));
+            o.put("coin", coin);
+            return result(1, Store.insert("orders", o).get("id"));
         }
     }
 }
