@@ -1,5 +1,5 @@
-// Stands in for the backend servlets behind the account, merchant profile, news, friends and payments screens
-// (member update/logout, merchant update and image uploads, news, friends, a member's payments, info pages).
+// Stands in for the backend servlets behind the account, merchant profile, news, friends and payments screens: member
+// update/logout, merchant update and image uploads, news, friends, a member's payments, info pages.
 package com.ixsarix.stub;
 
 import java.util.ArrayList;
