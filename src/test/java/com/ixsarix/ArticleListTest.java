@@ -41,7 +41,7 @@ public class ArticleListTest extends PostTestBase {
 		screen.findViewById(R.id.shared_article_tab).performClick();
 		Intent shared = nextStarted(screen);
 		assertEquals(1, shared.getIntExtra("type", -1));
-		ArticleList sharedScreen = Robolectric.buildActivity(ArticleList.class, shared).setup().get();
+		ArticleList sharedScreen = started(Robolectric.buildActivity(ArticleList.class, shared).setup());
 		ListView list = rows(sharedScreen, R.id.article_footer, 1);
 		assertEquals("Shared article", text(row(list, 0), R.id.name_text));
 		assertEquals("Closed", text(row(list, 0), R.id.status_text));

@@ -33,7 +33,7 @@ public class InsertPostTest extends PostTestBase {
 		assertEquals(1, post.get("user_id"));
 		Intent next = next(screen);
 		assertEquals(AskPostList.class.getName(), next.getComponent().getClassName());
-		ListView list = rows(Robolectric.buildActivity(AskPostList.class, next).setup().get(), R.id.Q2, 3);
+		ListView list = rows(started(Robolectric.buildActivity(AskPostList.class, next).setup()), R.id.Q2, 3);
 		assertEquals("Does this cover 2025?", text(row(list, 2), R.id.w0));
 	}
 
@@ -45,7 +45,7 @@ public class InsertPostTest extends PostTestBase {
 		waitFor(() -> !Store.table("post_images").isEmpty());
 		Map<String, Object> post = Store.where("posts", "content", "image").get(0);
 		assertEquals(String.valueOf(post.get("id")), Store.table("post_images").get(0).get("post_id"));
-		ListView list = rows(Robolectric.buildActivity(AskPostList.class, next(screen)).setup().get(), R.id.Q2, 3);
+		ListView list = rows(started(Robolectric.buildActivity(AskPostList.class, next(screen)).setup()), R.id.Q2, 3);
 		ImageView image = (ImageView) row(list, 2).findViewById(R.id.v0);
 		waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
 	}

@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the Q&A and article screens: extras as the app passes them, rows, touches, dialogs. */
@@ -45,12 +47,25 @@ public abstract class PostTestBase extends AppTest {
 	}
 
 	/** Starts a screen with the named extras (name, table, id, name, table, id ...). */
-	protected static <T extends Activity> T open(Class<T> cls, Object... extras) {
+	protected <T extends Activity> T open(Class<T> cls, Object... extras) {
 		Intent intent = new Intent();
 		for (int i = 0; i < extras.length; i += 3) {
 			intent.putExtra((String) extras[i], rowOf((String) extras[i + 1], (Integer) extras[i + 2]));
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return started(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	private final List<ActivityController> controllers = new ArrayList<>();
+
+	/** Keeps the screen to close it after the test (AskPostList polls its posts until destroyed). */
+	protected <T extends Activity> T started(ActivityController<T> controller) {
+		controllers.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController c : controllers) c.pause().stop().destroy();
 	}
 
 	/** Waits until the list shows n rows and returns them laid out. */
