@@ -34,12 +34,12 @@ public class AskListTest extends PostTestBase {
 		AskList screen = open(AskList.class, "another", "customers", 501);
 		ListView list = rows(screen, R.id.ask_footer, 2);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_add_article_button).getVisibility());
-		row(list, 1).findViewById(R.id.enable_button).performClick();
-		waitFor(() -> Integer.valueOf(0).equals(Store.find("customers", 512).get("enable")));
 		row(list, 1).findViewById(R.id.insert_button).performClick();
 		Intent next = nextStarted(screen);
 		assertEquals(InsertArticle.class.getName(), next.getComponent().getClassName());
 		assertEquals(512, extraRow(next, "data"));
+		row(list, 1).findViewById(R.id.enable_button).performClick();
+		waitFor(() -> Integer.valueOf(0).equals(Store.find("customers", 512).get("enable")));
 	}
 
 	@Test

@@ -53,12 +53,12 @@ public class PostHandlers {
         return BackendStub.data(out.subList(start, Math.min(Math.max(start, r.intParam("end", out.size())), out.size())));
     }
 
-    /** One entry; its paid description only when paid=1. */
+    /** One entry; its paid description is left out when paid=0. */
     static Object entry(Request r) {
         Map<String, Object> row = Store.find("customers", r.param("id"));
         if (row == null) return BackendStub.data(Collections.emptyList());
         row = new LinkedHashMap<>(row);
-        if (r.intParam("paid", 0) != 1) row.put("description", "");
+        if ("0".equals(r.param("paid"))) row.put("description", "");
         return BackendStub.data(Collections.singletonList(row));
     }
 
@@ -142,7 +142,7 @@ public class PostHandlers {
         }
     }
 
-    /** .../image/forum/<post id>/<row>/0.jpg: the uploaded image, else the usual placeholder. */
+    /** .../image/forum/<post id>/<row>/0.jpg: the uploaded image, else as any other .jpg. */
     static Object image(Request r) throws Exception {
         String[] p = r.path.split("/");
         if (p.length > 4 && "forum".equals(p[p.length - 4])) {
@@ -152,7 +152,7 @@ public class PostHandlers {
                 }
             }
         }
-        return CommonHandlers.png(16, 16, r.path.hashCode() & 0xffffff);
+        return CustomerHandlers.file(r);
     }
 
     /** success 1 (with the order) when the member has bought the product. */
