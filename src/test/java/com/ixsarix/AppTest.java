@@ -15,9 +15,11 @@ import app.media.MediaHelper;
 import com.ixsarix.stub.BackendStub;
 import com.ixsarix.stub.Store;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,22 @@ public abstract class AppTest {
 		BackendStub.start();
 		Store.reset();
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Stops the screens' polling threads, so that none of them reaches into the next test. */
+	@After
+	public void stopScreenThreads() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.ixsarix.")) {
+				try {
+					Field running = thread.getClass().getDeclaredField("running");
+					running.setAccessible(true);
+					running.setBoolean(thread, false);
+				} catch (NoSuchFieldException e) {
+				}
+				thread.interrupt();
+			}
+		}
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
