@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.ixsarix.stub.Store;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,6 +58,20 @@ public abstract class AppTest {
 				} catch (NoSuchFieldException e) {
 				}
 				thread.interrupt();
+			}
+		}
+	}
+
+	/** Lets the tasks still queued on AsyncTask's serial executor end, cutting their waits short, so none delays the next test. */
+	@After
+	public void finishQueuedTasks() throws Exception {
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		while (!drained.await(10, TimeUnit.MILLISECONDS)) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("AsyncTask #")) {
+					thread.interrupt();
+				}
 			}
 		}
 	}
