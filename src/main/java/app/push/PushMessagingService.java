@@ -7,18 +7,23 @@ import android.os.IBinder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The push service base. The push host starts it with an intent: MESSAGING_EVENT carries a message whose
- * extras are its data ("from" is the sender), NEW_TOKEN carries a new "token". Each is handled on a worker thread.
+ * extras are its data ("from" is the sender), NEW_TOKEN carries a new "token".
+ * One worker thread handles them in the order they arrive.
  */
 public class PushMessagingService extends Service {
 	public static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 	public static final String NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
 	@Override
 	public int onStartCommand(final Intent intent, int flags, final int startId) {
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			public void run() {
 				Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 				if (NEW_TOKEN.equals(intent.getAction())) {
@@ -32,7 +37,7 @@ public class PushMessagingService extends Service {
 				}
 				stopSelf(startId);
 			}
-		}).start();
+		});
 		return START_NOT_STICKY;
 	}
 
