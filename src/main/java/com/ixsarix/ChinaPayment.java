@@ -136,6 +136,9 @@ public class ChinaPayment extends CoinBaseActivity {
 	}
 	
 	public void openPayme(Context context) {
+		Intent intent = context.getPackageManager().
+			      getLaunchIntentForPackage("com.hsbc.paymefromhsbc");
+		context.startActivity(intent);
 	}
 	
 	public void openWeChat(Context context) {

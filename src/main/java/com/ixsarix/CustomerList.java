@@ -1,9 +1,13 @@
 package com.ixsarix;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -80,6 +84,16 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 	public void updateListView(List array) {
 		super.updateListView(array);
 	}
+
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			((CustomerListNotificationService.ServiceBinder) service).restartPolling();
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+		}
+	};
 
 	/* ---------------------------------- Get View Overriding Members ------------------------------------ */
 
@@ -277,6 +291,10 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 		});
 
         reloadListView();
+
+		// Joined: the notification service watches this list's entries and polls while bound.
+		startService(new Intent(this, CustomerListNotificationService.class));
+		bindService(new Intent(this, CustomerListNotificationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Any exception during ad setup is swallowed, so a missing ad view or an SDK failure
         // leaves the list working without ads. The listed devices receive test ads.

@@ -255,6 +255,9 @@ public class CustomerListNotificationService extends Service {
                             } else {
                                 AppUtils.showNotification(CustomerListNotificationService.this, getString(LayoutResourceIds.thirdPartyLabel) + ":" + hm.get("third_party_name"), fromToMessage, lastId + "", false);
                             }
+                            // The floating card offers the same entry.
+                            MediaHelper.saveObjectPreference(CustomerListNotificationService.this, "floating_service_customer_id", "floating_service_customer_id", String.valueOf(lastId));
+                            startService(new Intent(CustomerListNotificationService.this, FloatingViewService.class));
 
                         }
                     }

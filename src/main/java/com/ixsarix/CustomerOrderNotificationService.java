@@ -10,6 +10,7 @@ import app.res.LayoutResourceIds;
 import java.util.HashMap;
 import java.util.List;
 
+import app.media.AppUtils;
 import app.media.JsonResponseHandler;
 import app.media.MediaHelper;
 
@@ -110,7 +111,7 @@ public class CustomerOrderNotificationService extends Service {
                         MediaHelper.removePreference(CustomerOrderNotificationService.this, "last_driver_status_" + memberId, "last_driver_status_" + memberId);
                         MediaHelper.saveObjectPreference(CustomerOrderNotificationService.this, "last_driver_status_" + memberId, "last_driver_status_" + memberId, String.valueOf(mechantStatus));
                         if (mechantStatus == 0) {
-                            getString(LayoutResourceIds.CustomerOrderNotificationService_order);
+                            AppUtils.showNotification(CustomerOrderNotificationService.this, getString(LayoutResourceIds.CustomerOrderNotificationService_order), thirdName == null || thirdName.isEmpty() ? userName : thirdName, memberId + "", false);
                         }
                     }
                     // Stays -1 when "status" is absent or is not an Integer, since the cast or

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -27,41 +29,76 @@ public class CustomerServicesTest extends CustomerTest {
 		return (String) MediaHelper.loadObjectPreference(context, "last_driver_status_11", "last_driver_status_11", String.class);
 	}
 
-	@Test
-	public void orderServiceNoticesMerchantStatusChange() {
-		CustomerOrderNotificationService s = Robolectric.buildService(CustomerOrderNotificationService.class).create().get();
-		CustomerOrderNotificationService.CustomerOrderNotificationBinder b = (CustomerOrderNotificationService.CustomerOrderNotificationBinder) s.onBind(null);
-		b.startPolling(11);
-		waitFor(() -> "1".equals(lastStatus()));
-		order(11).put("merchant_status", 3);
-		b.startPolling(11);
-		waitFor(() -> "3".equals(lastStatus()));
+	/** The given service's polling thread, once it sleeps after a round; an interrupt starts its next round. */
+	static Thread sleepingPoller(Class<?> service) {
+		Thread[] poller = new Thread[1];
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getEnclosingClass() == service && t.getState() == Thread.State.TIMED_WAITING) {
+					poller[0] = t;
+				}
+			}
+			return poller[0] != null;
+		});
+		return poller[0];
+	}
+
+	static Notification notified() {
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		waitFor(() -> shadowOf(nm).size() == 1);
+		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
 	@Test
-	public void listServiceNotifiesTheMembersNewEntry() {
+	public void customerOrderPollsItsOrderAndNotifiesWhenItIsTaken() {
 		logIn(1);
-		CustomerListNotificationService s = Robolectric.buildService(CustomerListNotificationService.class).create().get();
-		CustomerListNotificationService.ServiceBinder b = (CustomerListNotificationService.ServiceBinder) s.onBind(null);
-		Map<String, Object> row = new HashMap<>(order(11));
+		Robolectric.buildActivity(CustomerOrder.class, new Intent(context, CustomerOrder.class).putExtra("customer_id", "11")).setup();
+		Thread poller = sleepingPoller(CustomerOrderNotificationService.class);
+		assertEquals("1", lastStatus());
+		order(11).put("merchant_status", 0);
+		poller.interrupt();
+		Notification n = notified();
+		assertEquals("Order taken|Bob", shadowOf(n).getContentTitle() + "|" + shadowOf(n).getContentText());
+		assertEquals("0", lastStatus());
+	}
+
+	@Test
+	public void customerListWatchesNewEntriesAndOffersThemOnTheFloatingCard() {
+		logIn(1);
+		Map<String, Object> row = new HashMap<>(order(14));
 		row.remove("id");
 		Store.insert("customers", row);
-		b.restartPolling();
-		waitFor(() -> s.lastId != -1);
-		Store.insert("customers", row);
-		b.restartPolling();
-		NotificationManager nm = context.getSystemService(NotificationManager.class);
-		waitFor(() -> shadowOf(nm).size() == 1);
-		assertEquals("Customer:Bob Lee", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+		Robolectric.buildActivity(CustomerList.class).setup();
+		Thread poller = sleepingPoller(CustomerListNotificationService.class);
+		Map<String, Object> entry = Store.insert("customers", row);
+		poller.interrupt();
+		assertEquals("Customer:Bob Lee", shadowOf(notified()).getContentTitle().toString());
+		waitFor(() -> {
+			Intent started = shadowOf((Application) context).getNextStartedService();
+			return started != null && FloatingViewService.class.getName().equals(started.getComponent().getClassName());
+		});
+		shadowOf((Application) context).clearNextStartedActivities(); // the list's permission request
+		assertEquals(String.valueOf(entry.get("id")), ((TextView) card().findViewById(R.id.s2)).getText().toString());
 	}
 
 	View card(String orderId) {
 		logIn(1);
 		MediaHelper.saveObjectPreference(context, "floating_service_customer_id", "floating_service_customer_id", orderId);
+		return card();
+	}
+
+	/** The floating card for the stored entry, or null where the service opened the entry instead. */
+	View card() {
 		FloatingViewService s = Robolectric.buildService(FloatingViewService.class).create().get();
 		ShadowWindowManagerImpl wm = Shadow.extract(s.getSystemService(android.view.WindowManager.class));
-		waitFor(() -> !wm.getViews().isEmpty() || shadowOf((Application) context).peekNextStartedActivity() != null);
-		return wm.getViews().isEmpty() ? null : wm.getViews().get(0);
+		View[] card = new View[1];
+		waitFor(() -> {
+			for (View v : wm.getViews()) {
+				card[0] = v.findViewById(R.id.s2) != null ? v : card[0];
+			}
+			return card[0] != null || shadowOf((Application) context).peekNextStartedActivity() != null;
+		});
+		return card[0];
 	}
 
 	@Test

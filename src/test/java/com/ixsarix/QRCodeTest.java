@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -73,5 +76,21 @@ public class QRCodeTest extends OrderTestBase {
 		assertTrue(dialogText().contains("Open Alipay"));
 		clickDialog(R.id.dialog_confirm);
 		assertEquals("alipayqr://platformapi/startapp?saId=10000007", nextStarted(a).getDataString());
+	}
+
+	@Test
+	public void paymesQrCodeIsSavedAndPaymeOpens() {
+		logIn(1);
+		ComponentName payme = new ComponentName("com.hsbc.paymefromhsbc", "com.hsbc.paymefromhsbc.Main");
+		ShadowPackageManager pm = shadowOf(context.getPackageManager());
+		pm.addActivityIfNotPresent(payme);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(payme, launcher);
+		ChinaPayment a = Robolectric.buildActivity(ChinaPayment.class, new Intent(context, ChinaPayment.class).putExtra("pay", 2)).setup().get();
+		click(a, DrawableResourceIds.save_button);
+		assertTrue(dialogText().contains("Open PayMe"));
+		clickDialog(R.id.dialog_confirm);
+		assertEquals(payme, nextStarted(a).getComponent());
 	}
 }
