@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -43,8 +42,8 @@ public class CustomerServicesTest extends CustomerTest {
 		return poller[0];
 	}
 
-	static Notification notified() {
-		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+	Notification notified() {
+		NotificationManager nm = context.getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(nm).size() == 1);
 		return shadowOf(nm).getAllNotifications().get(0);
 	}
