@@ -133,10 +133,6 @@ public abstract class AppUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		final PendingIntent pending = PendingIntent.getActivity(context,
-				123456, intent, PendingIntent.FLAG_MUTABLE);
-
-		mBuilder.setContentIntent(pending);
 		mBuilder.setSmallIcon(DrawableIds.notification);
 		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.notification));
 		mBuilder.setContentTitle(title);
@@ -153,6 +149,11 @@ public abstract class AppUtils {
 			} catch (Exception exception) {
 			}
 		}
+
+		final PendingIntent pending = PendingIntent.getActivity(context,
+				123456, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+		mBuilder.setContentIntent(pending);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -1,12 +1,14 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import app.media.MediaHelper;
 import app.push.PushMessagingService;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -44,6 +46,18 @@ public class PushTest extends AppTest {
 		push(PushMessagingService.MESSAGING_EVENT, "title", "News", "body", "new analysis", "customer_id", "-1");
 		waitFor(() -> "News".equals(shownTitle()));
 		assertEquals("https://www.app-vendor.example/cms", shadowOf(shown().contentIntent).getSavedIntent().getDataString());
+		assertTrue(shadowOf(shown().contentIntent).isImmutable());
+	}
+
+	@Test
+	public void notificationOpensWithTheStoredCustomer() {
+		MediaHelper.saveObjectPreference(context, "OrderActivity", "customer_id", "5");
+		push(PushMessagingService.MESSAGING_EVENT, "title", "Order 11", "body", "paid", "customer_id", "11");
+		waitFor(() -> "Order 11".equals(shownTitle()));
+		MediaHelper.saveObjectPreference(context, "OrderActivity", "customer_id", "6");
+		push(PushMessagingService.MESSAGING_EVENT, "title", "Order 12", "body", "paid", "customer_id", "12");
+		waitFor(() -> "Order 12".equals(shownTitle()));
+		assertEquals(6, shadowOf(shown().contentIntent).getSavedIntent().getIntExtra("customer_id", -1));
 	}
 
 	@Test
