@@ -14,6 +14,7 @@ import dialog.ActionDialog;
 import app.res.StringIds;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -101,7 +102,12 @@ public class UpdateChecker {
         try {
             String url = "https://www.app-vendor.example/app/apk/app.xml";
             URL updateSource = new URL(url);
-            versionInfo = parser.parseVersionInfo(updateSource.openStream());
+            InputStream stream = updateSource.openStream();
+            try {
+                versionInfo = parser.parseVersionInfo(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
