@@ -330,6 +330,9 @@ class CustomerOrder2 extends CoinBaseActivity {
                                             // 帶入資料
                                             String merchantName = (String) orderData.get("merchant_name");
                                             String customerName = (String) orderData.get("name");
+                                            // The two call buttons dial these numbers.
+                                            primaryPhone = (String) orderData.get("user_tel_no");
+                                            secondaryPhone = (String) orderData.get("merchant_tel_no");
                                             int departmentType = (Integer) orderData.get("department_type");
                                             String description = (String) orderData.get("description");
                                             String bookingTime = (String) orderData.get("booking_time");
@@ -838,6 +841,13 @@ class CustomerOrder2 extends CoinBaseActivity {
     public void onPause() {
         
         super.onPause();
+        
+        // The refresh runs only while resumed: onResume starts a new thread.
+        if (refreshThread != null) {
+            refreshThread.running = false;
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
         
     }
     
