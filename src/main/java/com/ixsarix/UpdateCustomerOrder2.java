@@ -228,13 +228,13 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             customer3_2.setText(R.string.customer3_3_b);
         }
 
-        // The four status buttons differ only in the status value sent. Each needs order to be
-        // loaded, since the URL reads its id.
+        // The four status buttons differ only in the status value sent. Each sends the loaded
+        // order's id, or customerId while the first load is still under way.
         View status_0_button = (View) findViewById(R.id.status_0_button);
         if(status_0_button!=null) {
             status_0_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + UpdateCustomerOrder2.this.order.get("id") + "&status=0";
+                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + (order != null ? order.get("id") : customerId) + "&status=0";
                     System.out.println("url = " + url);
 
                     MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
@@ -269,7 +269,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         if(status_1_button!=null) {
             status_1_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                        String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + UpdateCustomerOrder2.this.order.get("id") + "&status=1";
+                        String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + (order != null ? order.get("id") : customerId) + "&status=1";
                         System.out.println("url = " + url);
 
                         MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
@@ -302,7 +302,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         if(status_2_button!=null) {
             status_2_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + UpdateCustomerOrder2.this.order.get("id") + "&status=2";
+                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + (order != null ? order.get("id") : customerId) + "&status=2";
                     System.out.println("url = " + url);
 
                     MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
@@ -335,7 +335,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         if(status_3_button!=null) {
             status_3_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
-                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + UpdateCustomerOrder2.this.order.get("id") + "&status=3";
+                    String url = "https://www.orders.example/app/UpdateCustomerTaskStatusServlet2?member_type=1&device_type=0&id=" + (order != null ? order.get("id") : customerId) + "&status=3";
                     System.out.println("url = " + url);
 
                     MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
@@ -741,6 +741,14 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
     public void onPause() {
         super.onPause();
+
+        // The refresher runs only while resumed; onResume starts a new one.
+        if(statusRefreshThread != null) {
+            statusRefreshThread.running = false;
+            statusRefreshThread.interrupt();
+
+            statusRefreshThread = null;
+        }
     }
 
 

@@ -1,6 +1,8 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +11,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class UpdateCustomerOrder2Test extends CustomerTest {
 
@@ -49,5 +52,27 @@ public class UpdateCustomerOrder2Test extends CustomerTest {
 		Intent file = nextStarted(a);
 		assertEquals(CustomerFile2.class.getName(), file.getComponent().getClassName());
 		assertEquals(0, file.getIntExtra("type", -1));
+	}
+
+	ActivityController<UpdateCustomerOrder2> openById() {
+		logIn(1);
+		return Robolectric.buildActivity(UpdateCustomerOrder2.class, new Intent(context, UpdateCustomerOrder2.class).putExtra("customer_id", "11")).setup();
+	}
+
+	@Test
+	public void statusButtonWorksBeforeTheFirstLoad() {
+		UpdateCustomerOrder2 a = openById().get();
+		assertNull(a.order);
+		click(a, R.id.status_2_button);
+		waitFor(() -> Integer.valueOf(2).equals(order(11).get("merchant_status")));
+	}
+
+	@Test
+	public void refreshStopsWhenPaused() throws Exception {
+		ActivityController<UpdateCustomerOrder2> c = openById();
+		Thread refresh = c.get().statusRefreshThread;
+		c.pause();
+		refresh.join(2000);
+		assertFalse(refresh.isAlive());
 	}
 }
