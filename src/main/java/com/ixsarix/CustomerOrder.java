@@ -747,11 +747,24 @@ public class CustomerOrder extends CoinBaseActivity {
             worker.interrupt();
         }
 
+        // Throws while loadOrder has not bound the service yet.
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception ex) {
+        }
+
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        // The refresh loop runs only while resumed; onResume starts a new one.
+        if (refreshThread != null) {
+            refreshThread.running = false;
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import app.res.ShareDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CustomerOrderTest extends CustomerTest {
 
@@ -99,5 +101,16 @@ public class CustomerOrderTest extends CustomerTest {
 		ShareDetailActivity s = Robolectric.buildActivity(ShareDetailActivity.class, share).setup().get();
 		waitFor(() -> text(s, R.id.share_name).length() > 0);
 		assertEquals("Island Delivery", text(s, R.id.share_name));
+	}
+
+	@Test
+	public void refreshStopsWhenPaused() throws Exception {
+		logIn(1);
+		ActivityController<CustomerOrder> c = Robolectric.buildActivity(CustomerOrder.class,
+				new Intent(context, CustomerOrder.class).putExtra("customer_id", "11")).setup();
+		Thread refresh = c.get().refreshThread;
+		c.pause();
+		refresh.join(2000);
+		assertFalse(refresh.isAlive());
 	}
 }
