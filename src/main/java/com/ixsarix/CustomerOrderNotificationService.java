@@ -40,8 +40,8 @@ public class CustomerOrderNotificationService extends Service {
         public void run() {
             while (running) {
                 loadCustomerStatus(memberId);
-                // An interrupt from startPolling ends the sleep early. The exception is swallowed
-                // and the loop re-checks running.
+                // An interrupt from startPolling or onDestroy ends the sleep early. The exception is
+                // swallowed and the loop re-checks running.
                 try {
                     Thread.sleep(1000 * 10);
                 } catch (Exception e) {
@@ -151,5 +151,10 @@ public class CustomerOrderNotificationService extends Service {
     @Override
     public void onDestroy() {
         System.out.println("CustomerOrderNotificationService onDestroy");
+        if (pollingThread != null) {
+            pollingThread.running = false;
+            pollingThread.interrupt();
+            pollingThread = null;
+        }
     }
 }

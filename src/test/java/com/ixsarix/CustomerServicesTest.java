@@ -1,6 +1,7 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -115,5 +117,15 @@ public class CustomerServicesTest extends CustomerTest {
 		Intent i = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(CustomerOrder.class.getName(), i.getComponent().getClassName());
 		assertEquals("11", i.getStringExtra("customer_id"));
+	}
+
+	@Test
+	public void customerOrderPollingEndsWithTheService() throws Exception {
+		ServiceController<CustomerOrderNotificationService> c = Robolectric.buildService(CustomerOrderNotificationService.class).create();
+		((CustomerOrderNotificationService.CustomerOrderNotificationBinder) c.get().onBind(null)).startPolling(11);
+		Thread poller = c.get().pollingThread;
+		c.destroy();
+		poller.join(2000);
+		assertFalse(poller.isAlive());
 	}
 }
