@@ -45,8 +45,12 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 	@Override
 	public String getServerUrl() {
 		
-		// This filters by userId. If the member lookup in onCreate failed, the request goes out as
-		// search_user_id=-1.
+		// This filters by userId, read again here so that a login after onCreate counts. With no
+		// member ever found, the request goes out as search_user_id=-1.
+		try {
+			userId = (Integer) getMember().get("id");
+		} catch (Exception e) {
+		}
 		String searchParams = "search_user_id=" + userId + "&";
 		for (String key : new String[] {"search_start_date", "search_end_date", "search_key"}) {
 			String value = (String) MediaHelper.loadObjectPreference(this, "OrderList", key, String.class);
@@ -183,7 +187,8 @@ public class OrderList extends ListBaseActivity implements BetActionListener, It
 		mainApp.setCurrentActivity(this);
 		
 		try {
-            // A null member or a missing id is caught, which leaves userId at -1 for the URL.
+            // A null member or a missing id is caught, which leaves userId at -1 until
+            // getServerUrl finds a member.
             currentUser = getMember();
 
 			userId = (Integer) currentUser.get("id");

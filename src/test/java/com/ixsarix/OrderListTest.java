@@ -11,6 +11,7 @@ import app.res.ViewResourceIds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderListTest extends OrderTestBase {
 
@@ -68,5 +69,14 @@ public class OrderListTest extends OrderTestBase {
 		logIn(1);
 		click(a, ViewResourceIds.tab2View);
 		assertEquals(FriendList.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginFromATabShowsTheMembersOrdersOnReturn() {
+		ActivityController<OrderList> c = Robolectric.buildActivity(OrderList.class).setup();
+		click(c.get(), ViewResourceIds.tab1View);
+		logIn(1);
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> count(c.get(), ViewResourceIds.listViewId) == 3);
 	}
 }
