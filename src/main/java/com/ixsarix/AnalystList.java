@@ -253,12 +253,14 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every Login launched here uses request code 9999. Only the recharge button sets
-		// pendingAction to 0, so only that path goes on to recharge after login. If there is still
-		// no member, Login is shown again.
+		// pendingAction to 0, when it opens Login, so only that path goes on to recharge after
+		// login; each result clears it. Login is shown again, still for recharge, only when it
+		// reports success but no member was stored; a closed Login is left closed.
 		if(requestCode == 9999) {
 
 			if(pendingAction == 0) {
 
+				pendingAction = -1;
 				if(getMember() != null) {
 
 					Intent intent = new Intent(AnalystList.this, RechargeListActivity.class);
@@ -267,8 +269,9 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				}
-				else {
+				else if(resultCode == RESULT_OK) {
 					
+					pendingAction = 0;
 					Intent intent = new Intent(AnalystList.this, Login.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 					
@@ -554,10 +557,6 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 				@Override
 				public void onClick(View v) {
 
-					// This is set before the member check so that, if Login is shown,
-					// onActivityResult knows to continue to recharge.
-					pendingAction = 0;							
-
 					if(getMember() != null) {
 						Intent intent = new Intent(AnalystList.this, RechargeListActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
@@ -566,6 +565,9 @@ public class AnalystList extends ListBaseActivity implements BetActionListener, 
 						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 					}
 					else {
+						// This is set when Login is shown, so that onActivityResult knows to
+						// continue to recharge.
+						pendingAction = 0;							
 						Intent intent = new Intent(AnalystList.this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
 						

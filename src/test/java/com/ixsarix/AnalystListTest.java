@@ -1,6 +1,7 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.media.MediaHelper;
 import app.res.ResourceHolder;
 
 import java.util.HashMap;
@@ -62,5 +64,39 @@ public class AnalystListTest extends RaceTest {
 		logIn(1);
 		shadowOf(races).receiveResult(login.intent, Activity.RESULT_OK, null);
 		assertEquals(RechargeListActivity.class.getName(), nextStarted(races).getComponent().getClassName());
+	}
+
+	/** Ends the Login just opened with this result, after forgetting the screens started so far. */
+	private static void endLogin(Activity activity, int resultCode) {
+		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(login.intent, resultCode, null);
+	}
+
+	@Test
+	public void aLoginClosedAfterRechargeIsNotOpenedAgain() {
+		AnalystList races = open();
+		click(races, R.id.recharge_button);
+		endLogin(races, Activity.RESULT_CANCELED);
+		assertNull(nextStarted(races));
+	}
+
+	@Test
+	public void aLaterLoginFromTheAccountButtonStaysOnTheList() {
+		AnalystList races = open();
+		click(races, R.id.recharge_button);
+		endLogin(races, Activity.RESULT_CANCELED);
+		click(races, R.id.account_button);
+		logIn(1);
+		endLogin(races, Activity.RESULT_OK);
+		assertNull(nextStarted(races));
+		click(races, R.id.recharge_button);
+		assertEquals(RechargeListActivity.class.getName(), nextStarted(races).getComponent().getClassName());
+		MediaHelper.removePreference(races, "me", "me");
+		click(races, R.id.account_button);
+		logIn(1);
+		endLogin(races, Activity.RESULT_OK);
+		assertNull(nextStarted(races));
 	}
 }
