@@ -119,8 +119,8 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
     int selectedRowIndex = -1;
     int tabIndex = 0;
     /**
-     * -1 means nothing pending. The recharge button sets 0, and onActivityResult reads it when the
-     * 9999 login result returns.
+     * -1 means nothing pending. The recharge button sets 0 when it opens Login, and onActivityResult
+     * reads and clears it when the 9999 login result returns.
      */
     int pendingRechargeAction=-1;
     /**
@@ -946,13 +946,15 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			switch (pendingRechargeAction){
 				case 0: // Recharge
 				{
+					pendingRechargeAction = -1;
 					HashMap userInfo = getMember();
 					if(userInfo!=null){
 						Intent intent = new Intent(AnalystList3.this,RechargeListActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-					}else{
+					}else if(resultCode == RESULT_OK){
+						pendingRechargeAction = 0;
 						Intent intent = new Intent(this, Login.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivityForResult(intent, 9999);
@@ -984,8 +986,9 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		((MainApplication) getApplication()).setCurrentActivity(this);
 
         userInfo = getMember();
-		// matchId and matchName come from the user info's "id" and "name", not from the race. A
-		// null user info throws here.
+		// matchId and matchName come from the user info's "id" and "name", not from the race.
+		// Without a user they keep -1 and null.
+		if(userInfo!=null){
 		matchId = (Integer)userInfo.get("id");
         matchName = (String)userInfo.get("name");
         try{
@@ -993,6 +996,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
             adminLevel = (Integer)userInfo.get("admin");
         }catch(Exception e){
 
+        }
         }
 
 
@@ -1424,7 +1428,6 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		recharge.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				pendingRechargeAction = 0;
 				HashMap userInfo = getMember();
 				if(userInfo!=null){
 					Intent intent = new Intent(AnalystList3.this,RechargeListActivity.class);
@@ -1432,6 +1435,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 				}else{
+					pendingRechargeAction = 0;
 					Intent intent = new Intent(AnalystList3.this, Login.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(intent, 9999);

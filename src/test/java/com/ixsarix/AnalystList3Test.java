@@ -1,12 +1,16 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class AnalystList3Test extends RaceTest {
 
@@ -60,5 +64,26 @@ public class AnalystList3Test extends RaceTest {
 			click(analysis, buttons[i]);
 			assertEquals(screens[i].getName(), nextStarted(analysis).getComponent().getClassName());
 		}
+	}
+
+	/** Ends the Login just opened with this result, after forgetting the screens started so far. */
+	private static void endLogin(AnalystList3 analysis, int resultCode) {
+		ShadowActivity.IntentForResult login = shadowOf(analysis).getNextStartedActivityForResult();
+		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(analysis).clearNextStartedActivities();
+		shadowOf(analysis).receiveResult(login.intent, resultCode, null);
+	}
+
+	@Test
+	public void withoutAMemberTheTableShowsAndAClosedLoginStaysClosed() {
+		AnalystList3 analysis = start(AnalystList3.class, with(AnalystList3.class, "matches", 1));
+		rows(analysis, R.id.listView, 4);
+		click(analysis, R.id.recBtn);
+		endLogin(analysis, Activity.RESULT_CANCELED);
+		assertNull(nextStarted(analysis));
+		click(analysis, R.id.docBtn);
+		logIn(1);
+		endLogin(analysis, Activity.RESULT_OK);
+		assertNull(nextStarted(analysis));
 	}
 }
