@@ -301,9 +301,12 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		holder.weightText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-				double weight = Double.parseDouble(textView.getText().toString()) / 100;
-				System.out.println("onEditorAction weight = " + weight);
-				data.put("weight", CoinBaseActivity.FOUR_DECIMAL_FORMAT.format(weight));
+				try {
+					double weight = Double.parseDouble(textView.getText().toString()) / 100;
+					System.out.println("onEditorAction weight = " + weight);
+					data.put("weight", CoinBaseActivity.FOUR_DECIMAL_FORMAT.format(weight));
+				} catch (NumberFormatException e) {
+				}
 				return false;
 			}
 		});
@@ -344,7 +347,10 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 			String url = "https://www.service.example/app/UpdateMemberCoinServlet";
 			url += "?member_type=0&device_type=0";
 			url += "&id=" + id;
-			url += "&name=" + name;
+			try {
+				url += "&name=" + URLEncoder.encode(name, "utf-8");
+			} catch (Exception e) {
+			}
 			url += "&match_id=" + matchInfo.get("id");
 			url += "&match_name=" + matchName;
 			url += "&coin=" + -10;

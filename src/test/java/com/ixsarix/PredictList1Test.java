@@ -43,6 +43,15 @@ public class PredictList1Test extends RaceTest {
 	}
 
 	@Test
+	public void aMemberNameWithAnAmpersandIsDebited() {
+		Store.find("members", 1).put("name", "Chan & Lee");
+		PredictList1 predictions = predictions(1);
+		click(predictions, R.id.R1);
+		dialogShows("Purchase done.");
+		assertEquals(90, coins(1));
+	}
+
+	@Test
 	public void aShortBalanceOffersARecharge() {
 		PredictList1 predictions = predictions(2);
 		click(predictions, R.id.R1);
@@ -66,5 +75,17 @@ public class PredictList1Test extends RaceTest {
 		dialogShows("Weights saved");
 		assertEquals(2, Store.table("weight_sets").size());
 		assertTrue(Store.find("weight_sets", 2).get("merchant_name").equals("Alice Chan"));
+	}
+
+	@Test
+	public void aClearedWeightKeepsItsValue() {
+		PredictList1 predictions = predictions(1);
+		ListView list = rows(predictions, R.id.Q2, 26);
+		click(predictions, R.id.S1);
+		EditText weight = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.o6);
+		weight.setText("");
+		weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		click(predictions, R.id.S1);
+		dialogShows("Weights saved");
 	}
 }
