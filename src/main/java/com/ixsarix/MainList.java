@@ -382,8 +382,8 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
         // Row positions here are the selectedItem values the toggle callback acts on. Reordering
         // this array changes which action each row triggers.
         String[] drawerItems=new String[]{
-                getString(StringResourceIds.logout),
                 getString(StringResourceIds.account),
+                getString(StringResourceIds.recharge),
                 getString(StringResourceIds.history),
                 getString(StringResourceIds.aboutUs),
                 getString(StringResourceIds.contactUs),
