@@ -103,12 +103,12 @@ public class QRCode extends CoinBaseActivity {
 
             // 生成唯一的时间戳文件名（用于防止覆盖现有文件）
             Date now = new Date();
-            DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+            CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
             // 确定存储路径（DCIM目录）
 
             File storageDir = this.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-            String imagePath = storageDir + "/" + now + ".jpg";
+            String imagePath = storageDir + "/" + stamp + ".jpg";
             File imageFile = new File(imagePath);
 
             // 将位图保存为文件
