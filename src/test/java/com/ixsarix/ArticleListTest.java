@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.media.MediaHelper;
+
+import com.ixsarix.stub.Store;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -45,5 +49,15 @@ public class ArticleListTest extends PostTestBase {
 		ListView list = rows(sharedScreen, R.id.article_footer, 1);
 		assertEquals("Shared article", text(row(list, 0), R.id.name_text));
 		assertEquals("Closed", text(row(list, 0), R.id.status_text));
+	}
+
+	@Test
+	public void savedFilterKeyWithAnAmpersandIsSentWhole() {
+		logIn(1);
+		Store.find("customers", 512).put("name", "Tax & audit question");
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Tax & audit");
+		ArticleList screen = open(ArticleList.class, "another", "customers", 501);
+		ListView list = rows(screen, R.id.article_footer, 1);
+		assertEquals("Tax & audit question", text(row(list, 0), R.id.name_text));
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.media.MediaHelper;
+
 import com.ixsarix.stub.Store;
 
 import org.junit.Test;
@@ -49,5 +51,15 @@ public class AskListTest extends PostTestBase {
 		Intent next = nextStarted(screen);
 		assertEquals(ArticleList.class.getName(), next.getComponent().getClassName());
 		assertEquals(501, extraRow(next, "another"));
+	}
+
+	@Test
+	public void savedFilterKeyWithAnAmpersandIsSentWhole() {
+		logIn(1);
+		Store.find("customers", 512).put("name", "Tax & audit question");
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Tax & audit");
+		AskList screen = open(AskList.class, "another", "customers", 501);
+		ListView list = rows(screen, R.id.ask_footer, 1);
+		assertEquals("Tax & audit question", text(row(list, 0), R.id.name_text));
 	}
 }
