@@ -670,6 +670,9 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 		
 		holder.contentView.setText(text);
 		
+		// a reused row may still show the picture of the post it held before
+		holder.imageView.setVisibility(View.GONE);
+
 		// image posts show the uploaded picture instead of the text
 		if (text.equals("image"))
 		{	

@@ -122,4 +122,16 @@ public class AskPostListTest extends PostTestBase {
 		assertEquals(511, extraRow(next, "another"));
 		assertEquals(501, extraRow(next, "customer"));
 	}
+
+	@Test
+	public void reusedPictureRowHidesThePictureForATextPost() {
+		logIn(1);
+		Store.find("posts", 501).put("content", "image");
+		AskPostList screen = openAsk(511);
+		ListView list = rows(screen, R.id.Q2, 2);
+		View reused = row(list, 0);
+		waitFor(() -> reused.findViewById(R.id.v0).getVisibility() == View.VISIBLE);
+		View rebound = list.getAdapter().getView(1, reused, list);
+		assertEquals(View.GONE, rebound.findViewById(R.id.v0).getVisibility());
+	}
 }
