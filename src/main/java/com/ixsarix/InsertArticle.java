@@ -774,9 +774,9 @@ public class InsertArticle extends CoinBaseActivity
 		
 		public void launchGallery()
 		{
-			// Picks come from the internal image store, and the chosen row's data path is read in
-			// onActivityResult.
-			pickIntent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			// Picks come from the external image store, where the user's photos are, and the chosen
+			// row's data path is read in onActivityResult.
+			pickIntent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, pickRequestCode);
 		}
 	}

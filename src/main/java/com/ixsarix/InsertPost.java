@@ -485,7 +485,7 @@ public class InsertPost extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, this.pickRequestCode);
 		}
 	}

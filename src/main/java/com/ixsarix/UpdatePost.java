@@ -385,7 +385,7 @@ public class UpdatePost extends CoinBaseActivity{
 		@Override
 		public void launchGallery() {
 			// The chosen image returns through onActivityResult with pick_request_code.
-			pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             UpdatePost.this.startActivityForResult(pickIntent, pick_request_code);
 		}
 

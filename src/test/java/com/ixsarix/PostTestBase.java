@@ -1,5 +1,6 @@
 package com.ixsarix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -152,6 +154,7 @@ public abstract class PostTestBase extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gallery).performClick();
 		Intent pick;
 		while (!Intent.ACTION_PICK.equals((pick = shadowOf(activity).getNextStartedActivityForResult().intent).getAction()));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + photo.getPath())));
 	}
 }
