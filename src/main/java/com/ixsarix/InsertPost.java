@@ -245,6 +245,18 @@ public class InsertPost extends CoinBaseActivity {
 														.parseResponseList(response);
 											} catch (Exception ex) {
 												ex.printStackTrace();
+												// a failed upload keeps the editor open and says so
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														new AlertDialog.Builder(InsertPost.this)
+																.setTitle(getString(StringResourceIds.title_info))
+																.setMessage(getString(LayoutResourceIds.network_unavailable))
+																.setNegativeButton(StringResourceIds.confirmButton, null)
+																.show();
+													}
+												});
+												return;
 											}
 
 											try {

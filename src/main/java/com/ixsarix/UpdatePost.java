@@ -287,11 +287,20 @@ public class UpdatePost extends CoinBaseActivity{
 		    							        HttpResponse response;
 		    							        try {
 		    										response = httpClient.execute(request);
-		    										// An upload failure is only logged. The screen still
-		    										// closes with RESULT_OK.
 		    										MediaHelper.parseResponseList(response);
 		    									} catch (Exception e1) {
 		    										e1.printStackTrace();
+		    										// A failed upload keeps the screen open and says so.
+		    										runOnUiThread(new Runnable() {
+		    											public void run() {
+		    												new AlertDialog.Builder(UpdatePost.this)
+		    														.setTitle(getString(StringResourceIds.alert_title))
+		    														.setMessage(getString(LayoutResourceIds.network_unavailable))
+		    														.setNegativeButton(StringResourceIds.ok_button, null)
+		    														.show();
+		    											}
+		    										});
+		    										return;
 		    									}
 		    							        
 		    							        try {
@@ -309,11 +318,13 @@ public class UpdatePost extends CoinBaseActivity{
 		    							finish();
 		        					}
 		        				}else {
-		    						// The caller gets RESULT_OK even when the server reports no
-		    						// success.
-		    						Intent intent = new Intent();
-		    			            setResult(RESULT_OK,intent);
-		    						finish();
+		    						// The server did not save the text, so the screen stays open
+		    						// with the edited text and says so.
+		    						new AlertDialog.Builder(UpdatePost.this)
+		    								.setTitle(getString(StringResourceIds.alert_title))
+		    								.setMessage(getString(LayoutResourceIds.f))
+		    								.setNegativeButton(StringResourceIds.ok_button, null)
+		    								.show();
 		        				}
 		                    }
 		                });

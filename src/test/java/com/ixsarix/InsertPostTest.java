@@ -3,6 +3,7 @@ package com.ixsarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,5 +61,15 @@ public class InsertPostTest extends PostTestBase {
 			assertEquals(screen.getString(screen.getResources().getIdentifier(c[1], "string", "com.ixsarix")), alertMessage());
 		}
 		assertTrue(Store.where("posts", "user_id", 1).size() == 1);
+	}
+
+	@Test
+	public void failedPictureUploadKeepsTheEditorOpenAndSaysSo() throws Exception {
+		InsertPost screen = openEditor();
+		dropConnections("www.forum-site.example/CreatePostImageServlet");
+		pickPhoto(screen, R.id.picture);
+		touch(screen, R.id.button);
+		waitDialog(AlertDialog.class);
+		assertEquals(screen.getString(R.string.network_unavailable), alertMessage());
 	}
 }

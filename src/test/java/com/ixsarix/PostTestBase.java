@@ -23,13 +23,17 @@ import android.widget.TextView;
 
 import app.res.ResourceHolder;
 
+import com.ixsarix.stub.BackendStub;
+import com.ixsarix.stub.Handler;
 import com.ixsarix.stub.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -68,6 +72,25 @@ public abstract class PostTestBase extends AppTest {
 	@After
 	public void closeScreens() {
 		for (ActivityController c : controllers) c.pause().stop().destroy();
+	}
+
+	private final List<String> dropped = new ArrayList<>();
+
+	/** From now on the stand-in drops the connection of each request to this "host/servlet", as a lost network does. */
+	protected void dropConnections(String hostServlet) throws Exception {
+		handlers().put(hostServlet, (Handler) r -> { throw new Error("connection dropped"); });
+		dropped.add(hostServlet);
+	}
+
+	@After
+	public void answerAgain() throws Exception {
+		for (String hostServlet : dropped) handlers().remove(hostServlet);
+	}
+
+	private static Map<String, Handler> handlers() throws Exception {
+		Field field = BackendStub.class.getDeclaredField("handlers");
+		field.setAccessible(true);
+		return (Map<String, Handler>) field.get(null);
 	}
 
 	/** Waits until the list shows n rows and returns them laid out. */

@@ -1,9 +1,11 @@
 package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.ixsarix.stub.Store;
@@ -42,5 +44,28 @@ public class UpdatePostTest extends PostTestBase {
 			assertEquals(screen.getString(screen.getResources().getIdentifier(c[1], "string", "com.ixsarix")), alertMessage());
 		}
 		assertEquals("I asked the same.", Store.find("posts", 502).get("content"));
+	}
+
+	@Test
+	public void refusedUpdateKeepsTheScreenOpenAndSaysSo() {
+		UpdatePost screen = openOwnPost();
+		Store.table("posts").removeIf(p -> "502".equals(String.valueOf(p.get("id"))));
+		type(screen, R.id.content_text, "I asked the same, thanks.");
+		touch(screen, R.id.update_button);
+		waitDialog(AlertDialog.class);
+		assertEquals(screen.getString(R.string.f), alertMessage());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void failedPictureUploadKeepsTheScreenOpenAndSaysSo() throws Exception {
+		UpdatePost screen = openOwnPost();
+		waitFor(() -> screen.findViewById(R.id.picture_image).getVisibility() == View.VISIBLE);
+		dropConnections("www.app-forum.example/CreatePostImageServlet");
+		pickPhoto(screen, R.id.picture_image);
+		touch(screen, R.id.update_button);
+		waitDialog(AlertDialog.class);
+		assertEquals(screen.getString(R.string.network_unavailable), alertMessage());
+		assertFalse(screen.isFinishing());
 	}
 }
