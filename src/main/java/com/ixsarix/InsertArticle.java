@@ -160,6 +160,7 @@ public class InsertArticle extends CoinBaseActivity
 				cursor.moveToFirst();
 				int columnIndex=cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath=cursor.getString(columnIndex);
+				cursor.close();
 				
 				ExifInterface exif=new ExifInterface(picturePath);
 				int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

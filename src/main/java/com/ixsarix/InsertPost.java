@@ -377,6 +377,7 @@ public class InsertPost extends CoinBaseActivity {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(projection[0]);
 				String filePath = cursor.getString(columnIndex);
+				cursor.close();
 				ExifInterface exifInterface = new ExifInterface(filePath);
 				int orientation = exifInterface.getAttributeInt(
 						ExifInterface.TAG_ORIENTATION, 1);

@@ -63,6 +63,7 @@ public class UpdatePost extends CoinBaseActivity{
 
 		        int column_index = cursor.getColumnIndex(projection[0]);
 		        String filePath = cursor.getString(column_index);
+		        cursor.close();
 
 		        ExifInterface exif = new ExifInterface(filePath);
 		        int orientation = exif.getAttributeInt(
