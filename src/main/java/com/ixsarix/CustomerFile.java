@@ -90,7 +90,7 @@ public class CustomerFile extends CoinBaseActivity {
                     final Uri uri = data.getData();
                     System.out.println("onActivityResult0 = "+uri.toString());
                     in = getContentResolver().openInputStream(uri);
-                    File file = new File("");
+                    File file = new File(getCacheDir(), "picked." + fileExtension);
                     try (OutputStream output = new FileOutputStream(file)) {
                         byte[] buffer = new byte[4 * 1024];
                         int read;
@@ -123,7 +123,7 @@ public class CustomerFile extends CoinBaseActivity {
 
                     System.out.println("CustomerFile 003 url_path = " + url_path);
                     HttpPost post = new HttpPost(url_path);
-                    if(fileType != 3)
+                    if(fileType == 0)
                         post.setHeader("Content-Type", "application/pdf");
                     else
                     {
@@ -135,34 +135,44 @@ public class CustomerFile extends CoinBaseActivity {
                             post.setHeader("Content-Type", "image/jpg");
                     }
                     post.setEntity(byteArrayEntity);
-                    HttpResponse response = null;
-                    HttpClient httpclient = MediaHelper.getHttpClient();
+                    // The network call has to stay off the UI thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                HttpResponse response = null;
+                                HttpClient httpclient = MediaHelper.getHttpClient();
 
-                    response = httpclient.execute(post);
+                                response = httpclient.execute(post);
 
-                    try {
-                        MediaHelper.readResponse(response);
+                                try {
+                                    MediaHelper.readResponse(response);
 
-                        String url2 = "https://www.files-portal.example/portal/file/customer/" + customerData.get("id") + "/" + pageIndex + "/0." + fileExtension;
-                        if(fileType != 3)
-                            url2 = "https://docs.google.com/gview?embedded=true&url=" + url2;
+                                    String url2 = "https://www.files-portal.example/portal/file/customer/" + customerData.get("id") + "/" + pageIndex + "/0." + fileExtension;
+                                    if(fileType != 3)
+                                        url2 = "https://docs.google.com/gview?embedded=true&url=" + url2;
 
-                        System.out.println("CustomerFile 004 url2 = " + url2);
-                        String h = url2;
+                                    System.out.println("CustomerFile 004 url2 = " + url2);
+                                    String h = url2;
 
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                WebView webView = (WebView) findViewById(DrawableResourceIds.webView);
-                                WebSettings settings = webView.getSettings();
-                                settings.setJavaScriptEnabled(true);
-                                settings.setAllowFileAccess(true);
-                                webView.loadUrl(h);
-                                webView.reload();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            WebView webView = (WebView) findViewById(DrawableResourceIds.webView);
+                                            WebSettings settings = webView.getSettings();
+                                            settings.setJavaScriptEnabled(true);
+                                            settings.setAllowFileAccess(true);
+                                            webView.loadUrl(h);
+                                            webView.reload();
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                        }
+                    }).start();
 
                     in.close();
                 } catch (Exception e) {
@@ -180,7 +190,7 @@ public class CustomerFile extends CoinBaseActivity {
                     e.printStackTrace();
                 }
                 System.out.println("CustomerFile 00 = "+filePath);
-                fileSuffix = filePath.split("\\.")[1];
+                fileSuffix = filePath == null ? null : filePath.substring(filePath.lastIndexOf('.') + 1);
                 System.out.println("CustomerFile 00 = "+fileSuffix);
 
                 new Thread(new Runnable() {
@@ -201,8 +211,10 @@ public class CustomerFile extends CoinBaseActivity {
                                 bytes = StreamUtils.toByteArray(new FileInputStream(file));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             System.out.println("CustomerFile 003 byte = " + bytes.length);
@@ -324,7 +336,7 @@ public class CustomerFile extends CoinBaseActivity {
                     startActivityForResult(Intent.createChooser(intent, "Select a file"), 123);
                 }
                 else if(fileType == 2) {
-                    Intent intent = new Intent().setType("application/doc").setAction(Intent.ACTION_GET_CONTENT);
+                    Intent intent = new Intent().setType("application/msword").setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, "Select a file"), 123);
                 }
                 else if(fileType == 3) {

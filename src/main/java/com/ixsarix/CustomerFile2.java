@@ -84,9 +84,9 @@ public class CustomerFile2 extends CoinBaseActivity {
                 // through java.nio.
                 filePath = MediaHelper.getFilePath(this, uri);
                 System.out.println("onActivityResult2 = " + filePath);
-                // Takes the text between the first and second dot of the path. A path with no dot
-                // makes this index throw.
-                pickedFileExtension = filePath.split("\\.")[1];
+                // Takes the text after the last dot of the path, or the whole path when it has no
+                // dot.
+                pickedFileExtension = filePath.substring(filePath.lastIndexOf('.') + 1);
                 System.out.println("onActivityResult3 = " + pickedFileExtension);
 
                 // Upload the picked file, then show the stored copy
@@ -283,13 +283,13 @@ public class CustomerFile2 extends CoinBaseActivity {
                 }
                 else if (fileKind == 1)  {
                     Intent intent = new Intent();
-                    intent.setType("application/xlsx");
+                    intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, "Select a file"), 123);
                 }
                else if (fileKind == 2)  {
                 Intent intent = new Intent();
-                intent.setType("application/docx");
+                intent.setType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select a file"), 123);
            }
