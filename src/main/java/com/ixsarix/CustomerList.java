@@ -28,6 +28,7 @@ import app.res.ResourceHolder;
 import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,11 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 
 		// A null or empty filter key leaves the filter_key parameter out.
 		if(filterKey != null && !"".equals(filterKey)) {
-			url += "filter_key="+filterKey+"&";
+			try {
+				url += "filter_key="+URLEncoder.encode(filterKey, "UTF-8")+"&";
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		System.out.println("url = "+url);
@@ -214,6 +219,8 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
                 // INVISIBLE rather than GONE keeps the image's space, so the row does not resize
                 // when the thumbnail arrives.
                 holder.image.setVisibility(View.INVISIBLE);
+                // The view may have shown this customer before; this load's bitmap is shown again.
+                holder.image.loadedIds.remove(id);
 
                 String url = "https://www.listing-portal.example/portal/image/customer/" + id + "/0/0.png";
 
@@ -386,7 +393,8 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
                     } catch(Exception e) { }
 
                     // The bitmap is shown only if the view still belongs to this customer and has
-                    // not already shown it. A second decode for the same id is ignored.
+                    // not shown it since the load began. A second decode for the same id is
+                    // ignored.
                     if(poster.customerId == poster.loader.holder.image.currentId && null == poster.loader.holder.image.loadedIds.get(poster.customerId)) {
                         poster.loader.holder.image.loadedIds.put(poster.customerId, poster.customerId);
 

@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.media.MediaHelper;
 import app.res.ResourceHolder;
+
+import com.ixsarix.stub.Store;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,5 +44,19 @@ public class CustomerList2Test extends CustomerTest {
 		Intent posts = nextStarted(a);
 		assertEquals(AskPostList.class.getName(), posts.getComponent().getClassName());
 		assertEquals(11, first(posts, "another"));
+	}
+
+	@Test
+	public void filterKeyWithAnAmpersandFindsItsEntry() {
+		Map<String, Object> row = new HashMap<>(order(11));
+		row.remove("id");
+		row.put("name", "Airport & Harbour");
+		Store.insert("customers", row);
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Airport & Harbour");
+		Intent i = new Intent(context, CustomerList2.class).putExtra("another", holder("customers", 1));
+		ListView lv = Robolectric.buildActivity(CustomerList2.class, i).setup().get().findViewById(R.id.activity_list_customer2_empty);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Airport & Harbour", ((HashMap) lv.getAdapter().getItem(0)).get("name"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import app.media.MediaHelper;
@@ -13,6 +14,7 @@ import com.ixsarix.stub.Store;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,5 +60,31 @@ public class CustomerListTest extends CustomerTest {
 		assertEquals("Harbour Payments", ((HashMap) lv.getAdapter().getItem(0)).get("name"));
 		click(f, R.id.remove_0);
 		assertEquals(null, MediaHelper.loadObjectPreference(f, "customer_filter", "key", String.class));
+	}
+
+	@Test
+	public void thumbnailShowsAgainWhenItsCustomerComesBackToARecycledRow() {
+		CustomerList a = Robolectric.buildActivity(CustomerList.class).setup().get();
+		ListView lv = list(a);
+		a.imageCache.clear();
+		View row = lv.getAdapter().getView(0, null, lv);
+		View image = row.findViewById(R.id.image_customer);
+		waitFor(() -> image.getVisibility() == View.VISIBLE);
+		lv.getAdapter().getView(1, row, lv);
+		a.imageCache.clear(); // as a reload does
+		lv.getAdapter().getView(0, row, lv);
+		waitFor(() -> image.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void filterKeyWithAnAmpersandFindsItsCustomer() {
+		Map<String, Object> row = new HashMap<>(Store.find("customers", 2));
+		row.remove("id");
+		row.put("name", "Harbour & Island");
+		Store.insert("customers", row);
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Harbour & Island");
+		ListView lv = list(Robolectric.buildActivity(CustomerList.class).setup().get());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Harbour & Island", ((HashMap) lv.getAdapter().getItem(0)).get("name"));
 	}
 }
