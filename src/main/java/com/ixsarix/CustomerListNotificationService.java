@@ -119,6 +119,13 @@ public class CustomerListNotificationService extends Service {
 
         System.out.println("CustomerListNotificationService onDestroy");
 
+        // The polling thread ends with the service.
+        if (refreshThread != null) {
+            refreshThread.running = false;
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
+
         // Drop the previous receiver before registering a new one so registrations do not pile up.
         if (receiver != null){
             unregisterReceiver(receiver);

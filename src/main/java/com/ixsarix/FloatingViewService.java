@@ -139,8 +139,8 @@ public class FloatingViewService extends Service {
         		}
         		
         		// requestPending lets only one report request run at a time. It is set before the
-        		// port and encoding checks, and only onFailure clears it. After any early return
-        		// or parsed reply, further taps do nothing.
+        		// port and encoding checks. The port check, a parsed reply and onFailure clear it;
+        		// after an encoding failure further taps do nothing.
         		if (!requestPending) {
     				requestPending = true;
         			floatingView.findViewById(DrawableResourceIds.H).setVisibility(View.VISIBLE);
@@ -148,8 +148,10 @@ public class FloatingViewService extends Service {
         			return;
         		}
         		
-        		// A port of -1 stops here, after requestPending has already been set.
+        		// A port of -1 stops here and lets the next tap try again.
         		if ((Integer) getMe().get("port") == -1) {
+        			requestPending = false;
+        			floatingView.findViewById(DrawableResourceIds.H).setVisibility(View.GONE);
         			return;
         		}
         		
@@ -194,6 +196,8 @@ public class FloatingViewService extends Service {
         			@Override
         			public void onItemParsed(HashMap item) {
         				
+        				requestPending = false;
+        				floatingView.findViewById(DrawableResourceIds.H).setVisibility(View.GONE);
         				try {
         					
         					String errorCode = (String) item.get("error_code");
@@ -256,9 +260,9 @@ public class FloatingViewService extends Service {
                     case MotionEvent.ACTION_UP: {
                     	int affectedX = (int) (event.getRawX() - startRawX);
                     	int affectedY = (int) (event.getRawY() - startRawY);
-                        // Compares the signed raw deltas against 10 px to tell a tap, which opens
-                        // CustomerList, from a drag.
-                        if (affectedX < 10 && affectedY < 10) {
+                        // Compares the raw deltas' sizes against 10 px to tell a tap, which opens
+                        // CustomerList, from a drag in any direction.
+                        if (Math.abs(affectedX) < 10 && Math.abs(affectedY) < 10) {
                     		Intent intent = new Intent(getApplicationContext(), CustomerList.class);
                     		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                     		// Service context.

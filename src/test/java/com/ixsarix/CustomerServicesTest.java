@@ -2,12 +2,14 @@ package com.ixsarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,6 +84,16 @@ public class CustomerServicesTest extends CustomerTest {
 		assertEquals(String.valueOf(entry.get("id")), ((TextView) card().findViewById(R.id.s2)).getText().toString());
 	}
 
+	@Test
+	public void customerListServiceStopsPollingWhenDestroyed() throws Exception {
+		ServiceController<CustomerListNotificationService> service = Robolectric.buildService(CustomerListNotificationService.class).create();
+		((CustomerListNotificationService.ServiceBinder) service.get().onBind(null)).restartPolling();
+		Thread poller = service.get().refreshThread;
+		service.destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
+	}
+
 	View card(String orderId) {
 		logIn(1);
 		MediaHelper.saveObjectPreference(context, "floating_service_customer_id", "floating_service_customer_id", orderId);
@@ -109,6 +121,19 @@ public class CustomerServicesTest extends CustomerTest {
 		v.findViewById(R.id.a).performClick();
 		waitFor(() -> Integer.valueOf(0).equals(order(14).get("merchant_status")));
 		assertEquals(1, order(14).get("merchant_id"));
+	}
+
+	@Test
+	public void draggingTheFloatingCardUpOrLeftOpensNothingAndATapOpensTheList() {
+		View handle = card("14").findViewById(R.id.T4);
+		View.OnTouchListener touch = shadowOf(handle).getOnTouchListener();
+		touch.onTouch(handle, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		touch.onTouch(handle, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 150, 0));
+		touch.onTouch(handle, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 120, 150, 0));
+		assertNull(shadowOf((Application) context).getNextStartedActivity());
+		touch.onTouch(handle, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 150, 0));
+		touch.onTouch(handle, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 122, 151, 0));
+		assertEquals(CustomerList.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
