@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import app.media.MediaHelper;
 import app.res.DrawableResourceIds;
+import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
 
 import com.ixsarix.stub.OrderHandlers;
 import com.ixsarix.stub.Store;
 import com.ixsarix.wxapi.WXPayEntry;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,6 +83,26 @@ public class RechargeTest extends OrderTestBase {
 		clickDialog(R.id.dialog_confirm);
 		assertTrue(pay.isFinishing());
 		assertEquals(100, Store.find("members", 1).get("coin"));
+	}
+
+	@Test
+	public void aNameWithAnAmpersandReachesThePaymentPageWhole() {
+		Store.find("members", 1).put("name", "Alice & Co");
+		WXPayEntry pay = choosePackage(1);
+		payWith(pay, ViewResourceIds.rl_pay3, "PaypalServer");
+		String page = shadowOf((WebView) pay.findViewById(ViewResourceIds.webView1)).getLastLoadedUrl();
+		assertEquals("Alice & Co", Uri.parse(page).getQueryParameter("member_name"));
+	}
+
+	@Test
+	public void withoutAMemberLoginOpens() {
+		HashMap pack = new HashMap();
+		pack.put("coin", 100);
+		pack.put("price", 32);
+		ResourceHolder holder = new ResourceHolder();
+		holder.value = new ArrayList(Collections.singletonList(pack));
+		WXPayEntry pay = Robolectric.buildActivity(WXPayEntry.class, new Intent(context, WXPayEntry.class).putExtra("another", holder)).setup().get();
+		assertEquals(Login.class.getName(), AccountTest.opened(pay));
 	}
 
 	@Test

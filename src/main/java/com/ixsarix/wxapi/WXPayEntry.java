@@ -56,14 +56,16 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 	public void createPaypalOrder() {
 
 		String orderTitle = getString(StringResourceIds.buy_coin) + INTEGER_FORMAT.format((Integer) orderInfo.get("coin")) + getString(StringResourceIds.coins);
+		String memberName = (String) getMember().get("name");
 		try {
 
 			orderTitle = URLEncoder.encode(orderTitle, "utf-8");
+			memberName = URLEncoder.encode(memberName, "utf-8");
 		} catch (Exception e) {
 		}
 
 		String url = "https://www.store.example/shop/InsertOrderServlet?member_type=1&user_id=" + getMember().get("id") + "&user_name="
-				+ getMember().get("name") + "&user_tel_no=" + getMember().get("name") + "&product_name=" + orderTitle + "&name=" + orderTitle
+				+ memberName + "&user_tel_no=" + memberName + "&product_name=" + orderTitle + "&name=" + orderTitle
 				+ "&price=" + orderInfo.get("price") + "&coin=" + orderInfo.get("coin");
 
 		System.out.println("url = " + url);
@@ -99,8 +101,15 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 
 	public void openPaypalPage() {
 
+		String memberName = (String) getMember().get("name");
+		try {
+
+			memberName = URLEncoder.encode(memberName, "utf-8");
+		} catch (Exception e) {
+		}
+
 		String url = "https://www.store.example/shop/PaypalServer?customer_id=" + customerId + "&member_id=" + getMember().get("id")
-				+ "&member_name=" + getMember().get("name") + "&price=" + ONE_DECIMAL_FORMAT_2.format((Integer) orderInfo.get("price"))
+				+ "&member_name=" + memberName + "&price=" + ONE_DECIMAL_FORMAT_2.format((Integer) orderInfo.get("price"))
 				+ "&coin=" + (Integer) orderInfo.get("coin");
 		System.out.println("url=" + url);
 		WebView mWebView = (WebView) findViewById(ViewResourceIds.webView1);
@@ -131,14 +140,16 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 	public void createStripeOrder(int stripeType) {
 
 		String orderTitle = getString(StringResourceIds.buy_coin) + INTEGER_FORMAT.format((Integer) orderInfo.get("coin")) + getString(StringResourceIds.coins);
+		String memberName = (String) getMember().get("name");
 		try {
 
 			orderTitle = URLEncoder.encode(orderTitle, "utf-8");
+			memberName = URLEncoder.encode(memberName, "utf-8");
 		} catch (Exception e) {
 		}
 
 		String url = "https://www.store.example/shop/InsertOrderServlet?member_type=1&user_id=" + getMember().get("id") + "&user_name="
-				+ getMember().get("name") + "&user_tel_no=" + getMember().get("name") + "&product_name=" + orderTitle + "&name=" + orderTitle
+				+ memberName + "&user_tel_no=" + memberName + "&product_name=" + orderTitle + "&name=" + orderTitle
 				+ "&price=" + orderInfo.get("price") + "&coin=" + orderInfo.get("coin");
 
 		System.out.println("url = " + url);
@@ -173,8 +184,15 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 	
 	public void openStripePage(int customerId) {
 		
+		String memberName = (String) getMember().get("name");
+		try {
+
+			memberName = URLEncoder.encode(memberName, "utf-8");
+		} catch (Exception e) {
+		}
+
 		String url = "https://www.store.example/shop/StripeServer?customer_id=" + customerId + "&member_id=" + getMember().get("id")
-				+ "&member_name=" + getMember().get("name") + "&price=" + ONE_DECIMAL_FORMAT_2.format((Integer) orderInfo.get("price"))
+				+ "&member_name=" + memberName + "&price=" + ONE_DECIMAL_FORMAT_2.format((Integer) orderInfo.get("price"))
 				+ "&coin=" + (Integer) orderInfo.get("coin");
 		System.out.println("url=" + url);
 		WebView mWebView = (WebView) findViewById(ViewResourceIds.webView1);
@@ -378,6 +396,9 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 
 			memberId = (Integer) getMember().get("id");
 			coin = (Integer) getMember().get("coin");
+			email = (String) getMember().get("email");
+			telNo = (String) getMember().get("tel_no");
+			countryCode = (String) getMember().get("country_code");
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -386,10 +407,6 @@ public class WXPayEntry extends CoinBaseActivity implements ListViewProvider {
 			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(loginIntent, 9999);
 		}
-
-		email = (String) getMember().get("email");
-		telNo = (String) getMember().get("tel_no");
-		countryCode = (String) getMember().get("country_code");
 
 		setContentView(LayoutResourceIds.activity_wxpay_entry);
 
