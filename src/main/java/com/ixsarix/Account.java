@@ -465,7 +465,7 @@ public class Account extends CoinBaseActivity {
 
                     String url = "https://www.members.example/app/UpdateMemberServlet?"
                         + "member_type=1&device_type=0"
-                        + "&id=" + (int)getMember().get("id")
+                        + "&id=" + memberId
                         + "&name=" + country_code + tel_no
                         + "&country_code=" + country_code
                         + "&tel_no=" + tel_no

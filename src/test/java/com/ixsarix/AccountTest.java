@@ -115,6 +115,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registerAfterLogoutStillUpdatesTheShownMember() {
+		Account account = open();
+		click(account, R.id.agree_check);
+		click(account, R.id.login_button);
+		waitFor(() -> s(R.string.login_success).equals(shown()));
+		type(account, R.id.nickname, "Alicia");
+		click(account, R.id.register_button);
+		waitFor(() -> s(R.string.register_success).equals(shown()));
+		assertEquals("Alicia", Store.find("members", 1).get("nickname"));
+	}
+
+	@Test
 	public void logoutChecksPhoneAndTerms() {
 		Account account = open();
 		String[][] cases = { { "", "91234567", "y", s(R.string.country_code_required) },
