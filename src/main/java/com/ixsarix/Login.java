@@ -370,6 +370,7 @@ public class Login extends CoinBaseActivity {
 																TextView secondsLeftView = (TextView) Login.this.findViewById(DrawableResourceIds.seconds_left);
 																secondsLeftView.setText(String.valueOf(Login.this.secondsLeft));
 																secondsLeftView.setVisibility(View.GONE);
+																Login.this.findViewById(DrawableResourceIds.login_button).setEnabled(true);
 																
 																verificationCodeConfirmDialog.dismiss();
 																new MessageDialog(Login.this.getString(LayoutResourceIds.verification_failed), Login.this).show();
@@ -593,6 +594,8 @@ public class Login extends CoinBaseActivity {
 	@Override
 	public void onDestroy() {
 		System.out.println("LoginActivity:onDestroy 000");
+		this.counting = false;
+		this.secondsLeft = 120;
 		super.onDestroy();
 	}
 

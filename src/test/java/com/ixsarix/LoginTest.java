@@ -18,12 +18,16 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
+	private ActivityController<Login> screen;
+
 	private Login fill(String countryCode, String telNo, boolean agree) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		screen = Robolectric.buildActivity(Login.class).setup();
+		Login login = screen.get();
 		type(login, R.id.country_code, countryCode);
 		type(login, R.id.tel_no, telNo);
 		if (agree) {
@@ -87,6 +91,24 @@ public class LoginTest extends AppTest {
 		assertFalse(login.findViewById(R.id.login_button).isEnabled());
 		clickDialog(R.id.dialog_cancel);
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
+	}
+
+	@Test
+	public void endOfTheCountdownEnablesTheButtonAgain() {
+		Login login = fill("852", "91234567", true);
+		sendCode(login);
+		login.secondsLeft = 1;
+		waitFor(() -> login.findViewById(R.id.login_button).isEnabled());
+		assertEquals(context.getString(R.string.verification_failed), dialogText());
+	}
+
+	@Test
+	public void closingTheScreenEndsTheCountdown() throws Exception {
+		Login login = fill("852", "91234567", true);
+		sendCode(login);
+		screen.pause().stop().destroy();
+		login.countdownThread.join(3000);
+		assertFalse(login.countdownThread.isAlive());
 	}
 
 	@Test
