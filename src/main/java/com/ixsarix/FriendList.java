@@ -15,6 +15,7 @@ import app.res.LayoutResourceIds;
 import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
 
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,9 +39,13 @@ public class FriendList extends ListBaseActivity implements BetActionListener, I
 	public String getServerUrl() {
 		
 		String parentStr = "";
-		// parentName is inserted without URL encoding. If the user lookup failed it stays null,
-		// and the request carries "parent=null&".
-		parentStr += "parent=" + parentName + "&";
+		// parentName is URL-encoded. If the user lookup failed it stays null, and the request
+		// carries "parent=null&".
+		try {
+			parentStr += "parent=" + URLEncoder.encode(String.valueOf(parentName), "UTF-8") + "&";
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
     	String url = "https://www.ride-service.example/service/SelectFriendServlet?member_type=" + 1 + "&device_type=" + 0 + 
     			"&" + parentStr;

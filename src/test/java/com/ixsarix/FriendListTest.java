@@ -54,6 +54,15 @@ public class FriendListTest extends AppTest {
 	}
 
 	@Test
+	public void listsTheFriendsOfANameWithAnAmpersand() {
+		Store.find("members", 1).put("name", "Alice & Co");
+		for (int id : new int[] { 31, 32 }) {
+			Store.find("members", id).put("parent", "Alice & Co");
+		}
+		open();
+	}
+
+	@Test
 	public void footerOpensOrdersAndRefreshes() {
 		FriendList friends = open();
 		click(friends, R.id.Q1);
