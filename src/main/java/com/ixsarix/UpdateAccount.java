@@ -137,6 +137,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					default:
 						break;
 				}
+				cursor.close();
 				Bitmap bitmap = MediaHelper.decodeSampledBitmap(
 						path, (int)(350 * 1.6), (int)(448 * 1.6));
 				Matrix mat = new Matrix();
@@ -206,6 +207,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					default:
 						break;
 				}
+				cursor.close();
 				Bitmap bitmap = MediaHelper.decodeSampledBitmap(
 						path, (int)(350 * 1.6), (int)(448 * 1.6));
 				Matrix mat = new Matrix();
@@ -276,6 +278,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					default:
 						break;
 				}
+				cursor.close();
 				Bitmap bitmap = MediaHelper.decodeSampledBitmap(
 						path, (int)(350 * 1.6), (int)(448 * 1.6));
 				Matrix mat = new Matrix();
@@ -345,6 +348,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					default:
 						break;
 				}
+				cursor.close();
 				Bitmap bitmap = MediaHelper.decodeSampledBitmap(
 						path, (int)(350 * 1.6), (int)(448 * 1.6));
 				Matrix mat = new Matrix();
@@ -415,6 +419,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					default:
 						break;
 				}
+				cursor.close();
 				Bitmap bitmap = MediaHelper.decodeSampledBitmap(
 						path, (int)(350 * 1.6), (int)(448 * 1.6));
 				Matrix mat = new Matrix();
@@ -480,6 +485,9 @@ public class UpdateAccount extends CoinBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		try {
 			memberId = (Integer) getMember().get("id");
 		} catch (Exception e) {
@@ -656,7 +664,7 @@ public class UpdateAccount extends CoinBaseActivity {
 					progressTask = new ProgressTask(getString(LayoutResourceIds.G2));
 					progressTask.execute(new String[0]);
 
-					int id = (Integer) getMember().get("id");
+					int id = memberId;
 					String url = null;
 					if (sessionKey == null || sessionSecret == null) {
 						url = "https://api.service.example/app/UpdateMerchantServlet?"
@@ -704,6 +712,8 @@ public class UpdateAccount extends CoinBaseActivity {
 							// upload each chosen image in turn
 							new Thread(new Runnable() {
 
+								boolean failed = false;
+
 								@Override
 								public void run() {
 									if (iconBitmap != null) {
@@ -738,13 +748,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -787,13 +799,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -836,13 +850,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -885,13 +901,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -934,13 +952,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -983,13 +1003,15 @@ public class UpdateAccount extends CoinBaseActivity {
 											HttpResponse response2 = httpClient.execute(httpPost);
 
 											try {
-												MediaHelper.parseResponseList(response2);
+												failed |= new JSONObject(MediaHelper.parseResponseList(response2)).getJSONArray("data").getJSONObject(0).getInt("success") != 1;
 											} catch (Exception e) {
 												e.printStackTrace();
+												failed = true;
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											failed = true;
 										}
 										try {
 											if (progressTask != null) {
@@ -1004,7 +1026,11 @@ public class UpdateAccount extends CoinBaseActivity {
 
 										@Override
 										public void run() {
-											new VerifiedCustomerDialog(UpdateAccount.this).show();
+											if (failed) {
+												new VerificationPromptDialog(UpdateAccount.this).show();
+											} else {
+												new VerifiedCustomerDialog(UpdateAccount.this).show();
+											}
 										}
 
 									});
@@ -1158,8 +1184,10 @@ public class UpdateAccount extends CoinBaseActivity {
 										(String)jsonResponse.get("tel_no3");
 								final String wechat =
 										(String)jsonResponse.get("wechat");
-								final String description =
+								final String nickname =
 										(String)jsonResponse.get("nickname");
+								final String description =
+										(String)jsonResponse.get("description");
 
 								System.out.println("refresh success 001 name2 = " + name2);
 								final String bankName =
@@ -1201,7 +1229,8 @@ public class UpdateAccount extends CoinBaseActivity {
 								((TextView)findViewById(
 										DrawableResourceIds.A5)).setText(telNo3);
 								((TextView)findViewById(DrawableResourceIds.n6)).setText(wechat);
-								((TextView)findViewById(DrawableResourceIds.d3)).setText(description);
+								((TextView)findViewById(DrawableResourceIds.d3)).setText(nickname);
+								((TextView)findViewById(DrawableResourceIds.u1)).setText(description);
 
 								((TextView)findViewById(DrawableResourceIds.x)).setText(bankName);
 								((TextView)findViewById(DrawableResourceIds.w)).setText(bankAccount);
@@ -1449,6 +1478,7 @@ public class UpdateAccount extends CoinBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	public class ProgressTask extends AsyncTask {
@@ -1548,7 +1578,7 @@ public class UpdateAccount extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, galleryRequestCode);
 		}
 
@@ -1592,7 +1622,7 @@ public class UpdateAccount extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, galleryRequestCode);
 		}
 
@@ -1636,7 +1666,7 @@ public class UpdateAccount extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, galleryRequestCode);
 		}
 
@@ -1680,7 +1710,7 @@ public class UpdateAccount extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, galleryRequestCode);
 		}
 
@@ -1724,7 +1754,7 @@ public class UpdateAccount extends CoinBaseActivity {
 		@Override
 		public void launchGallery() {
 			pickIntent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, galleryRequestCode);
 		}
 

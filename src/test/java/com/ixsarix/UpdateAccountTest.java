@@ -18,6 +18,8 @@ import android.view.View;
 
 import app.media.MediaHelper;
 
+import com.ixsarix.stub.AccountHandlers;
+import com.ixsarix.stub.BackendStub;
 import com.ixsarix.stub.Store;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +64,7 @@ public class UpdateAccountTest extends AppTest {
 
 	@Test
 	public void saveUpdatesTheMerchantUploadsItsPicturesAndReloads() {
+		Store.find("merchants", 31).put("description", "Airport runs");
 		UpdateAccount screen = open();
 		type(screen, R.id.d3, "Carol");
 		type(screen, R.id.n6, "carol_wu");
@@ -69,6 +73,7 @@ public class UpdateAccountTest extends AppTest {
 		HashMap merchant = new HashMap(Store.find("merchants", 31));
 		assertEquals("Carol", merchant.get("nickname"));
 		assertEquals("carol_wu", merchant.get("wechat"));
+		assertEquals("Airport runs", merchant.get("description"));
 		assertEquals(5, Store.where("merchant_images", "member_id", 31).size());
 		clickDialog(R.id.dialog_confirm);
 		waitFor(() -> CustomerList.class.getName().equals(AccountTest.opened(screen)));
@@ -76,7 +81,38 @@ public class UpdateAccountTest extends AppTest {
 		assertEquals(merchant.get("icon_path"), me.get("icon_path"));
 	}
 
-	/** Answers a gallery pick with the path of a picture on disk. */
+	@Test
+	public void saveAfterLogoutStillUpdatesTheShownMerchant() {
+		UpdateAccount screen = open();
+		MediaHelper.removePreference(screen, "me", "me");
+		type(screen, R.id.d3, "Carol");
+		click(screen, R.id.f6);
+		waitFor(() -> context.getString(R.string.g).equals(shown()));
+		assertEquals("Carol", Store.find("merchants", 31).get("nickname"));
+	}
+
+	@Test
+	public void failedPictureUploadShowsTheFailure() {
+		UpdateAccount screen = open();
+		BackendStub.register("InsertMerchantImageServlet", r -> { throw new IllegalStateException("down"); });
+		try {
+			click(screen, R.id.f6);
+			waitFor(() -> context.getString(R.string.f).equals(shown()));
+		} finally {
+			AccountHandlers.register();
+		}
+	}
+
+	/** A small picture on disk; returns its path. */
+	private static String jpeg() throws Exception {
+		File picture = File.createTempFile("pick", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return picture.getPath();
+	}
+
+	/** Answers a gallery pick or a camera shot with the path of a picture on disk. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -88,18 +124,14 @@ public class UpdateAccountTest extends AppTest {
 
 		public boolean onCreate() { return true; }
 		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return uri.buildUpon().appendPath("1").build(); }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
 	public void pickedPictureIsShownAndUploaded() throws Exception {
-		File picture = File.createTempFile("pick", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Gallery.path = picture.getPath();
+		Gallery.path = jpeg();
 		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
 		Store.find("merchants", 31).remove("icon_path"); // no picture loads: only the picked one is sent
 		logIn(31);
@@ -108,6 +140,7 @@ public class UpdateAccountTest extends AppTest {
 		click(screen, R.id.a2);
 		clickDialog(R.id.dialog_gallery);
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.b2).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.y2).getVisibility());
@@ -115,6 +148,21 @@ public class UpdateAccountTest extends AppTest {
 		waitFor(() -> context.getString(R.string.g).equals(shown()));
 		assertEquals(1, Store.table("merchant_images").size());
 		assertEquals("hk_license_icon_path", Store.table("merchant_images").get(0).get("field"));
+	}
+
+	@Test
+	public void cameraPhotoIsShownAfterTheScreenIsRecreated() throws Exception {
+		Gallery.path = jpeg();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Store.find("merchants", 31).remove("icon_path"); // no picture loads: only the photo is shown
+		logIn(31);
+		ActivityController<UpdateAccount> controller = Robolectric.buildActivity(UpdateAccount.class).setup();
+		waitFor(() -> "Carol Wu".equals(text(controller.get(), R.id.d3)));
+		click(controller.get(), R.id.q2);
+		clickDialog(R.id.dialog_camera);
+		UpdateAccount screen = controller.recreate().get();
+		screen.onActivityResult(10, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.r2).getVisibility());
 	}
 
 	@Test
