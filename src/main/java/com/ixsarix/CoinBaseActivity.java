@@ -99,7 +99,7 @@ public abstract class CoinBaseActivity extends FragmentActivity {
                     }
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.setType("image/*");
+                    sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, CoinBaseActivity.this.getString(LayoutResourceIds.share_subject));
                     sendIntent.putExtra(Intent.EXTRA_TITLE, CoinBaseActivity.this.getString(LayoutResourceIds.share_title));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, msg);

@@ -111,6 +111,7 @@ public class Member extends CoinBaseActivity {
                     case 6: degrees=90;break;
                     case 8: degrees=270;break;
                 }
+                cursor.close();
 
                 originalBitmap=MediaHelper.decodeSampledBitmap(filePath,
                         targetWidth,
