@@ -37,6 +37,7 @@ public class AskPostListTest extends PostTestBase {
 		logIn(1);
 		AskPostList screen = openAsk(511);
 		assertEquals("", text(screen, R.id.q));
+		waitFor(() -> "".equals(screen.product.get("description"))); // the check for a past order has ended
 		touch(screen, R.id.z3);
 		waitDialog(AskPostList.ConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
 		assertEquals(70, coins(1));
