@@ -16,7 +16,6 @@ import app.res.ItemViewBinder;
 import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
 
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,12 +64,8 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
     cal.setTimeInMillis(System.currentTimeMillis());
 
     String param = "";
-    if(filterKey != null && !"".equals(filterKey)) {
-      try {
-        param += "filter_key=" + URLEncoder.encode(filterKey, "UTF-8") + "&";
-      } catch(Exception e) {
-      }
-    }
+    if(filterKey != null && !"".equals(filterKey))
+      param += "filter_key=" + filterKey + "&";
 
     // Type 0 lists the customer's own articles by "id", and any other type uses "share_id". Both
     // values must be Integers, and customerId is overwritten on every call.

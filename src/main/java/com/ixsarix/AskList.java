@@ -16,7 +16,6 @@ import app.res.ItemViewBinder;
 import app.res.ResourceHolder;
 import app.res.ViewResourceIds;
 
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,12 +56,8 @@ implements BetActionListener, ItemClickListener, ItemViewBinder {
     cal.setTimeInMillis(System.currentTimeMillis());
 
     String param = "";
-    if(filterKey != null && !"".equals(filterKey)) {
-      try {
-        param += "filter_key=" + URLEncoder.encode(filterKey, "UTF-8") + "&";
-      } catch (Exception e) {
-      }
-    }
+    if(filterKey != null && !"".equals(filterKey))
+      param += "filter_key=" + filterKey + "&";
 
     // There is no list type here, so no "share_id" variant exists; the customer map must carry an
     // Integer "id".

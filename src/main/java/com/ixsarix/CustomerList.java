@@ -28,7 +28,6 @@ import app.res.ResourceHolder;
 import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,11 +57,7 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 
 		// A null or empty filter key leaves the filter_key parameter out.
 		if(filterKey != null && !"".equals(filterKey)) {
-			try {
-				url += "filter_key="+URLEncoder.encode(filterKey, "UTF-8")+"&";
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			url += "filter_key="+filterKey+"&";
 		}
 
 		System.out.println("url = "+url);

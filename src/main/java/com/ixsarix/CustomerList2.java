@@ -16,7 +16,6 @@ import app.res.ResourceHolder;
 import app.res.StringResourceIds;
 import app.res.ViewResourceIds;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,11 +44,7 @@ public class CustomerList2 extends ListBaseActivity implements BetActionListener
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
 		if(filterKey != null && !"".equals(filterKey)) {
-			try {
-				url += "filter_key="+URLEncoder.encode(filterKey, "UTF-8")+"&";
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			url += "filter_key="+filterKey+"&";
 		}
 
 		// customer must be non-null and hold an Integer "id". An id of -1 leaves out

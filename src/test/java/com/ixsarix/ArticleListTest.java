@@ -10,6 +10,8 @@ import app.media.MediaHelper;
 
 import com.ixsarix.stub.Store;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -52,10 +54,10 @@ public class ArticleListTest extends PostTestBase {
 	}
 
 	@Test
-	public void savedFilterKeyWithAnAmpersandIsSentWhole() {
+	public void savedFilterKeyWithAnAmpersandIsSentWhole() throws Exception {
 		logIn(1);
 		Store.find("customers", 512).put("name", "Tax & audit question");
-		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Tax & audit");
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", URLEncoder.encode("Tax & audit", "UTF-8"));
 		ArticleList screen = open(ArticleList.class, "another", "customers", 501);
 		ListView list = rows(screen, R.id.article_footer, 1);
 		assertEquals("Tax & audit question", text(row(list, 0), R.id.name_text));

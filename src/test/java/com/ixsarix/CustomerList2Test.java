@@ -12,6 +12,7 @@ import app.res.ResourceHolder;
 
 import com.ixsarix.stub.Store;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,12 +48,12 @@ public class CustomerList2Test extends CustomerTest {
 	}
 
 	@Test
-	public void filterKeyWithAnAmpersandFindsItsEntry() {
+	public void filterKeyWithAnAmpersandFindsItsEntry() throws Exception {
 		Map<String, Object> row = new HashMap<>(order(11));
 		row.remove("id");
 		row.put("name", "Airport & Harbour");
 		Store.insert("customers", row);
-		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Airport & Harbour");
+		MediaHelper.saveObjectPreference(context, "customer_filter", "key", URLEncoder.encode("Airport & Harbour", "UTF-8"));
 		Intent i = new Intent(context, CustomerList2.class).putExtra("another", holder("customers", 1));
 		ListView lv = Robolectric.buildActivity(CustomerList2.class, i).setup().get().findViewById(R.id.activity_list_customer2_empty);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);

@@ -82,7 +82,9 @@ public class CustomerListTest extends CustomerTest {
 		row.remove("id");
 		row.put("name", "Harbour & Island");
 		Store.insert("customers", row);
-		MediaHelper.saveObjectPreference(context, "customer_filter", "key", "Harbour & Island");
+		CustomerFilter f = Robolectric.buildActivity(CustomerFilter.class).setup().get();
+		type(f, R.id.et_known, "Harbour & Island");
+		click(f, R.id.known);
 		ListView lv = list(Robolectric.buildActivity(CustomerList.class).setup().get());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Harbour & Island", ((HashMap) lv.getAdapter().getItem(0)).get("name"));
