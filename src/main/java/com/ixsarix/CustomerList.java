@@ -284,7 +284,7 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 			});
 		}
 
-		// Joined: CustomerFilter returns here, so the list's filter button opens it.
+		// CustomerFilter returns here, so the list's filter button opens it.
 		findViewById(R.id.customer_filter_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -294,7 +294,7 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 
         reloadListView();
 
-		// Joined: the notification service watches this list's entries and polls while bound.
+		// The notification service watches this list's entries and polls while bound.
 		startService(new Intent(this, CustomerListNotificationService.class));
 		bindService(new Intent(this, CustomerListNotificationService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
