@@ -153,7 +153,7 @@ public class CustomerFile extends CoinBaseActivity {
                                         url2 = "https://docs.google.com/gview?embedded=true&url=" + url2;
 
                                     System.out.println("CustomerFile 004 url2 = " + url2);
-                                    String h = url2;
+                                    String pageUrl = url2;
 
                                     runOnUiThread(new Runnable() {
                                         public void run() {
@@ -161,7 +161,7 @@ public class CustomerFile extends CoinBaseActivity {
                                             WebSettings settings = webView.getSettings();
                                             settings.setJavaScriptEnabled(true);
                                             settings.setAllowFileAccess(true);
-                                            webView.loadUrl(h);
+                                            webView.loadUrl(pageUrl);
                                             webView.reload();
                                         }
                                     });
@@ -248,7 +248,7 @@ public class CustomerFile extends CoinBaseActivity {
                                     url2 = "https://docs.google.com/gview?embedded=true&url=" + url2;
 
                                 System.out.println("CustomerFile 004 url2 = " + url2);
-                                String h = url2;
+                                String pageUrl = url2;
 
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -256,7 +256,7 @@ public class CustomerFile extends CoinBaseActivity {
                                         WebSettings settings = webView.getSettings();
                                         settings.setJavaScriptEnabled(true);
                                         settings.setAllowFileAccess(true);
-                                        webView.loadUrl(h);
+                                        webView.loadUrl(pageUrl);
                                         webView.reload();
                                     }
                                 });
@@ -265,9 +265,9 @@ public class CustomerFile extends CoinBaseActivity {
                             }
 
                             String downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-                            File file9 = new File(downloadsPath + "/000.pdf");
+                            File downloadCopy = new File(downloadsPath + "/000.pdf");
                             try {
-                                FileOutputStream stream = new FileOutputStream(file9);
+                                FileOutputStream stream = new FileOutputStream(downloadCopy);
                                 stream.write(bytes);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -291,11 +291,11 @@ public class CustomerFile extends CoinBaseActivity {
         setContentView(ViewResourceIds.activityCustomerFile);
 
 		requestStoragePermissions();
-        String s = "";
+        String memberName = "";
 
-        ResourceHolder aPA = (ResourceHolder)this.getIntent().getSerializableExtra("another");
-        if(aPA!=null) {
-            customerData = (HashMap)(((List)aPA.value).get(0));
+        ResourceHolder anotherHolder = (ResourceHolder)this.getIntent().getSerializableExtra("another");
+        if(anotherHolder!=null) {
+            customerData = (HashMap)(((List)anotherHolder.value).get(0));
         }
         fileType = this.getIntent().getIntExtra("type",-1);
 
@@ -312,7 +312,7 @@ public class CustomerFile extends CoinBaseActivity {
 
 		setupClickListeners();
 		try {
-			s = (String) getMember().get("name");
+			memberName = (String) getMember().get("name");
 		} catch (Exception e) {
 		}
 		if (getMember() == null) {
@@ -322,9 +322,9 @@ public class CustomerFile extends CoinBaseActivity {
 			overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
 		}
 
-        View view1 = findViewById(DrawableResourceIds.uploadButton);
-        view1.setClickable(true);
-        view1.setOnClickListener(new View.OnClickListener() {
+        View uploadButton = findViewById(DrawableResourceIds.uploadButton);
+        uploadButton.setClickable(true);
+        uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(fileType == 0) {
@@ -346,9 +346,9 @@ public class CustomerFile extends CoinBaseActivity {
             }
         });
 
-        View view2 = findViewById(DrawableResourceIds.nextPageButton);
-        view2.setClickable(true);
-        view2.setOnClickListener(new View.OnClickListener() {
+        View nextPageButton = findViewById(DrawableResourceIds.nextPageButton);
+        nextPageButton.setClickable(true);
+        nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runOnUiThread(new Runnable() {
@@ -372,9 +372,9 @@ public class CustomerFile extends CoinBaseActivity {
             }
         });
 
-        View view3 = findViewById(DrawableResourceIds.prevPageButton);
-        view3.setClickable(true);
-        view3.setOnClickListener(new View.OnClickListener() {
+        View prevPageButton = findViewById(DrawableResourceIds.prevPageButton);
+        prevPageButton.setClickable(true);
+        prevPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runOnUiThread(new Runnable() {
@@ -402,7 +402,7 @@ public class CustomerFile extends CoinBaseActivity {
         if(fileType != 3)
             url2 = "https://docs.google.com/gview?embedded=true&url=" + url2;
         System.out.println("url2 = " + url2);
-        String h = url2;
+        String pageUrl = url2;
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -410,7 +410,7 @@ public class CustomerFile extends CoinBaseActivity {
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 settings.setAllowFileAccess(true);
-                webView.loadUrl(h);
+                webView.loadUrl(pageUrl);
                 webView.reload();
             }
         });
