@@ -76,7 +76,7 @@ public class CustomerFile2 extends CoinBaseActivity {
         // 123 is the request code that every picker in onCreate uses. -1 is Activity.RESULT_OK, so
         // a cancelled pick does nothing.
         if (requestCode == 123) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 Uri uri = data.getData();
                 System.out.println("onActivityResult0 = " + uri.toString());
