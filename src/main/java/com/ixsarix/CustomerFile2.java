@@ -327,12 +327,10 @@ public class CustomerFile2 extends CoinBaseActivity {
 
                             System.out.println("url2 = " + url2);
 
-                            final String finalUrl2 = url2;
-
                             WebView  web = findViewById(R.id.mywebview);
                             web.getSettings().setJavaScriptEnabled(true); // enable javascript
                             web.getSettings().setAllowFileAccess(true);
-                            web.loadUrl(finalUrl2);
+                            web.loadUrl(url2);
                         }
                     }
                 });
@@ -363,13 +361,11 @@ public class CustomerFile2 extends CoinBaseActivity {
 
                             System.out.println("url2 = " + url2);
 
-                            final String finalUrl2 = url2;
-
 
                             WebView  web = findViewById(R.id.mywebview);
                             web.getSettings().setJavaScriptEnabled(true); // enable javascript
                             web.getSettings().setAllowFileAccess(true);
-                            web.loadUrl(finalUrl2);
+                            web.loadUrl(url2);
                             web.reload();
                         }
                     }
@@ -409,13 +405,11 @@ public class CustomerFile2 extends CoinBaseActivity {
 
                 System.out.println("url2 = " + url2);
 
-                final String finalUrl2 = url2;
-
 
                 WebView  web = findViewById(R.id.mywebview);
                 web.getSettings().setJavaScriptEnabled(true); // enable javascript
                 web.getSettings().setAllowFileAccess(true);
-                web.loadUrl(finalUrl2);
+                web.loadUrl(url2);
             }
         });
     }
