@@ -102,13 +102,13 @@ public class CustomerFile2 extends CoinBaseActivity {
 
                             // member_id and row place the file on the server. row is pageIndex as
                             // it reads when the thread runs, not when the file was picked.
-                            String http2 = "https://www.service.example/app/InsertCustomerFileServlet2?member_type=1&device_type=0&member_id=" + customerInfo.get("id") + "&type=" + fileExtension + "&row="+pageIndex;
+                            String uploadUrl = "https://www.service.example/app/InsertCustomerFileServlet2?member_type=1&device_type=0&member_id=" + customerInfo.get("id") + "&type=" + fileExtension + "&row="+pageIndex;
 
 
-                            System.out.println("url = " + http2);
+                            System.out.println("url = " + uploadUrl);
                             client = MediaHelper.createHttpClient();
                             System.out.println("CustomerFile 000");
-                            post = new HttpPost(http2);
+                            post = new HttpPost(uploadUrl);
 
                             // Uses the same fileKind mapping as fileExtension. Any other kind
                             // falls back to image/jpg.
@@ -232,9 +232,9 @@ public class CustomerFile2 extends CoinBaseActivity {
 
         requestStoragePermissions();
 
-        TextView customer = (TextView) findViewById(R.id.tv_subtitle);
+        TextView subtitle = (TextView) findViewById(R.id.tv_subtitle);
 
-        customer.setText(R.string.board_add);
+        subtitle.setText(R.string.board_add);
 
 
         setupClickListeners();
