@@ -22,16 +22,16 @@ public class CustomerFilter extends CoinBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_filter);
 
-        TextView transfer = (TextView) findViewById(R.id.tv_subtitle);
+        TextView subtitle = (TextView) findViewById(R.id.tv_subtitle);
 
-        transfer.setText(R.string.customer_filter);
+        subtitle.setText(R.string.customer_filter);
 
         setupClickListeners();
 
-        final View memberSelection = findViewById(R.id.known);
+        final View searchButton = findViewById(R.id.known);
 
-        if (memberSelection != null) {
-            memberSelection.setOnClickListener(new View.OnClickListener() {
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
 
