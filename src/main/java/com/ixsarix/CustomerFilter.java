@@ -77,7 +77,7 @@ public class CustomerFilter extends CoinBaseActivity {
 
 
 
-        final View remove0 = (View) findViewById(R.id.remove_0);
+        final View remove0 = findViewById(R.id.remove_0);
         if (remove0 != null) {
             remove0.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -95,7 +95,7 @@ public class CustomerFilter extends CoinBaseActivity {
             });
         }
 
-        final View remove1 = (View) findViewById(R.id.remove_1);
+        final View remove1 = findViewById(R.id.remove_1);
         if (remove1 != null) {
             remove1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
