@@ -186,7 +186,7 @@ public class CustomerListNotificationService extends Service {
 
 
 
-        String fu = "";
+        String filterParams = "";
         int userId = -1;
         try {
             HashMap me = loadUserData();
@@ -197,8 +197,8 @@ public class CustomerListNotificationService extends Service {
             int filterPort = (int) me.get("port");
             int filterPort2 = (int) me.get("port2");
 
-            fu += "&filter_port=" + filterPort;
-            fu += "&filter_port2=" + filterPort2;
+            filterParams += "&filter_port=" + filterPort;
+            filterParams += "&filter_port2=" + filterPort2;
 
         } catch (Exception ex) {
             return;
@@ -206,7 +206,7 @@ public class CustomerListNotificationService extends Service {
 
         // start=0 and end=1 ask for the head of the list, and only the first returned entry is
         // read.
-        String url = "https://www.dispatch-service.example/app/SelectCustomerListServlet?member_type=" + 1 + "&device_type=" + 0 + "&start=" + 0 + "&end=" + 1 + fu;
+        String url = "https://www.dispatch-service.example/app/SelectCustomerListServlet?member_type=" + 1 + "&device_type=" + 0 + "&start=" + 0 + "&end=" + 1 + filterParams;
 
         System.out.println("CustomerListNotificationService refresh url = " + url);
 
