@@ -430,7 +430,7 @@ public class FloatingViewService extends Service {
 	    							else if (serviceType == 2) ((TextView) floatingView.findViewById(DrawableResourceIds.d5)).setText(getString(LayoutResourceIds.I1));
 	    							else if (serviceType == 3) ((TextView) floatingView.findViewById(DrawableResourceIds.d5)).setText(getString(LayoutResourceIds.J1));
 
-	        						View testSymbol = ((TextView) floatingView.findViewById(DrawableResourceIds.E5));
+	        						View testSymbol = floatingView.findViewById(DrawableResourceIds.E5);
 	    							
 	        						// The bracketed prefix is removed from the displayed address
 	        						// and testSymbol is shown instead. replace removes every
