@@ -42,7 +42,7 @@ public class FloatingViewService extends Service {
 	 * Gives one decimal and at least one integer digit. A duration of 754 divided by 60 is shown
 	 * as "12.6", and 0 as "0.0".
 	 */
-	public static final DecimalFormat priceFormat = new DecimalFormat("0.0");
+	public static final DecimalFormat durationFormat = new DecimalFormat("0.0");
 	
 	private WindowManager windowManager;
 	private View floatingView;
@@ -338,7 +338,7 @@ public class FloatingViewService extends Service {
 								orderId = String.valueOf(orderData.get("id"));
 								
 								{ 
-									int id = (Integer) orderData.get("third_party_id");
+									int thirdPartyId = (Integer) orderData.get("third_party_id");
 								}
 			    				
 								String errorCode = (String) orderData.get("error_code");
@@ -361,7 +361,7 @@ public class FloatingViewService extends Service {
 	        						String merchantName = (String) orderData.get("merchant_name");
 	        						String merchantTelNo = (String) orderData.get("merchant_tel_no");
 									
-									int id = (Integer) orderData.get("fixed_merchant_id");
+									int fixedMerchantId = (Integer) orderData.get("fixed_merchant_id");
 									String merchantThirdPartyName = (String) orderData.get("third_party_name");
 									double merchantThirdPartyProfit = Double.parseDouble((String) orderData.get("third_party_profit"));
 	        						String merchantThirdPartyTelNo = (String) orderData.get("third_party_tel_no");
@@ -462,7 +462,7 @@ public class FloatingViewService extends Service {
 	        						((TextView) floatingView.findViewById(DrawableResourceIds.X3)).setText(merchantProfit);
 	        						
 	        						((TextView) floatingView.findViewById(DrawableResourceIds.x1)).setText(distance);
-	        						((TextView) floatingView.findViewById(DrawableResourceIds.B1)).setText(priceFormat
+	        						((TextView) floatingView.findViewById(DrawableResourceIds.B1)).setText(durationFormat
 	
 	        								.format(durationInDouble / 60.0));
 	        						
