@@ -347,16 +347,14 @@ public class CustomerList extends ListBaseActivity implements BetActionListener,
 		}
 
 		public void run() {
-            final int currentCustomerId = this.customerId;
-
 			// An interrupted sleep is ignored, and the loader carries on as if the delay had
 			// passed.
 			try { Thread.sleep(loadDelays[position%24]); } catch(Exception e) { }
 
 			// The check comes after the sleep because the row may have been recycled for another
 			// customer while this thread waited.
-			if(currentCustomerId == holder.image.currentId)
-				rootView.post(new ThumbnailPoster(currentCustomerId));
+			if(customerId == holder.image.currentId)
+				rootView.post(new ThumbnailPoster(customerId));
 		}
 
 		class ThumbnailPoster implements Runnable {
