@@ -22,9 +22,8 @@ class PostImageLoadCallback extends ImageResponseHandler {
 	@Override
 	public void onImageDecoded(Bitmap bitmap) {
 		Bitmap roundedBitmap = MediaHelper.toRoundedBitmap(bitmap);
-		AskPostList listActivity = this.activity;
 		String cacheKey = this.data.get("id") + "_image";
-		listActivity.imageCache.put(cacheKey, roundedBitmap);
+		this.activity.imageCache.put(cacheKey, roundedBitmap);
 		this.holder.imageView.setImageBitmap(roundedBitmap);
 		this.holder.imageView.setVisibility(0);
 		this.holder.imageView.setOnTouchListener(new PostImageTouchListener(this));

@@ -13,8 +13,7 @@ class PostImageTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if (motionEvent.getAction() == 0) {
-			AskPostList activity = this.callback.activity;
-			activity.onPostImageTouch(this.callback.holder, this.callback.data, 0);
+			this.callback.activity.onPostImageTouch(this.callback.holder, this.callback.data, 0);
 		}
 		return true;
 	}
