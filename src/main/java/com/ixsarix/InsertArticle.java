@@ -767,7 +767,7 @@ public class InsertArticle extends CoinBaseActivity
 			imageUri=getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
 			Intent intent=new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.addFlags(1073741824);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, captureRequestCode);

@@ -1,6 +1,7 @@
 package com.ixsarix;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ class PostImageLoadCallback extends ImageResponseHandler {
 		String cacheKey = this.data.get("id") + "_image";
 		this.activity.imageCache.put(cacheKey, roundedBitmap);
 		this.holder.imageView.setImageBitmap(roundedBitmap);
-		this.holder.imageView.setVisibility(0);
+		this.holder.imageView.setVisibility(View.VISIBLE);
 		this.holder.imageView.setOnTouchListener(new PostImageTouchListener(this));
 	}
 }

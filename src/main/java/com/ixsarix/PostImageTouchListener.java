@@ -12,7 +12,7 @@ class PostImageTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		if (motionEvent.getAction() == 0) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			this.callback.activity.onPostImageTouch(this.callback.holder, this.callback.data, 0);
 		}
 		return true;
