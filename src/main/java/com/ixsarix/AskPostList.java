@@ -542,8 +542,8 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 			holder.nameView = (TextView) view.findViewById(DrawableResourceIds.b3);
 			holder.dateView = (TextView) view.findViewById(DrawableResourceIds.d1);
 			holder.subtitleView = (TextView) view.findViewById(DrawableResourceIds.l);
-			holder.editButton = (View) view.findViewById(DrawableResourceIds.C1);
-			holder.deleteButton = (View) view.findViewById(DrawableResourceIds.r1);
+			holder.editButton = view.findViewById(DrawableResourceIds.C1);
+			holder.deleteButton = view.findViewById(DrawableResourceIds.r1);
 			
 			int id = (Integer) product.get("id");
 			
@@ -553,8 +553,8 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 		
 			holder.statusView = (TextView) view.findViewById(DrawableResourceIds.j5);
 			
-			holder.ownerLayout = (View) view.findViewById(DrawableResourceIds.E2);
-			holder.otherLayout = (View) view.findViewById(DrawableResourceIds.S4);
+			holder.ownerLayout = view.findViewById(DrawableResourceIds.E2);
+			holder.otherLayout = view.findViewById(DrawableResourceIds.S4);
 			
 		}
 		
@@ -676,7 +676,7 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 		// image posts show the uploaded picture instead of the text
 		if (text.equals("image"))
 		{	
-			Object object = (Object) imageCache.get(listData.get("id") + "_image");
+			Object object = imageCache.get(listData.get("id") + "_image");
 
 			if (object == null)
 			{

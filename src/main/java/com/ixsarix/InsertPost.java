@@ -100,7 +100,7 @@ public class InsertPost extends CoinBaseActivity {
 			});
 		}
 
-		final View forumView = (View) findViewById(ViewResourceIds.button);
+		final View forumView = findViewById(ViewResourceIds.button);
 		forumView.setClickable(true);
 		forumView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -240,7 +240,7 @@ public class InsertPost extends CoinBaseActivity {
 													.println("PostActivity:register image button");
 											try {
 												HttpResponse response = hc
-														.execute((HttpPost) httpPost);
+														.execute(httpPost);
 												String postImageResult = MediaHelper
 														.parseResponseList(response);
 											} catch (Exception ex) {

@@ -207,7 +207,7 @@ public class UpdatePost extends CoinBaseActivity{
 			});
 		}
 
-        View update_button = (View)findViewById(ViewResourceIds.update_button);
+        View update_button = findViewById(ViewResourceIds.update_button);
         update_button.setClickable(true);
         // Work happens on ACTION_DOWN only. Returning true for every event consumes the gesture,
         // so no ordinary click fires.
