@@ -1082,9 +1082,9 @@ public class AskPostList extends ListBaseActivity implements ListViewProvider, B
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				adView = (AdView) findViewById(DrawableResourceIds.g);
 
-				AdRequest obj = new AdRequest.Builder().build();
+				AdRequest adRequest = new AdRequest.Builder().build();
 
-				adView.loadAd(obj);
+				adView.loadAd(adRequest);
 
 			}
 		});

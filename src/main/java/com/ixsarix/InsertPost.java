@@ -233,9 +233,9 @@ public class InsertPost extends CoinBaseActivity {
 															Bitmap.CompressFormat.JPEG,
 															100, baos);
 											byte[] imgbyte = baos.toByteArray();
-											ByteArrayEntity mybae = new ByteArrayEntity(
+											ByteArrayEntity entity = new ByteArrayEntity(
 													imgbyte);
-											httpPost.setEntity(mybae);
+											httpPost.setEntity(entity);
 											System.out
 													.println("PostActivity:register image button");
 											try {
