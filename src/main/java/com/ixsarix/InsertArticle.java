@@ -151,7 +151,7 @@ public class InsertArticle extends CoinBaseActivity
 			int rotation_angle=0;
 			
 			// Code 90 is the camera result, matching the capture code given to ImageSourceDialog.
-			// The image path comes from imageUri, the row inserted by takePicture, not from the
+			// The image path comes from imageUri, the row inserted by launchCamera, not from the
 			// result intent.
 			if(request == 90)
 			{

@@ -55,7 +55,7 @@ public class UpdatePost extends CoinBaseActivity{
 		try {
 		    System.out.println("onActivityResult request = "+requestCode);
 		    // Code 90 is the camera capture, as passed to ImagePickerDialog below. The photo was
-		    // written to imageUri, which takePicture set, so the result intent is not read here.
+		    // written to imageUri, which launchCamera set, so the result intent is not read here.
 		    if (requestCode == 90) {
 		        String[] projection = {MediaStore.Images.Media.DATA};
 		        Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
