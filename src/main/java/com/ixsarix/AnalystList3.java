@@ -109,8 +109,8 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
     }
 	
     private int pageIndex = 0;  // 用于标识当前加载的页面索引
-    private int matchId = -1;
-    private String matchName = null;
+    private int memberId = -1;
+    private String memberName = null;
     private int adminLevel = -1;
     /**
      * Filled in onCreate with i*200: 0, 200, ..., 4600 for the 24 entries.
@@ -220,10 +220,10 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
     }
     
     /**
-     * Returns without any request when matchName equals this exact value.
+     * Returns without any request when memberName equals this exact value.
      */
     public void loadRewardedAd() {
-        if("85200000000".equals(matchName)){
+        if("85200000000".equals(memberName)){
             return;
         }
         String adUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -986,11 +986,11 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		((MainApplication) getApplication()).setCurrentActivity(this);
 
         userInfo = getMember();
-		// matchId and matchName come from the user info's "id" and "name", not from the race.
+		// memberId and memberName come from the user info's "id" and "name".
 		// Without a user they keep -1 and null.
 		if(userInfo!=null){
-		matchId = (Integer)userInfo.get("id");
-        matchName = (String)userInfo.get("name");
+		memberId = (Integer)userInfo.get("id");
+        memberName = (String)userInfo.get("name");
         try{
             // A missing or non-Integer "admin" is caught and leaves adminLevel at -1.
             adminLevel = (Integer)userInfo.get("admin");
