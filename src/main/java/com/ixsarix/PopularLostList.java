@@ -48,8 +48,8 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
     private AdView adView;
 
     private int pageNumber = 0;
-    private int racerId = -1;
-    private String racerName2 = null;
+    private int memberId = -1;
+    private String memberName = null;
     private int adminLevel = -1;
     int[] scrollOffsets = new int[24];
     String payoutType = "Q";
@@ -260,8 +260,8 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
         // getMember must return a map with an Integer "id", or unboxing throws. "admin" is
         // optional: if it is missing or not an Integer, adminLevel stays -1.
         userInfo=getMember();
-        racerId = (Integer)userInfo.get("id");
-        racerName2 = (String)userInfo.get("name");
+        memberId = (Integer)userInfo.get("id");
+        memberName = (String)userInfo.get("name");
         try {
             adminLevel = (Integer)userInfo.get("admin");
         } catch (Exception e) {
