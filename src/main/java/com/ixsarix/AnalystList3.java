@@ -272,7 +272,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
     }
 
     /**
-     * Runs from the MobileAds.b callback in onCreate. The layout must contain R.id.adView or the
+     * Runs from the MobileAds.initialize callback in onCreate. The layout must contain R.id.adView or the
      * call below throws.
      */
     public void loadBannerAd() {
@@ -571,7 +571,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         
         // 走势
         Integer horse_trend = (Integer)data.get("horse_trend");
-        // A missing trend throws out of bindRow, because this block is outside any try. Values
+        // A missing trend throws out of bindItem, because this block is outside any try. Values
         // other than -1 to 4 keep the recycled row's text.
         if(horse_trend==0){
         	holder.q.setText(R.string.horse_trend_0);
@@ -1332,7 +1332,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		}
 
 
-		// adsLoaded is set before MobileAds.b is called, so later scrolls never call it again. It
+		// adsLoaded is set before MobileAds.initialize is called, so later scrolls never call it again. It
 		// is set even when loadRewardedAd then returns early.
 		HorizontalScrollView scrollView = findViewById(R.id.horizontalScroll);
 		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {

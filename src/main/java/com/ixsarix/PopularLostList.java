@@ -334,7 +334,7 @@ public class PopularLostList extends ListBaseActivity implements BetActionListen
                 }
             }
         });
-        // The test device list is applied with MobileAds.c before the initialization and ad
+        // The test device list is applied with MobileAds.setRequestConfiguration before the initialization and ad
         // requests below.
         List testDeviceIds = new ArrayList();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
