@@ -408,8 +408,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         	int rank = (Integer)data.get("rank");
         	if(rank!=-1 && rank!=99){
 	        	if(rank<=4){
-		        	int fixedIndex = rank;
-		            holder.b.setText(String.valueOf(fixedIndex));
+		            holder.b.setText(String.valueOf(rank));
 		    	}else{
 			    	holder.b.setText("");
 		        }
