@@ -1087,7 +1087,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		// 赛事页链接加下划线
         TextView matchDate = (TextView)findViewById(R.id.assets);
         // Underlines the current text of R.id.assets. The same view gets its click handler at
-        // title8 below.
+        // matchLink below.
         SpannableString matchDate_un = new SpannableString(matchDate.getText());
         matchDate_un.setSpan(new UnderlineSpan(), 0, matchDate_un.length(), 0);
         matchDate.setText(matchDate_un);
@@ -1106,10 +1106,10 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 				}
 
 				// Strips both characters to leave the race number, so "第3場" becomes "3".
-				String racecourse = name.replace("第", "").replace("場", "");
+				String raceNo = name.replace("第", "").replace("場", "");
 
 				// "20" is prepended to the date string as is, slashes included.
-				String link = "https://racing.hkjc.com/racing/information/Chinese/Racing/LocalResults.aspx?RaceDate=20"+date+"&Racecourse="+scraped_match_region+"&RaceNo="+racecourse;
+				String link = "https://racing.hkjc.com/racing/information/Chinese/Racing/LocalResults.aspx?RaceDate=20"+date+"&Racecourse="+scraped_match_region+"&RaceNo="+raceNo;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(link));
 				startActivity(intent);
@@ -1203,8 +1203,8 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			});
 		}
 
-		TextView title8 = findViewById(R.id.assets);
-		title8.setOnClickListener(new OnClickListener(){
+		TextView matchLink = findViewById(R.id.assets);
+		matchLink.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
