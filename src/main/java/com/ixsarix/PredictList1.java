@@ -278,7 +278,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 			row.findViewById(ViewResourceIds.y1).setVisibility(View.VISIBLE);
 		}
 		try {
-			holder.signView.setText((String) sign);
+			holder.signView.setText(sign);
 		} catch (Exception e) {
 
 		}
@@ -569,8 +569,8 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 	public void onCreate(final Bundle state) {
 		System.out.println("onCreate 000");
 		setConfig(this);
-		setItemClickListener((ItemClickListener) this);
-		setItemBinder((ItemViewBinder) this);
+		setItemClickListener(this);
+		setItemBinder(this);
 		super.onCreate(state);
 
 		Intent intent = getIntent();
