@@ -78,7 +78,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 
 	@Override
 	public void updateListView(List items) {
-		int[] drawableIds = new int[]{
+		int[] itemNameIds = new int[]{
 				StringResourceIds.X0,
 				StringResourceIds.Y0,
 				StringResourceIds.j1,
@@ -108,19 +108,19 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		};
 		if (!items.isEmpty()) {
 			HashMap keyValue = (HashMap) items.get(0);
-			List hiddenItems = new ArrayList();
+			List weightItems = new ArrayList();
 			for (int i = 0; i < 26; i++) {
 				HashMap keyValue0 = new HashMap();
 				keyValue0.put("sign", "2");
 				keyValue0.put("id", i);
-				keyValue0.put("item", getString(drawableIds[i]));
+				keyValue0.put("item", getString(itemNameIds[i]));
 				keyValue0.put("weight", (String) keyValue.get("data" + i));
-				hiddenItems.add(keyValue0);
+				weightItems.add(keyValue0);
 
-				System.out.println("updateListView i = " + i + "," + getString(drawableIds[i]) + " = " + keyValue0.get("sign") + "," + keyValue0.get("id") + "," + keyValue0.get("item") + "," + keyValue0.get("weight"));
+				System.out.println("updateListView i = " + i + "," + getString(itemNameIds[i]) + " = " + keyValue0.get("sign") + "," + keyValue0.get("id") + "," + keyValue0.get("item") + "," + keyValue0.get("weight"));
 			}
-			this.items = hiddenItems;
-			super.updateListView(hiddenItems);
+			this.items = weightItems;
+			super.updateListView(weightItems);
 		} else {
 			this.items = new ArrayList();
 			super.updateListView(this.items);
