@@ -651,8 +651,8 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 						url += "&merchant_id=" + id;
 						url += "&";
 
-						int keyValue = (int) (Math.random() * 10000);
-						url += "name=" + keyValue;
+						int randomName = (int) (Math.random() * 10000);
+						url += "name=" + randomName;
 						url += "&";
 
 						try {
