@@ -51,7 +51,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
 
     private AdView adView;
 
-    int[] rowDistances = new int[24];
+    int[] scrollOffsets = new int[24];
     String keyword = "";
     HashMap horseInfo = null;
 
@@ -770,7 +770,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         });
 
         for (int i = 0; i < 24; i++) {
-            rowDistances[i] = i * 200;
+            scrollOffsets[i] = i * 200;
         }
 
         List<String> testDeviceIds = new ArrayList<String>();

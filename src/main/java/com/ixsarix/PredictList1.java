@@ -37,7 +37,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 
 	private int selectedIndex = 0;
 
-	int[] coinSteps = new int[24];
+	int[] scrollOffsets = new int[24];
 
 	int matchId = -1;
 	String matchRegion = null;
@@ -583,7 +583,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		setListener(this);
 
 		for (int i = 0; i < 24; i++) {
-			coinSteps[i] = (i + 0) * 200;
+			scrollOffsets[i] = (i + 0) * 200;
 		}
 
 		System.out.println("onCreate 001");
