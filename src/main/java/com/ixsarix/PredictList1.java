@@ -583,7 +583,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		setListener(this);
 
 		for (int i = 0; i < 24; i++) {
-			scrollOffsets[i] = (i + 0) * 200;
+			scrollOffsets[i] = i * 200;
 		}
 
 		System.out.println("onCreate 001");
