@@ -467,11 +467,11 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         }
 
         int id = (Integer) map.get("id");
-        String country = (String) map.get("match_date");
-        holder.country.setText(country);
+        String matchDate = (String) map.get("match_date");
+        holder.country.setText(matchDate);
         try {
             if (prevDate != null) {
-                int thisDayDiff = daysBetween(prevDate, country);
+                int thisDayDiff = daysBetween(prevDate, matchDate);
                 {
                     holder.dayDiff.setText("+" + thisDayDiff);
                     holder.dayDiff.setTextColor(0xFFFFFF00);
