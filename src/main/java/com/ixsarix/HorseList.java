@@ -451,7 +451,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         // Values of the following row, used to show the change against this row
         String prevDate = null;
         int prevGroundLength = -1;
-        int prevMatchLevelDiff = -1;
+        int prevMatchLevel = -1;
         int prevScore = -1;
         int prevPound = -1;
         int prevWeight = -1;
@@ -459,7 +459,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
             HashMap prevV = (HashMap) items.get(position + 1);
             prevDate = (String) prevV.get("match_date");
             prevGroundLength = Integer.parseInt((String) prevV.get("match_ground_length"));
-            prevMatchLevelDiff = Integer.parseInt(((String) prevV.get("match_level")).substring(1, 2));
+            prevMatchLevel = Integer.parseInt(((String) prevV.get("match_level")).substring(1, 2));
             prevScore = (Integer) prevV.get("score");
             prevPound = (Integer) prevV.get("pound");
             prevWeight = (Integer) prevV.get("weight");
@@ -526,8 +526,8 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         String matchLevel = (String) map.get("match_level");
         holder.matchLevel.setText(matchLevel);
         try {
-            if (prevMatchLevelDiff != -1) {
-                int diff = Integer.parseInt(matchLevel.substring(1, 2)) - prevMatchLevelDiff;
+            if (prevMatchLevel != -1) {
+                int diff = Integer.parseInt(matchLevel.substring(1, 2)) - prevMatchLevel;
                 if (diff < 0) {
                     holder.matchLevelDiff.setText("+" + (-diff));
                     holder.matchLevelDiff.setTextColor(0xFF00FF00);
