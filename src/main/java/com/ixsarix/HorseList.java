@@ -808,36 +808,36 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
                 try {
                     List list = MediaHelper.parseJsonList(res, "data");
                     if (!list.isEmpty()) {
-                        HashMap atom = (HashMap) list.get(0);
-                        Integer successObj = (Integer) atom.get("success");
+                        HashMap horse = (HashMap) list.get(0);
+                        Integer successObj = (Integer) horse.get("success");
                         if (successObj == 1) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TextView country = (TextView) findViewById(ViewResourceIds.ho_country);
-                                    country.setText((String) atom.get("country"));
+                                    country.setText((String) horse.get("country"));
 
                                     TextView region = (TextView) findViewById(ViewResourceIds.ho_region);
-                                    region.setText(String.valueOf(((Integer) atom.get("age"))));
+                                    region.setText(String.valueOf(((Integer) horse.get("age"))));
 
                                     TextView ground = (TextView) findViewById(ViewResourceIds.ho_ground_length);
-                                    ground.setText((String) atom.get("color"));
+                                    ground.setText((String) horse.get("color"));
 
                                     TextView groundQuality = (TextView) findViewById(ViewResourceIds.ho_ground_quality);
-                                    groundQuality.setText((String) atom.get("sex"));
+                                    groundQuality.setText((String) horse.get("sex"));
 
                                     TextView matchLevel = (TextView) findViewById(ViewResourceIds.ho_match_level);
-                                    matchLevel.setText((String) atom.get("owner"));
+                                    matchLevel.setText((String) horse.get("owner"));
 
                                     TextView rank = (TextView) findViewById(ViewResourceIds.ho_rank);
-                                    String father = (String) atom.get("father");
+                                    String father = (String) horse.get("father");
                                     if (father == null || "".equals(father)) {
                                         rank.setText(StringResourceIds.not_available);
                                     } else {
-                                        rank.setText((String) atom.get("father"));
+                                        rank.setText((String) horse.get("father"));
                                     }
 
-                                    String url = "https://racing.hkjc.com/racing/content/images/Horse/" + atom.get("code") + "_l.jpg";
+                                    String url = "https://racing.hkjc.com/racing/content/images/Horse/" + horse.get("code") + "_l.jpg";
                                     System.out.println("url = " + url);
                                     rootView.post(new Runnable() {
                                         @Override
@@ -855,7 +855,7 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
                                     });
 
                                     try {
-                                        String colorUrl = "https://racing.hkjc.com/racing/content/Images/RaceColor/" + atom.get("code") + ".gif";
+                                        String colorUrl = "https://racing.hkjc.com/racing/content/Images/RaceColor/" + horse.get("code") + ".gif";
                                         System.out.println("url = " + colorUrl);
                                         ImageLoaderRequest.with(HorseList.this)
                                                 .load(colorUrl)
