@@ -456,13 +456,13 @@ public class HorseList extends ListBaseActivity implements ListViewProvider, Bet
         int prevPound = -1;
         int prevWeight = -1;
         try {
-            HashMap prevV = (HashMap) items.get(position + 1);
-            prevDate = (String) prevV.get("match_date");
-            prevGroundLength = Integer.parseInt((String) prevV.get("match_ground_length"));
-            prevMatchLevel = Integer.parseInt(((String) prevV.get("match_level")).substring(1, 2));
-            prevScore = (Integer) prevV.get("score");
-            prevPound = (Integer) prevV.get("pound");
-            prevWeight = (Integer) prevV.get("weight");
+            HashMap prevRow = (HashMap) items.get(position + 1);
+            prevDate = (String) prevRow.get("match_date");
+            prevGroundLength = Integer.parseInt((String) prevRow.get("match_ground_length"));
+            prevMatchLevel = Integer.parseInt(((String) prevRow.get("match_level")).substring(1, 2));
+            prevScore = (Integer) prevRow.get("score");
+            prevPound = (Integer) prevRow.get("pound");
+            prevWeight = (Integer) prevRow.get("weight");
         } catch (Exception e) {
         }
 
