@@ -178,7 +178,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(StringResourceIds.j0));
 		final View row = rowView;
-		final DialogInterface.OnClickListener useColumnListener = new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener operationListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int index) {
 				((TextView) row.findViewById(ViewResourceIds.h5)).setText(String.valueOf(index));
@@ -213,7 +213,7 @@ public class PredictList1 extends ListBaseActivity implements BetActionListener,
 
 			}
 		};
-		builder.setItems(operations, useColumnListener);
+		builder.setItems(operations, operationListener);
 		builder.setNeutralButton(getString(StringResourceIds.i0), cancelListener);
 
 		builder.show();
