@@ -251,8 +251,8 @@ public class Member extends CoinBaseActivity {
 
             @Override
             public void onClick(View view){
-                TextView commissionText=(TextView)findViewById(ViewResourceIds.nicknameText);
-                commissionText.setText("");
+                TextView nicknameText=(TextView)findViewById(ViewResourceIds.nicknameText);
+                nicknameText.setText("");
             }
         });
 
@@ -261,8 +261,8 @@ public class Member extends CoinBaseActivity {
 
             @Override
             public void onClick(View view){
-                TextView commissionText=(TextView)findViewById(ViewResourceIds.intro);
-                commissionText.setText("");
+                TextView introText=(TextView)findViewById(ViewResourceIds.intro);
+                introText.setText("");
             }
         });
 
