@@ -140,7 +140,7 @@ public class Member extends CoinBaseActivity {
 
                 // The result code is not checked. A cancelled pick gives null data, which throws
                 // here and ends in the catch below.
-                Uri file=(Uri)data.getData();
+                Uri file=data.getData();
 
                 Cursor cursor=getContentResolver().query(file,columns,null,null,null);
                 cursor.moveToFirst();
@@ -284,11 +284,10 @@ public class Member extends CoinBaseActivity {
         MediaHelper.sendRequest(urlText,(new JsonResponseHandler("data"){
 
             @Override
-            public void onSuccess(int statusCode,Header[] headers,JSONObject data2){
+            public void onSuccess(int statusCode,Header[] headers,JSONObject data){
 
                 System.out.println("refresh success 000");
 
-                final JSONObject data=data2;
                 Member.this.runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
