@@ -736,9 +736,9 @@ public class Merchant extends CoinBaseActivity {
         }
 
         // This button clears tv_description.
-        final View clear_tel_no = findViewById(R.id.iv_clear_description);
-        if (clear_tel_no != null) {
-            clear_tel_no.setOnClickListener(new View.OnClickListener() {
+        final View clear_description = findViewById(R.id.iv_clear_description);
+        if (clear_description != null) {
+            clear_description.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((TextView) findViewById(R.id.tv_description)).setText("");
