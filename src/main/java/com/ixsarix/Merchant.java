@@ -909,8 +909,8 @@ public class Merchant extends CoinBaseActivity {
 
                                 // The "0.png" variant fills photo0_scaled only and does not touch
                                 // the view.
-                                String rotateIconFilePath0 = "https://www.merchant-service.example/app" + ((String)merchantItem.get("icon_path")).replaceAll("1.png","0.png");
-                                MediaHelper.sendSharedRequest(rotateIconFilePath0, new ImageResponseHandler(){
+                                String scaledIconFilePath0 = "https://www.merchant-service.example/app" + ((String)merchantItem.get("icon_path")).replaceAll("1.png","0.png");
+                                MediaHelper.sendSharedRequest(scaledIconFilePath0, new ImageResponseHandler(){
                                     @Override
                                     public void onImageDecoded(Bitmap bitmap){
                                         photo0_scaled = bitmap;
