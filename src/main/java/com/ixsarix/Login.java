@@ -433,9 +433,9 @@ public class Login extends CoinBaseActivity {
 			});
 		}
 		
-		View removeCountryCodeButton = this.findViewById(DrawableResourceIds.clear_tel_no);
-		if (removeCountryCodeButton != null) {
-			removeCountryCodeButton.setOnClickListener(new View.OnClickListener() {
+		View removeTelNoButton = this.findViewById(DrawableResourceIds.clear_tel_no);
+		if (removeTelNoButton != null) {
+			removeTelNoButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					TextView tv = (TextView) Login.this.findViewById(DrawableResourceIds.tel_no);
