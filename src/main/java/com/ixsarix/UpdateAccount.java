@@ -1194,13 +1194,12 @@ public class UpdateAccount extends CoinBaseActivity {
 										(String)jsonResponse.get("bank_name");
 								final String bankAccount =
 										(String)jsonResponse.get("bank_account0");
-								int verified_ = -1;
+								int verified = -1;
                                 try {
-									verified_ = (Integer)jsonResponse.get("verified");
+									verified = (Integer)jsonResponse.get("verified");
                                 } catch(Exception e) {
 
                                 }
-								final int verified = verified_;
 
 								((TextView)findViewById(
                                         DrawableResourceIds.s2)).setText(
