@@ -1160,10 +1160,10 @@ public class UpdateAccount extends CoinBaseActivity {
 					@Override
 					public void run() {
 						try {
-							List<HashMap> jsonResponse_ = MediaHelper.parseJsonList(
+							List<HashMap> merchantList = MediaHelper.parseJsonList(
 									jsonObject, "data");
-							if (!jsonResponse_.isEmpty()) {
-								HashMap jsonResponse = jsonResponse_.get(0);
+							if (!merchantList.isEmpty()) {
+								HashMap jsonResponse = merchantList.get(0);
 								final int id = (Integer)jsonResponse.get("id");
 								final String name2 =
 										(String)jsonResponse.get("name");
