@@ -180,9 +180,9 @@ public class UpdateAccount extends CoinBaseActivity {
 			if (idcardThumb != null) {
 				ImageView iconView = (ImageView)findViewById(DrawableResourceIds.u2);
 
-				Bitmap iconBitmap_ = MediaHelper.cropCenterToScreen(
+				Bitmap previewBitmap = MediaHelper.cropCenterToScreen(
 						idcardBitmap, UpdateAccount.this, 12);
-				iconView.setImageBitmap(iconBitmap_);
+				iconView.setImageBitmap(previewBitmap);
 				iconView.setVisibility(View.VISIBLE);
 			}
 
@@ -251,9 +251,9 @@ public class UpdateAccount extends CoinBaseActivity {
 			if (hrpThumb != null) {
 				ImageView iconView = (ImageView)findViewById(DrawableResourceIds.r2);
 
-				Bitmap iconBitmap_ = MediaHelper.cropCenterToScreen(
+				Bitmap previewBitmap = MediaHelper.cropCenterToScreen(
 						hrpBitmap, UpdateAccount.this, 12);
-				iconView.setImageBitmap(iconBitmap_);
+				iconView.setImageBitmap(previewBitmap);
 				iconView.setVisibility(View.VISIBLE);
 			}
 
@@ -321,9 +321,9 @@ public class UpdateAccount extends CoinBaseActivity {
 			if (hkLicenseThumb != null) {
 				ImageView iconView = (ImageView)findViewById(DrawableResourceIds.b2);
 
-				Bitmap iconBitmap_ = MediaHelper.cropCenterToScreen(
+				Bitmap previewBitmap = MediaHelper.cropCenterToScreen(
 						hkLicenseBitmap, UpdateAccount.this, 12);
-				iconView.setImageBitmap(iconBitmap_);
+				iconView.setImageBitmap(previewBitmap);
 				iconView.setVisibility(View.VISIBLE);
 			}
 
@@ -392,9 +392,9 @@ public class UpdateAccount extends CoinBaseActivity {
 			if (cnLicenseThumb != null) {
 				ImageView iconView = (ImageView)findViewById(DrawableResourceIds.m0);
 
-				Bitmap iconBitmap_ = MediaHelper.cropCenterToScreen(
+				Bitmap previewBitmap = MediaHelper.cropCenterToScreen(
 						cnLicenseBitmap, UpdateAccount.this, 12);
-				iconView.setImageBitmap(iconBitmap_);
+				iconView.setImageBitmap(previewBitmap);
 				iconView.setVisibility(View.VISIBLE);
 			}
 
@@ -472,9 +472,9 @@ public class UpdateAccount extends CoinBaseActivity {
 			if (iconThumb != null) {
 				ImageView iconView = (ImageView)findViewById(DrawableResourceIds.y2);
 
-				Bitmap iconBitmap_ = MediaHelper.cropCenterToScreen(
+				Bitmap previewBitmap = MediaHelper.cropCenterToScreen(
 						iconBitmap, UpdateAccount.this, 12);
-				iconView.setImageBitmap(iconBitmap_);
+				iconView.setImageBitmap(previewBitmap);
 				iconView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
