@@ -63,8 +63,7 @@ public class PaymentList extends ListBaseActivity implements BetActionListener, 
 
         // "start" is a row offset, while "end" always carries the page size 24. The third page
         // sends start=48&end=24.
-        String recordsUrl = "https://www.service.example/app/SelectMerchantPaymentServlet?member_type=1&device_type=0&user_id=" + userId + "&start=" + pageOffset + "&end=" + 24;
-        return recordsUrl;
+        return "https://www.service.example/app/SelectMerchantPaymentServlet?member_type=1&device_type=0&user_id=" + userId + "&start=" + pageOffset + "&end=" + 24;
     }
 
     @Override
