@@ -223,7 +223,7 @@ public class ChinaPayment extends CoinBaseActivity {
     	ImageView imgView = (ImageView)findViewById(DrawableResourceIds.qr_image);
 		imgView.setImageBitmap(qrBitmap);
 		
-		View v = (View)findViewById(DrawableResourceIds.save_button);
+		View v = findViewById(DrawableResourceIds.save_button);
         v.setClickable(true);
         v.setOnClickListener(new View.OnClickListener() {
 			@Override
