@@ -214,15 +214,14 @@ public class CustomerOrder extends CoinBaseActivity {
 
         MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
             @Override
-            public void onSuccess(int response, Header[] headers, JSONObject errorResponse) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 CustomerOrder.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            // Despite the parameter name, errorResponse is the success body.
-                            final List<HashMap> data = MediaHelper.parseJsonList(errorResponse, "data");
+                            final List<HashMap> data = MediaHelper.parseJsonList(response, "data");
 
                             // An empty list leaves orderData, customerId and the views untouched,
                             // but the service is still started when start is true.
@@ -977,9 +976,9 @@ public class CustomerOrder extends CoinBaseActivity {
             MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 
                 @Override
-                public void onFailure(int response, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
-                    super.onFailure(response, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     requestInProgress = false;
                 }
@@ -1055,9 +1054,9 @@ public class CustomerOrder extends CoinBaseActivity {
             MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
 
                 @Override
-                public void onFailure(int response, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 
-                    super.onFailure(response, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     requestInProgress = false;
                 }
