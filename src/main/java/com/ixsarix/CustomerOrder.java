@@ -449,9 +449,9 @@ public class CustomerOrder extends CoinBaseActivity {
 
         // Wraps orderData in the same single-element list in a ResourceHolder that this activity
         // reads from "another".
-        final View postListView = findViewById(ViewResourceIds.customer_list2_button);
-        if (postListView != null) {
-            postListView.setOnClickListener(new OnClickListener() {
+        final View customerList2View = findViewById(ViewResourceIds.customer_list2_button);
+        if (customerList2View != null) {
+            customerList2View.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -515,9 +515,9 @@ public class CustomerOrder extends CoinBaseActivity {
             });
         }
 
-        final View recentCustomerListView = findViewById(ViewResourceIds.post_list_button);
-        if (recentCustomerListView != null) {
-            recentCustomerListView.setOnClickListener(new OnClickListener() {
+        final View postListView = findViewById(ViewResourceIds.post_list_button);
+        if (postListView != null) {
+            postListView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final Intent intent2 = new Intent(CustomerOrder.this, AskPostList.class);
@@ -562,9 +562,9 @@ public class CustomerOrder extends CoinBaseActivity {
             });
         }
 
-        final View merchantView2 = findViewById(ViewResourceIds.member_button);
-        if (merchantView2 != null) {
-            merchantView2.setOnClickListener(new OnClickListener() {
+        final View memberView = findViewById(ViewResourceIds.member_button);
+        if (memberView != null) {
+            memberView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -611,9 +611,9 @@ public class CustomerOrder extends CoinBaseActivity {
             });
         }
 
-        final View merchantView3 = findViewById(ViewResourceIds.member_button2);
-        if (merchantView3 != null) {
-            merchantView3.setOnClickListener(new OnClickListener() {
+        final View memberView2 = findViewById(ViewResourceIds.member_button2);
+        if (memberView2 != null) {
+            memberView2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
