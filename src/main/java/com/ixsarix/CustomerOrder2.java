@@ -86,7 +86,7 @@ class CustomerOrder2 extends CoinBaseActivity {
     HashMap customerData = null;
     
     // 會員
-    int orderId = -1;
+    int memberId = -1;
     String nickname = null;
     String phoneNumber = null;
     String license = null;
@@ -349,8 +349,6 @@ class CustomerOrder2 extends CoinBaseActivity {
                                             String price = (String) orderData.get("price");
                                             String merchantProfit = (String) orderData.get("merchant_profit");
                                             
-                                            // This local shadows the orderId field, which holds
-                                            // the member id and stays unchanged here.
                                             int orderId = (Integer) orderData.get("id");
                                             
                                             // Stored before the views are filled, so the next
@@ -481,7 +479,7 @@ class CustomerOrder2 extends CoinBaseActivity {
         initialized = false;
         
         try {
-            orderId = (Integer) getMember().get("id");
+            memberId = (Integer) getMember().get("id");
             
             nickname = (String) getMember().get("nickname");
             
