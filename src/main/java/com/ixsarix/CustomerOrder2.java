@@ -250,7 +250,7 @@ class CustomerOrder2 extends CoinBaseActivity {
      * "id", else the customerId field when orderData is null. If orderData exists but has no "id",
      * the id becomes the text "null".
      */
-    public void loadOrder(final String _customerId, final boolean showNewDialog) {
+    public void loadOrder(final String _customerId, final boolean start) {
         String customerId2 = _customerId;
         
         if (customerId2 == null) {
@@ -271,7 +271,7 @@ class CustomerOrder2 extends CoinBaseActivity {
         MediaHelper.sendRequest(url, new JsonResponseHandler("data") {
             
             @Override
-            public void onSuccess(int arg0, Header[] arg1, JSONObject originalJson) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 
                 // All field and view updates run on the UI thread. This keeps them ordered with
                 // the refresh thread's posts and the click handlers.
@@ -283,7 +283,7 @@ class CustomerOrder2 extends CoinBaseActivity {
                                 
                                 try {
                                     
-                                    List orderList = MediaHelper.parseJsonList(originalJson, "data");
+                                    List orderList = MediaHelper.parseJsonList(response, "data");
                                     
                                     // An empty list keeps the previous orderData and views. The
                                     // service start below still runs when requested.
@@ -426,7 +426,7 @@ class CustomerOrder2 extends CoinBaseActivity {
                                     // thread and onActivityResult pass false. startService keeps
                                     // the service running after an unbind, and bindService
                                     // delivers the binder that starts polling.
-                                    if (showNewDialog) {
+                                    if (start) {
                                         
                                         // 啟動通知service
                                         Intent startedService = new Intent(CustomerOrder2.this, CustomerOrderNotificationService.class);
@@ -452,8 +452,8 @@ class CustomerOrder2 extends CoinBaseActivity {
     }
     
     @Override
-    protected void onActivityResult(int request, int r1, Intent data) {
-        super.onActivityResult(request, r1, data);
+    protected void onActivityResult(int request, int resultCode, Intent data) {
+        super.onActivityResult(request, resultCode, data);
         
         System.out.println("TransactionActivity:onActivityResult request = " + request);
         
@@ -821,7 +821,7 @@ class CustomerOrder2 extends CoinBaseActivity {
         }
         
         // The first order load waits for this: PriceQueryHandler fills serviceNames and then calls
-        // loadOrder with showNewDialog true.
+        // loadOrder with start true.
         String url = "https://www.booking-service.example/app/SelectPriceServlet";
         System.out.println("url = " + url);
         MediaHelper.sendRequest(url, new PriceQueryHandler(CustomerOrder2.this, "data", holder));
