@@ -303,20 +303,20 @@ class CustomerOrder2 extends CoinBaseActivity {
                                         // this error response.
                                         if ("004".equals(errorCode)) {
                                             
-                                            OrderErrorDialog merchantErrorDialog = new OrderErrorDialog(CustomerOrder2.this);
-                                            merchantErrorDialog.show();
+                                            OrderErrorDialog orderErrorDialog = new OrderErrorDialog(CustomerOrder2.this);
+                                            orderErrorDialog.show();
                                             
                                         }
                                         else if ("006".equals(errorCode)) {
                                             
-                                            CustomerListRedirectDialog merchantListRedirectDialog = new CustomerListRedirectDialog(CustomerOrder2.this);
-                                            merchantListRedirectDialog.show();
+                                            CustomerListRedirectDialog customerListRedirectDialog = new CustomerListRedirectDialog(CustomerOrder2.this);
+                                            customerListRedirectDialog.show();
                                             
                                         }
                                         else if ("005".equals(errorCode)) {
                                             
-                                            OrderDialog customerDialog = new OrderDialog(CustomerOrder2.this, -1);
-                                            customerDialog.show();
+                                            OrderDialog orderDialog = new OrderDialog(CustomerOrder2.this, -1);
+                                            orderDialog.show();
                                             
                                         }
                                         
@@ -400,8 +400,8 @@ class CustomerOrder2 extends CoinBaseActivity {
                                             descriptionTextView.setText(description);
                                             TextView bookingTimeTextView = (TextView) findViewById(ViewResourceIds.order_booking_time);
                                             bookingTimeTextView.setText(bookingTime);
-                                            TextView bookingTime2 = (TextView) findViewById(ViewResourceIds.order_finish_time);
-                                            bookingTime2.setText(returnTime);
+                                            TextView returnTimeTextView = (TextView) findViewById(ViewResourceIds.order_finish_time);
+                                            returnTimeTextView.setText(returnTime);
                                             TextView remarktextView = (TextView) findViewById(ViewResourceIds.order_remark);
                                             remarktextView.setText(remark);
                                             TextView priceTextView = (TextView) findViewById(ViewResourceIds.price);
