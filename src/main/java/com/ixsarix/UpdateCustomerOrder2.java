@@ -230,7 +230,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
         // The four status buttons differ only in the status value sent. Each sends the loaded
         // order's id, or customerId while the first load is still under way.
-        View status_0_button = (View) findViewById(R.id.status_0_button);
+        View status_0_button = findViewById(R.id.status_0_button);
         if(status_0_button!=null) {
             status_0_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -265,7 +265,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View status_1_button = (View) findViewById(R.id.status_1_button);
+        View status_1_button = findViewById(R.id.status_1_button);
         if(status_1_button!=null) {
             status_1_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -298,7 +298,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View status_2_button = (View) findViewById(R.id.status_2_button);
+        View status_2_button = findViewById(R.id.status_2_button);
         if(status_2_button!=null) {
             status_2_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -331,7 +331,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View status_3_button = (View) findViewById(R.id.status_3_button);
+        View status_3_button = findViewById(R.id.status_3_button);
         if(status_3_button!=null) {
             status_3_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -367,7 +367,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         // e3_button and the three picture entries all open CustomerFile2 with the order wrapped as
         // a one-element list under "another". Only "type" differs: e3 0, picture_button1 1,
         // picture_space 2, picture_button2 3.
-        View e3_button = (View) findViewById(R.id.e3_button);
+        View e3_button = findViewById(R.id.e3_button);
         if(e3_button!=null) {
             e3_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -394,7 +394,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View picture_space = (View) findViewById(R.id.picture_space);
+        View picture_space = findViewById(R.id.picture_space);
         if(picture_space!=null) {
             picture_space.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -421,7 +421,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View picture_button1 = (View) findViewById(R.id.picture_button1);
+        View picture_button1 = findViewById(R.id.picture_button1);
         if(picture_button1!=null) {
             picture_button1.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -448,7 +448,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View picture_button2 = (View) findViewById(R.id.picture_button2);
+        View picture_button2 = findViewById(R.id.picture_button2);
         if(picture_button2!=null) {
             picture_button2.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -478,7 +478,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
 
         // All three buttons open the same status-90 confirmation.
-        View merchant_status_90_button = (View) findViewById(R.id.merchant_status_90_button);
+        View merchant_status_90_button = findViewById(R.id.merchant_status_90_button);
         if(merchant_status_90_button!=null) {
             merchant_status_90_button.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -487,7 +487,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View merchant_status_90_button2 = (View) findViewById(R.id.merchant_status_90_button2);
+        View merchant_status_90_button2 = findViewById(R.id.merchant_status_90_button2);
         if(merchant_status_90_button2!=null) {
             merchant_status_90_button2.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -496,7 +496,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View merchant_status_90_button3 = (View) findViewById(R.id.merchant_status_90_button3);
+        View merchant_status_90_button3 = findViewById(R.id.merchant_status_90_button3);
         if(merchant_status_90_button3!=null) {
             merchant_status_90_button3.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -506,7 +506,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         }
 
         // This row opens the status-30 confirmation, but every successful load hides it again.
-        View layout1_linear = (View) findViewById(R.id.layout1_linear);
+        View layout1_linear = findViewById(R.id.layout1_linear);
         if(layout1_linear!=null) {
             layout1_linear.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -517,7 +517,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
         // customer is null when the screen was opened without a "customer" extra; the list then
         // holds a single null.
-        View layout12_linear = (View) findViewById(R.id.layout12_linear);
+        View layout12_linear = findViewById(R.id.layout12_linear);
         if(layout12_linear!=null) {
             layout12_linear.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -544,7 +544,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View merchant_name2 = (View) findViewById(R.id.merchant_name2);
+        View merchant_name2 = findViewById(R.id.merchant_name2);
         if(merchant_name2!=null) {
             merchant_name2.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -569,7 +569,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             }));
         }
 
-        View customer3 = (View) findViewById(R.id.customer3);
+        View customer3 = findViewById(R.id.customer3);
         if(customer3!=null) {
             customer3.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -612,7 +612,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         }
 
         // Same as customer3 but without the share-detail case.
-        View customer2 = (View) findViewById(R.id.customer2);
+        View customer2 = findViewById(R.id.customer2);
         if(customer2!=null) {
             customer2.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -650,7 +650,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
         // The alarm uses the raw booking_time from the order, not the placeholder shown when it is
         // empty. An empty or null value ends in the alarm error dialog.
-        View customer3_2 = (View) findViewById(R.id.booking_alarm);
+        View customer3_2 = findViewById(R.id.booking_alarm);
         if(customer3_2!=null) {
             customer3_2.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -661,7 +661,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         }
 
 
-        View customer3_3 = (View) findViewById(R.id.return_alarm);
+        View customer3_3 = findViewById(R.id.return_alarm);
         if(customer3_3!=null) {
             customer3_3.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -675,7 +675,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
 
         // Without CALL_PHONE the tap only requests the permission. The user must tap again once it
         // is granted.
-        View call_button1 = (View) findViewById(R.id.call_button1);
+        View call_button1 = findViewById(R.id.call_button1);
         if(call_button1!=null) {
             call_button1.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
@@ -697,7 +697,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
         }
 
         // Same dial flow as call_button1, using merchantTel.
-        View call_button6 = (View) findViewById(R.id.call_button6);
+        View call_button6 = findViewById(R.id.call_button6);
         if(call_button6!=null) {
             call_button6.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
