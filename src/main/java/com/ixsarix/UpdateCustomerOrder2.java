@@ -550,12 +550,12 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                 public void onClick(View v) {
                     // A missing or non-Integer admin value leaves -1, so only admin == 1 opens the
                     // merchant screen.
-                    int user_id = -1;
+                    int admin = -1;
                     try {
-                        user_id = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
+                        admin = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
                     } catch (Exception e) {}
 
-                    if(user_id == 1) {
+                    if(admin == 1) {
                         Intent intent = new Intent(UpdateCustomerOrder2.this, Merchant.class);
                         intent.putExtra("merchant_id", (Integer) UpdateCustomerOrder2.this.order.get("merchant_id"));
 
@@ -582,9 +582,9 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                     // The order must carry department_type; unboxing a missing value throws.
                     int department_type = (Integer) UpdateCustomerOrder2.this.order.get("department_type");
 
-                    int user_id = -1;
+                    int admin = -1;
                     try {
-                        user_id = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
+                        admin = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
                     } catch (Exception e) {}
 
                     // department type 3 opens the share details instead of the member
@@ -593,7 +593,7 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                         intent.putExtra("share_id", (Integer) UpdateCustomerOrder2.this.order.get("share_id"));
                         UpdateCustomerOrder2.this.startActivity(intent);
                         UpdateCustomerOrder2.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                    } else if(user_id == 1) {
+                    } else if(admin == 1) {
                         Intent intent = new Intent(UpdateCustomerOrder2.this, com.ixsarix.Member.class);
                         intent.putExtra("member_id", (Integer) UpdateCustomerOrder2.this.order.get("user_id"));
                         UpdateCustomerOrder2.this.startActivity(intent);
@@ -625,12 +625,12 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                     Integer department_type = (Integer) UpdateCustomerOrder2.this.order.get("department_type");
                     department_type.getClass();
 
-                    int user_id = -1;
+                    int admin = -1;
                     try {
-                        user_id = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
+                        admin = (Integer) UpdateCustomerOrder2.this.getMember().get("admin");
                     } catch (Exception e) {}
 
-                    if(user_id == 1) {
+                    if(admin == 1) {
                         Intent intent = new Intent(UpdateCustomerOrder2.this, com.ixsarix.Member.class);
                         intent.putExtra("member_id", (Integer) UpdateCustomerOrder2.this.order.get("user_id"));
                         UpdateCustomerOrder2.this.startActivity(intent);
@@ -826,13 +826,13 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
                 UpdateCustomerOrder2.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            List a = MediaHelper.parseJsonList(obj, "data");
+                            List rows = MediaHelper.parseJsonList(obj, "data");
 
-                            if(!a.isEmpty()) {
+                            if(!rows.isEmpty()) {
                                 // Any non-empty reply replaces order and customerId, error replies
                                 // included. Later reloads and status requests therefore use the
                                 // returned row.
-                                UpdateCustomerOrder2.this.order = (HashMap) a.get(0);
+                                UpdateCustomerOrder2.this.order = (HashMap) rows.get(0);
                                 UpdateCustomerOrder2.this.customerId = String.valueOf(UpdateCustomerOrder2.this.order.get("id"));
 
                                 // Error replies skip the whole redraw, so the views keep their
@@ -1050,26 +1050,26 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
             int hour = Integer.parseInt(td[0]);
             int minute = Integer.parseInt(td[1]);
 
-            java.util.Calendar date1 = java.util.Calendar.getInstance();
-            date1.setTimeInMillis(System.currentTimeMillis());
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
 
-            date1.set(Calendar.YEAR, year); // YEAR
+            calendar.set(Calendar.YEAR, year); // YEAR
             // Calendar months are zero-based, so "03" becomes 2.
-            date1.set(Calendar.MONTH, (month - 1)); // MONTH
-            date1.set(Calendar.DAY_OF_MONTH, day);// DAY_OF_MONTH
-            date1.set(Calendar.HOUR_OF_DAY, hour);// HOUR_OF_DAY
-            date1.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.MONTH, (month - 1)); // MONTH
+            calendar.set(Calendar.DAY_OF_MONTH, day);// DAY_OF_MONTH
+            calendar.set(Calendar.HOUR_OF_DAY, hour);// HOUR_OF_DAY
+            calendar.set(Calendar.MINUTE, minute);
 
             // Subtracting an hour also rolls the date: 00:15 becomes 23:15 of the previous day,
             // and the weekday read below follows.
-            date1.add(Calendar.HOUR_OF_DAY, -1);
+            calendar.add(Calendar.HOUR_OF_DAY, -1);
 
             // Calendar numbers weekdays 1 (Sunday) to 7 (Saturday), the same numbering EXTRA_DAYS
             // uses, so the value passes through unchanged. Year and month only serve to find the
             // weekday. EXTRA_DAYS makes the clock app repeat the alarm weekly on that day.
-            int day_of_week = date1.get(Calendar.DAY_OF_WEEK);
-            int hour_of_day = date1.get(Calendar.HOUR_OF_DAY);
-            int minute_of_hour = date1.get(Calendar.MINUTE);
+            int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+            int hour_of_day = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute_of_hour = calendar.get(Calendar.MINUTE);
 
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
 
@@ -1175,10 +1175,10 @@ public class UpdateCustomerOrder2 extends CoinBaseActivity {
     class StatusErrorDialog extends DialogBase {
         int code = -1;
 
-        public StatusErrorDialog(Context context, int model) {
+        public StatusErrorDialog(Context context, int errorCode) {
             super(context);
 
-            code = model;
+            code = errorCode;
         }
 
         @Override
