@@ -26,10 +26,10 @@ class ServiceNameLoader implements Runnable {
             // A missing or non-Integer field throws here and stops the loop, leaving later items
             // unindexed.
             int serviceType = (Integer) serviceItem.get("service_type");
-            int itemAmount = (Integer) serviceItem.get("option_type");
+            int optionType = (Integer) serviceItem.get("option_type");
             String serviceName = (String) serviceItem.get("name");
             
-            priceQueryHandler.customerOrder.serviceNames.put(serviceType + "_" + itemAmount, serviceName);
+            priceQueryHandler.customerOrder.serviceNames.put(serviceType + "_" + optionType, serviceName);
         }
     }
     
