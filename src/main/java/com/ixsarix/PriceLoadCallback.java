@@ -19,8 +19,8 @@ class PriceLoadCallback extends JsonResponseHandler {
     final UpdateCustomerOrder2 orderActivity;
     final ResourceHolder holder;
 
-    PriceLoadCallback(UpdateCustomerOrder2 orderActivity, String list, ResourceHolder holder) {
-        super(list);
+    PriceLoadCallback(UpdateCustomerOrder2 orderActivity, String key, ResourceHolder holder) {
+        super(key);
         this.orderActivity = orderActivity;
         this.holder = holder;
     }
