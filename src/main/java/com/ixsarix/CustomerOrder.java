@@ -153,9 +153,9 @@ public class CustomerOrder extends CoinBaseActivity {
             // 23:30 on the previous weekday.
             c.add(Calendar.HOUR_OF_DAY, -1);
 
-            final int weekOfDay = c.get(Calendar.DAY_OF_WEEK);
+            final int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
             final int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
-            final int minuteOfDay = c.get(Calendar.MINUTE);
+            final int minuteOfHour = c.get(Calendar.MINUTE);
 
             Intent i = new Intent(android.provider.AlarmClock.ACTION_SET_ALARM);
             i.putExtra(android.provider.AlarmClock.EXTRA_MESSAGE, getString(StringResourceIds.alarm_message));
@@ -164,25 +164,25 @@ public class CustomerOrder extends CoinBaseActivity {
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), the same numbering
             // EXTRA_DAYS expects. Passing a day makes the clock app create an alarm that repeats
             // weekly on that day.
-            if (weekOfDay == 1) {
+            if (dayOfWeek == 1) {
                 days.add(1);
-            } else if (weekOfDay == 2) {
+            } else if (dayOfWeek == 2) {
                 days.add(2);
-            } else if (weekOfDay == 3) {
+            } else if (dayOfWeek == 3) {
                 days.add(3);
-            } else if (weekOfDay == 4) {
+            } else if (dayOfWeek == 4) {
                 days.add(4);
-            } else if (weekOfDay == 5) {
+            } else if (dayOfWeek == 5) {
                 days.add(5);
-            } else if (weekOfDay == 6) {
+            } else if (dayOfWeek == 6) {
                 days.add(6);
-            } else if (weekOfDay == 7) {
+            } else if (dayOfWeek == 7) {
                 days.add(7);
             }
 
             i.putExtra(android.provider.AlarmClock.EXTRA_DAYS, days);
             i.putExtra(android.provider.AlarmClock.EXTRA_HOUR, hourOfDay);
-            i.putExtra(android.provider.AlarmClock.EXTRA_MINUTES, minuteOfDay);
+            i.putExtra(android.provider.AlarmClock.EXTRA_MINUTES, minuteOfHour);
             i.putExtra(android.provider.AlarmClock.EXTRA_SKIP_UI, true);
             startActivity(i);
 
