@@ -516,11 +516,11 @@ class CustomerOrder2 extends CoinBaseActivity {
         }
         
         // 被點選的商家
-        ResourceHolder holder0 = (ResourceHolder) getIntent().getSerializableExtra("merchant");
+        ResourceHolder merchantHolder = (ResourceHolder) getIntent().getSerializableExtra("merchant");
         // "merchant" carries the order as the first element of a list. Without it, only
         // customer_id is known and orderData stays null until the first load.
-        if (holder0 != null) {
-            orderData = (HashMap) ((List) holder0.value).get(0);
+        if (merchantHolder != null) {
+            orderData = (HashMap) ((List) merchantHolder.value).get(0);
         } else {
             customerId = getIntent().getStringExtra("customer_id");
         }
