@@ -250,7 +250,7 @@ class CustomerOrder2 extends CoinBaseActivity {
      * "id", else the customerId field when orderData is null. If orderData exists but has no "id",
      * the id becomes the text "null".
      */
-    public void loadOrder(final String _customerId, final boolean start) {
+    public void loadOrder(final String _customerId, final boolean startNotificationService) {
         String customerId2 = _customerId;
         
         if (customerId2 == null) {
@@ -426,7 +426,7 @@ class CustomerOrder2 extends CoinBaseActivity {
                                     // thread and onActivityResult pass false. startService keeps
                                     // the service running after an unbind, and bindService
                                     // delivers the binder that starts polling.
-                                    if (start) {
+                                    if (startNotificationService) {
                                         
                                         // 啟動通知service
                                         Intent startedService = new Intent(CustomerOrder2.this, CustomerOrderNotificationService.class);
@@ -821,7 +821,7 @@ class CustomerOrder2 extends CoinBaseActivity {
         }
         
         // The first order load waits for this: PriceQueryHandler fills serviceNames and then calls
-        // loadOrder with start true.
+        // loadOrder with startNotificationService true.
         String url = "https://www.booking-service.example/app/SelectPriceServlet";
         System.out.println("url = " + url);
         MediaHelper.sendRequest(url, new PriceQueryHandler(CustomerOrder2.this, "data", holder));
