@@ -420,22 +420,22 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         if (rank != -1) {
             v.rankText.setText(String.valueOf(rank));
             v.rankContainer.setVisibility(View.VISIBLE);
-            View separator = (View)view.findViewById(ViewResourceIds.info_sep_view);
+            View separator = view.findViewById(ViewResourceIds.info_sep_view);
             separator.setVisibility(View.VISIBLE);
         }
         else {
             v.rankText.setText(StringResourceIds.no_rank);
             v.rankContainer.setVisibility(View.VISIBLE);
-            View separator = (View)view.findViewById(ViewResourceIds.info_sep_view);
+            View separator = view.findViewById(ViewResourceIds.info_sep_view);
             separator.setVisibility(View.VISIBLE);
         }
         String horseCode = (String)item.get("horse_code");
         String horseName = (String)item.get("horse_name");
         SpannableString content = new SpannableString(horseName);
         int n2 = 0;
-        content.setSpan((Object)new UnderlineSpan(), n2, content.length(), n2);
-        v.horseNameText.setText((CharSequence)content);
-        v.horseNameText.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        content.setSpan(new UnderlineSpan(), n2, content.length(), n2);
+        v.horseNameText.setText(content);
+        v.horseNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AnalystList2.this, HorseList.class);
@@ -449,21 +449,21 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 overridePendingTransition(AnimIds.slide_in_right, AnimIds.slide_out_left);
             }
         });
-        v.horseCodeText.setText((CharSequence)horseCode);
+        v.horseCodeText.setText(horseCode);
         String pName = item.get("pound")+"+"+item.get("weight");
-        v.poundWeightText.setText((CharSequence)pName);
+        v.poundWeightText.setText(pName);
         String racer = (String)item.get("racer");
-        v.racerText.setText((CharSequence)racer);
+        v.racerText.setText(racer);
         int p = (int)item.get("position");
         v.positionText.setText(String.valueOf(p));
         String odds = (String)item.get("odds");
         int age = (int)item.get("horse_age");
         v.ageText.setText(String.valueOf(age));
         String sexCode = (String)item.get("horse_sex");
-        v.sexText.setText((CharSequence)String.valueOf(sexCode));
-        v.oddsText.setText((CharSequence)odds);
+        v.sexText.setText(String.valueOf(sexCode));
+        v.oddsText.setText(odds);
         String posOdds = (String)item.get("position_odds");
-        v.positionOddsText.setText((CharSequence)posOdds);
+        v.positionOddsText.setText(posOdds);
         if (v.horseImage.boundId != id) {
             v.horseImage.boundId = id;
             String idStr = String.valueOf(id);
@@ -472,7 +472,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 Bitmap bitmap = (Bitmap)cached;
                 v.horseImage.setImageBitmap(bitmap);
                 v.horseImage.setVisibility(View.VISIBLE);
-                v.horseImage.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                v.horseImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
@@ -580,7 +580,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
     {
         setConfig(this);
         setItemClickListener(this);
-        setItemBinder((ItemViewBinder)this);
+        setItemBinder(this);
         super.onCreate(savedInstanceState);
         ResourceHolder rh = (ResourceHolder)this.getIntent().getSerializableExtra("another");
         if (rh != null) {
@@ -599,13 +599,13 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         final String region = (String)this.match.get("region");
         final String date = (String)this.match.get("date");
         String regionDate = region + "  " + date;
-        regionDateText.setText((CharSequence)regionDate);
+        regionDateText.setText(regionDate);
         String time = (String)this.match.get("time");
-        timeText.setText((CharSequence)time);
+        timeText.setText(time);
         final String name = (String)this.match.get("name");
-        horseNameText.setText((CharSequence)name);
+        horseNameText.setText(name);
         String level = (String)this.match.get("level");
-        levelText.setText((CharSequence)level);
+        levelText.setText(level);
         int groundLength = (int)this.match.get("ground_length");
         String lengthStr = String.valueOf(groundLength) + this.getString(StringResourceIds.length_unit);
         lengthText.setText(lengthStr);
@@ -616,7 +616,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         }
         String groundZoneStr = ground + groundZone.replaceAll(" ", "+");
         groundZoneText.setText(groundZoneStr);
-        regionDateText.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        regionDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String prefix = "";
@@ -633,7 +633,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 startActivity(intent2);
             }
         });
-        ((TextView)this.findViewById(ViewResourceIds.lasted_video_text)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView)this.findViewById(ViewResourceIds.lasted_video_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] dateParts = date.split("/");
@@ -681,7 +681,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 }
             }
         });
-        ((TextView)this.findViewById(ViewResourceIds.race_card_text)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView)this.findViewById(ViewResourceIds.race_card_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url2 = "https://racing.hkjc.com/racing/information/Chinese/racing/RaceCard.aspx";
@@ -690,7 +690,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 startActivity(intent2);
             }
         });
-        ((TextView)this.findViewById(ViewResourceIds.live_odds_text)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView)this.findViewById(ViewResourceIds.live_odds_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url2 = "https://bet.hkjc.com/racing/pages/odds_wp.aspx?lang=ch&dv=local";
@@ -700,17 +700,17 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
             }
         });
         TextView videoTv = (TextView)findViewById(ViewResourceIds.lasted_video_text);
-        SpannableString spannableString1 = new SpannableString((CharSequence)videoTv.getText());
-        spannableString1.setSpan((Object)new UnderlineSpan(), 0, spannableString1.length(), 0);
-        videoTv.setText((CharSequence)spannableString1);
+        SpannableString spannableString1 = new SpannableString(videoTv.getText());
+        spannableString1.setSpan(new UnderlineSpan(), 0, spannableString1.length(), 0);
+        videoTv.setText(spannableString1);
         TextView raceCardTv = (TextView)findViewById(ViewResourceIds.race_card_text);
-        SpannableString spannableString2 = new SpannableString((CharSequence)raceCardTv.getText());
-        spannableString2.setSpan((Object)new UnderlineSpan(), 0, spannableString2.length(), 0);
-        raceCardTv.setText((CharSequence)spannableString2);
+        SpannableString spannableString2 = new SpannableString(raceCardTv.getText());
+        spannableString2.setSpan(new UnderlineSpan(), 0, spannableString2.length(), 0);
+        raceCardTv.setText(spannableString2);
         TextView oddsTv = (TextView)findViewById(ViewResourceIds.live_odds_text);
-        SpannableString spannableString3 = new SpannableString((CharSequence)oddsTv.getText());
-        spannableString3.setSpan((Object)new UnderlineSpan(), 0, spannableString3.length(), 0);
-        oddsTv.setText((CharSequence)spannableString3);
+        SpannableString spannableString3 = new SpannableString(oddsTv.getText());
+        spannableString3.setSpan(new UnderlineSpan(), 0, spannableString3.length(), 0);
+        oddsTv.setText(spannableString3);
         for (int i = 0; i < 24; ++i) {
             retryDelays[i] = i * 200;
         }
@@ -900,7 +900,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         }
         TextView accountBtn = (TextView)this.findViewById(ViewResourceIds.account_tab);
         accountBtn.setText(StringResourceIds.account);
-        accountBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        accountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -920,7 +920,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         });
         TextView newsBtn = (TextView)this.findViewById(ViewResourceIds.news_btn);
         newsBtn.setText(StringResourceIds.news);
-        newsBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        newsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -932,7 +932,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         });
         TextView topupBtn = (TextView)this.findViewById(ViewResourceIds.topup_btn);
         topupBtn.setText(StringResourceIds.recharge);
-        topupBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        topupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
