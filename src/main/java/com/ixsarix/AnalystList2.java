@@ -640,14 +640,14 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 String year = dateParts[0];
                 String month = dateParts[1];
                 String day = dateParts[2];
-                Calendar global = Calendar.getInstance();
-                global.set(1, Integer.parseInt(year) + 2000);
-                global.set(2, Integer.parseInt(month) - 1);
-                global.set(5, Integer.parseInt(day));
-                global.set(11, 0);
-                global.set(12, 0);
-                global.set(13, 0);
-                long millis = global.getTimeInMillis();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, Integer.parseInt(year) + 2000);
+                calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                long millis = calendar.getTimeInMillis();
                 long now = System.currentTimeMillis();
                 // races older than one day have a replay, otherwise search for the live stream
                 if (now - millis > 86400000) {
