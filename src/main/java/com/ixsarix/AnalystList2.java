@@ -403,17 +403,17 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 v.codeText.setText("");
             }
         }
-        int n1 = position % 4;
-        if (n1 == 0) {
+        int colorIndex = position % 4;
+        if (colorIndex == 0) {
             v.codeText.setTextColor(0xffff0000);
         }
-        else if (n1 == 1) {
+        else if (colorIndex == 1) {
             v.codeText.setTextColor(0xffffff00);
         }
-        else if (n1 == 2) {
+        else if (colorIndex == 2) {
             v.codeText.setTextColor(0xff00ffff);
         }
-        else if (n1 == 3) {
+        else if (colorIndex == 3) {
             v.codeText.setTextColor(0xff00ff00);
         }
         int rank = (int)item.get("rank");
@@ -480,15 +480,15 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
             }
             else {
                 v.horseImage.setVisibility(View.VISIBLE);
-                String s9 = "https://racing.hkjc.com/racing/content/images/Horse/" + horseCode + "_l.jpg";
-                System.out.println("url = " + s9);
-                new Thread(new HorseImageLoader(AnalystList2.this, id, position, v, s9, horseCode)).start();
+                String imageUrl = "https://racing.hkjc.com/racing/content/images/Horse/" + horseCode + "_l.jpg";
+                System.out.println("url = " + imageUrl);
+                new Thread(new HorseImageLoader(AnalystList2.this, id, position, v, imageUrl, horseCode)).start();
             }
         }
         try {
-            String s10 = "https://racing.hkjc.com/racing/content/Images/RaceColor/" + horseCode + ".gif";
-            System.out.println("url = " + s10);
-            ImageLoaderRequest.with(AnalystList2.this).load(s10).prepare().into(v.colorImage);
+            String colorUrl = "https://racing.hkjc.com/racing/content/Images/RaceColor/" + horseCode + ".gif";
+            System.out.println("url = " + colorUrl);
+            ImageLoaderRequest.with(AnalystList2.this).load(colorUrl).prepare().into(v.colorImage);
         }
         catch (Exception e) {
 
@@ -535,10 +535,10 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
     }
 
     @Override
-    protected void onActivityResult(int n2, int n3, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(n2, n3, intent);
-        if (n2 == 9999) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 9999) {
             if (this.resultRequestCode == 0) {
                 if (getMember() != null) {
                     Intent intent2 = new Intent(AnalystList2.this, RechargeListActivity.class);
@@ -591,11 +591,11 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         TextView regionDateText = (TextView) findViewById(ViewResourceIds.region_date_text);
 
         TextView timeText = (TextView) findViewById(ViewResourceIds.rank_text);
-        TextView horseNameText = (TextView) findViewById(ViewResourceIds.match_name_text);
+        TextView matchNameText = (TextView) findViewById(ViewResourceIds.match_name_text);
         TextView levelText = (TextView) findViewById(ViewResourceIds.racer_text);
         TextView lengthText = (TextView) findViewById(ViewResourceIds.position_text);
         TextView groundZoneText = (TextView) findViewById(ViewResourceIds.odds_text);
-        int n1 = (int)this.match.get("id");
+        int matchId = (int)this.match.get("id");
         final String region = (String)this.match.get("region");
         final String date = (String)this.match.get("date");
         String regionDate = region + "  " + date;
@@ -603,7 +603,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         String time = (String)this.match.get("time");
         timeText.setText(time);
         final String name = (String)this.match.get("name");
-        horseNameText.setText(name);
+        matchNameText.setText(name);
         String level = (String)this.match.get("level");
         levelText.setText(level);
         int groundLength = (int)this.match.get("ground_length");
@@ -652,7 +652,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                 // races older than one day have a replay, otherwise search for the live stream
                 if (now - millis > 86400000) {
                     String[] dateParts2 = date.split("/");
-                    String d3 = String.valueOf(Integer.parseInt(dateParts2[0]) + 2000) + dateParts2[1] + dateParts2[2];
+                    String raceDate = String.valueOf(Integer.parseInt(dateParts2[0]) + 2000) + dateParts2[1] + dateParts2[2];
                     int no = -1;
                     try {
                         String raceNumber = name.replace("\u7b2c", "").replace("\u5834", "");
@@ -660,21 +660,21 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
                     }
                     catch (Exception e) {
                     }
-                    String url2 = "https://racing.hkjc.com/racing/video/play.asp?type=replay-full&date=" + d3 + "&no=" + CoinBaseActivity.TWO_DIGIT_FORMAT.format(no) + "&lang=chi";
+                    String url2 = "https://racing.hkjc.com/racing/video/play.asp?type=replay-full&date=" + raceDate + "&no=" + CoinBaseActivity.TWO_DIGIT_FORMAT.format(no) + "&lang=chi";
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(url2));
                     startActivity(intent2);
                 }
                 else {
                     String[] dateParts2 = date.split("/");
-                    String d3 = String.valueOf(Integer.parseInt(dateParts2[0]) + 2000) + "-" + dateParts2[1] + "-" + dateParts2[2];
-                    String t4 = "\u8cfd\u99ac\u65e5\u5728\u7dda LIVE\u76f4\u64ad " + d3;
+                    String raceDate = String.valueOf(Integer.parseInt(dateParts2[0]) + 2000) + "-" + dateParts2[1] + "-" + dateParts2[2];
+                    String searchQuery = "\u8cfd\u99ac\u65e5\u5728\u7dda LIVE\u76f4\u64ad " + raceDate;
                     try {
-                        t4 = URLEncoder.encode(t4, "utf-8");
+                        searchQuery = URLEncoder.encode(searchQuery, "utf-8");
                     }
                     catch (Exception e) {
                     }
-                    String url2 = "https://m.youtube.com/results?search_query=" + t4;
+                    String url2 = "https://m.youtube.com/results?search_query=" + searchQuery;
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(url2));
                     startActivity(intent2);
