@@ -432,8 +432,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         String horseCode = (String)item.get("horse_code");
         String horseName = (String)item.get("horse_name");
         SpannableString content = new SpannableString(horseName);
-        int n2 = 0;
-        content.setSpan(new UnderlineSpan(), n2, content.length(), n2);
+        content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         v.horseNameText.setText(content);
         v.horseNameText.setOnClickListener(new View.OnClickListener() {
             @Override
