@@ -43,7 +43,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         BetActionListener, ItemClickListener, ItemViewBinder {
 
     private int page = 0;
-    int[] retryDelays = new int[24];
+    int[] loadDelays = new int[24];
     String filterKey = "";
     HashMap match = null;
     int ghostMode = 0;
@@ -711,7 +711,7 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
         spannableString3.setSpan(new UnderlineSpan(), 0, spannableString3.length(), 0);
         oddsTv.setText(spannableString3);
         for (int i = 0; i < 24; ++i) {
-            retryDelays[i] = i * 200;
+            loadDelays[i] = i * 200;
         }
         View accountButton = findViewById(ViewResourceIds.account_btn);
         if (accountButton != null)

@@ -24,7 +24,7 @@ class HorseImageLoader implements Runnable {
 
         // staggers the downloads by list position
         try {
-            Thread.sleep(activity.retryDelays[position % 24]);
+            Thread.sleep(activity.loadDelays[position % 24]);
         }
         catch (Exception ignored) {
         }
