@@ -55,7 +55,7 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
 
     protected HashMap intentExtras = null;
 
-    protected int columnCount = 0;
+    protected int itemLayout = 0;
 
     protected boolean autoLoad = false;
 
@@ -216,11 +216,11 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
 
             if (config != null) {
 
-                columnCount = config.getItemLayout();
+                itemLayout = config.getItemLayout();
             }
 
             System.out.println("RootListView:updateListView 000 baseActivity adapter = " + adapter);
-            adapter = new SimpleAdapter(this, data, columnCount, new String[0], new int[0]) {
+            adapter = new SimpleAdapter(this, data, itemLayout, new String[0], new int[0]) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
