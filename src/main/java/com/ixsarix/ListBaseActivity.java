@@ -251,7 +251,7 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
                         selectedPosition = position;
                         if (itemClickListener != null) {
 
-                            itemClickListener.onItemClick(view, ListBaseActivity.this, (int) position, (HashMap) adapter.getItem((int) position));
+                            itemClickListener.onItemClick(view, ListBaseActivity.this, position, (HashMap) adapter.getItem(position));
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
                         selectedPosition = position;
                         if (itemClickListener != null) {
 
-                            itemClickListener.onItemClick(view, ListBaseActivity.this, (int) position, (HashMap) adapter.getItem((int) position));
+                            itemClickListener.onItemClick(view, ListBaseActivity.this, position, (HashMap) adapter.getItem(position));
                         }
                     }
 
