@@ -103,8 +103,7 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
                         try {
                             if (response.getEntity() != null) {
 
-                                BufferedReader in = null;
-                                in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                                BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                                 String s = in.readLine();
                                 final JSONObject jSONObject = new JSONObject(s);
                                 // the list may only change on the UI thread
@@ -132,9 +131,8 @@ public abstract class ListBaseActivity extends CoinBaseActivity {
 
         System.out.println("RootListView:loadListView jSONObject = " + jSONObject.toString());
         List list = MediaHelper.parseJsonList(jSONObject, "data");
-        boolean b = list.isEmpty();
 
-        if (!b) {
+        if (!list.isEmpty()) {
 
             items.addAll(MediaHelper.parseJsonList(jSONObject, "data"));
             adapter.notifyDataSetChanged();
