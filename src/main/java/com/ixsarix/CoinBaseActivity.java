@@ -91,12 +91,7 @@ public abstract class CoinBaseActivity extends FragmentActivity {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String msg = "";
-                    {
-
-                        String message = /* NOI18N */ "\n" + "http://www.sample-app.example" + "\n";
-                        msg = message;
-                    }
+                    String msg = /* NOI18N */ "\n" + "http://www.sample-app.example" + "\n";
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
