@@ -592,10 +592,10 @@ public abstract class CoinBaseActivity extends FragmentActivity {
 
                     {
                         // Opens QRCode when a member is stored, otherwise Login for result 9999.
-                        View myAccount = findViewById(DrawableResourceIds.qr_code_button);
-                        if (myAccount != null) {
+                        View qrCodeButton = findViewById(DrawableResourceIds.qr_code_button);
+                        if (qrCodeButton != null) {
 
-                            myAccount.setOnTouchListener(new View.OnTouchListener() {
+                            qrCodeButton.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
@@ -778,10 +778,10 @@ public abstract class CoinBaseActivity extends FragmentActivity {
                 }
 
                 {
-                    View myAccount = findViewById(DrawableResourceIds.qr_code_button);
-                    if (myAccount != null) {
+                    View qrCodeButton = findViewById(DrawableResourceIds.qr_code_button);
+                    if (qrCodeButton != null) {
 
-                        myAccount.setOnTouchListener(new View.OnTouchListener() {
+                        qrCodeButton.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
 
