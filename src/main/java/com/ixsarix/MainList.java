@@ -247,9 +247,9 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
         });
 
         // Orders need a signed-in member. Without one, Login opens with request 9999.
-        final TextView smsTextView=(TextView)findViewById(ViewResourceIds.order);
-        smsTextView.setText(StringResourceIds.order);
-        smsTextView.setOnClickListener(new View.OnClickListener(){
+        final TextView orderTextView=(TextView)findViewById(ViewResourceIds.order);
+        orderTextView.setText(StringResourceIds.order);
+        orderTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v){
