@@ -375,7 +375,7 @@ public class MainList extends ListBaseActivity implements BetActionListener,Item
 
         drawerLayout=(DrawerLayout)findViewById(ViewResourceIds.drawer_layout);
         drawerList=(ListView)findViewById(ViewResourceIds.left_drawer);
-        drawerPanel=(View)findViewById(ViewResourceIds.overlay);
+        drawerPanel=findViewById(ViewResourceIds.overlay);
 
         final View base=findViewById(ViewResourceIds.base_layout);
 
