@@ -299,9 +299,9 @@ public class QRCode extends CoinBaseActivity {
             public void onClick(View v) {
                 // The dialog opens only after the save succeeds.
                 if (bitmap != null) {
-                    boolean isAct = saveImageToGallery(bitmap);
+                    boolean saved = saveImageToGallery(bitmap);
 
-                    if (isAct) {
+                    if (saved) {
                         new ShareQrDialog(QRCode.this).show();
                     }
                 }
