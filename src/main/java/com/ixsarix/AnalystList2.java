@@ -449,8 +449,8 @@ public class AnalystList2 extends ListBaseActivity implements ListViewProvider,
             }
         });
         v.horseCodeText.setText(horseCode);
-        String pName = item.get("pound")+"+"+item.get("weight");
-        v.poundWeightText.setText(pName);
+        String poundWeight = item.get("pound")+"+"+item.get("weight");
+        v.poundWeightText.setText(poundWeight);
         String racer = (String)item.get("racer");
         v.racerText.setText(racer);
         int p = (int)item.get("position");
