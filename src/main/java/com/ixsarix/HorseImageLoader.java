@@ -20,8 +20,6 @@ class HorseImageLoader implements Runnable {
 
     @Override
     public void run() {
-        int id = itemId;
-
         // staggers the downloads by list position
         try {
             Thread.sleep(activity.loadDelays[position % 24]);
@@ -29,8 +27,8 @@ class HorseImageLoader implements Runnable {
         catch (Exception ignored) {
         }
 
-        if (id == viewHolder.horseImage.boundId) {
-            activity.rootView.post(new ImageFetchTask(this, id));
+        if (itemId == viewHolder.horseImage.boundId) {
+            activity.rootView.post(new ImageFetchTask(this, itemId));
         }
     }
 }
