@@ -1,5 +1,6 @@
 package app.res;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.youtube.player.a_2;
 import com.ixsarix.Account;
 import com.ixsarix.Login;
 import com.ixsarix.MainApplication;
@@ -29,7 +29,7 @@ import java.util.Iterator;
  * Base screen that shows the stored member's masked name and coin count and wires the shared back,
  * share and account buttons when the layout has them.
  */
-public abstract class RootActivity extends a_2 {
+public abstract class RootActivity extends Activity {
 	/**
 	 * Overwritten by every getMemberInfo call; it holds no state between calls.
 	 */
