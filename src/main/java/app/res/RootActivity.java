@@ -364,7 +364,7 @@ public abstract class RootActivity extends Activity {
 					});
 					// Lets a list screen reload once the new member data has been saved.
 					if (listener != null) {
-						((ListViewProvider) listener).onMemberRefreshed();
+						listener.onMemberRefreshed();
 
 					}
 				}

@@ -209,7 +209,7 @@ public abstract class RootListActivity extends RootActivity {
 
 		// A quarter of the screen width in pixels, e.g. 1080 gives 270.0.
 		columnWidth = getWindowManager().getDefaultDisplay().getWidth() / 4.0;
-		itemSizeDp = AppUtils.dpToPx(((int) (79 * 1.0)), this);
+		itemSizeDp = AppUtils.dpToPx(79, this);
 
 		if (config != null) {
 			if (config.getContentLayout() != -1) {

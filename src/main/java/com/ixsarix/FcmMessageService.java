@@ -55,12 +55,12 @@ public class FcmMessageService extends PushMessagingService {
         // notification.
         try {
             System.out.println("onMessageReceived from = " + remoteMessage.getFrom());
-            String title = (String) remoteMessage.getData().get("title");
+            String title = remoteMessage.getData().get("title");
             System.out.println("onMessageReceived title = " + title);
-            String body = (String) remoteMessage.getData().get("body");
+            String body = remoteMessage.getData().get("body");
             System.out.println("onMessageReceived body = " + body);
             // The "customer_id" data value is what gets passed on as the notification's order id.
-            String orderId = (String) remoteMessage.getData().get("customer_id");
+            String orderId = remoteMessage.getData().get("customer_id");
             System.out.println("onMessageReceived customer_id = " + orderId);
             AppUtils.showNotification(this.getApplicationContext(), title, body, orderId, true);
         } catch (Exception e) {
