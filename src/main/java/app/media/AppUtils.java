@@ -195,17 +195,14 @@ public abstract class AppUtils {
 	public static int dpToPx(int dp, Activity activity) {
 		DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 		// The result is truncated: at density 1.5, 10 dp gives 15 px and 3 dp gives 4 px.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, displayMetrics);
-		return px;
 	}
 	
     public static HttpClient createHttpClient() {
         HttpParams params = new BasicHttpParams();
         
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        
-        return client;
+        return new DefaultHttpClient(params);
     }
 	
 	/**
@@ -217,8 +214,7 @@ public abstract class AppUtils {
 		try {
 			HttpGet request = new HttpGet(new URI(url));
 			
-			HttpResponse response = client.execute(request);
-			return response;
+			return client.execute(request);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -83,8 +83,7 @@ public abstract class RootActivity extends Activity {
 	 */
 	public String buildValidateQuery() {
 		try {
-			HashMap me = null;
-			me = (HashMap) MediaHelper.loadObjectPreference(this, "me", "me",
+			HashMap me = (HashMap) MediaHelper.loadObjectPreference(this, "me", "me",
 					new HashMap().getClass());
 			if (me != null) {
 

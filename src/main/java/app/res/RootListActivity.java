@@ -256,8 +256,7 @@ public abstract class RootListActivity extends RootActivity {
 	 * cache.
 	 */
 	public void recycleBitmaps() {
-		Iterator itbitmaps = null;
-		itbitmaps = bitmapCache.keySet().iterator();
+		Iterator itbitmaps = bitmapCache.keySet().iterator();
 		while (itbitmaps.hasNext()) {
 			try {
 
