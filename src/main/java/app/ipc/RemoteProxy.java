@@ -19,9 +19,9 @@ public abstract class RemoteProxy implements IInterface {
      * One-way call with no reply parcel, so the caller does not wait and no remote exception comes
      * back. The request parcel is always recycled.
      */
-    protected final void sendRequest(int flags, Parcel requestData) throws RemoteException {
+    protected final void sendRequest(int code, Parcel requestData) throws RemoteException {
         try {
-            binder.transact(flags, requestData, null, IBinder.FLAG_ONEWAY);
+            binder.transact(code, requestData, null, IBinder.FLAG_ONEWAY);
         } finally {
             requestData.recycle();
         }
@@ -40,10 +40,10 @@ public abstract class RemoteProxy implements IInterface {
         return binder;
     }
 
-    protected final void transactForResult(int flags, Parcel requestData) throws RemoteException {
+    protected final void transactForResult(int code, Parcel requestData) throws RemoteException {
         final Parcel reply = Parcel.obtain();
         try {
-            binder.transact(flags, requestData, reply, 0);
+            binder.transact(code, requestData, reply, 0);
             // Rethrows any exception the remote side wrote into the reply. Both parcels are
             // recycled either way.
             reply.readException();

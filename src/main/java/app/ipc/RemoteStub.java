@@ -8,8 +8,8 @@ import android.os.RemoteException;
 
 public abstract class RemoteStub extends Binder implements IInterface {
 
-    protected RemoteStub(String descriprot) {
-        attachInterface(this, descriprot);
+    protected RemoteStub(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     public final IBinder asBinder() {
@@ -21,15 +21,15 @@ public abstract class RemoteStub extends Binder implements IInterface {
      * throws. Higher codes go to Binder's own handling first and reach dispatchTransaction only if
      * it declines.
      */
-    public final boolean onTransact(int flags, Parcel data, Parcel reply, int flag) throws RemoteException {
-        if (flags <= 16777215) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code <= 16777215) {
             data.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(flags, data, reply, flag)) {
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
-        return dispatchTransaction(flags, data, reply, flag);
+        return dispatchTransaction(code, data, reply, flags);
     }
 
-    protected abstract boolean dispatchTransaction(int flags, Parcel data, Parcel reply, int flag);
+    protected abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags);
 
 }
