@@ -139,7 +139,7 @@ public abstract class AppUtils {
 		mBuilder.setContentText(text);
 		mBuilder.setChannelId("notify_001");
 
-		mBuilder.setPriority(2);
+		mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		final String customerId = (String) MediaHelper.loadObjectPreference(context, "OrderActivity", "customer_id", String.class);
 

@@ -243,7 +243,7 @@ public abstract class RootActivity extends Activity {
 	 * unavailable.
 	 */
 	public boolean isNetworkAvailable() {
-		ConnectivityManager conMgr = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
