@@ -59,8 +59,8 @@ public class UpdateChecker {
 
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo manager = pm.getPackageInfo(context.getPackageName(), 0);
-            versionCode = manager.versionCode;
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

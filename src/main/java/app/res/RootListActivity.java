@@ -46,8 +46,8 @@ public abstract class RootListActivity extends RootActivity {
 	protected HashMap requestData = null;
 
 	protected double columnWidth;
-	protected double itemSizeDp;
-	protected int columnCount = 0;
+	protected double itemSizePx;
+	protected int itemLayout = 0;
 	protected boolean loading = false;
 
 	public void setLoading(boolean loading) {
@@ -64,14 +64,14 @@ public abstract class RootListActivity extends RootActivity {
 
 		if (items != null) {
 			if (config != null) {
-				columnCount = config.getItemLayout();
+				itemLayout = config.getItemLayout();
 			}
 			// The list captured by the first adapter stays in use, so later lists passed in are
 			// not shown unless they are the same instance.
 			if (adapter == null) {
-				// columnCount serves as the row layout resource; the empty from/to arrays mean
+				// itemLayout is the row layout resource; the empty from/to arrays mean
 				// SimpleAdapter binds nothing and itemBinder fills the row.
-				adapter = new SimpleAdapter(this, items, columnCount,
+				adapter = new SimpleAdapter(this, items, itemLayout,
 						new String[] {}, new int[] {}) {
 
 					@Override
@@ -209,7 +209,7 @@ public abstract class RootListActivity extends RootActivity {
 
 		// A quarter of the screen width in pixels, e.g. 1080 gives 270.0.
 		columnWidth = getWindowManager().getDefaultDisplay().getWidth() / 4.0;
-		itemSizeDp = AppUtils.dpToPx(79, this);
+		itemSizePx = AppUtils.dpToPx(79, this);
 
 		if (config != null) {
 			if (config.getContentLayout() != -1) {
@@ -235,16 +235,16 @@ public abstract class RootListActivity extends RootActivity {
 		listView = view;
 	}
 
-	public void loadListData(JSONObject jSONObject) throws JSONException {
+	public void loadListData(JSONObject json) throws JSONException {
 
 		System.out.println("RootListView:loadListView jSONObject = "
-				+ jSONObject.toString());
+				+ json.toString());
 		// Clearing and refilling keeps the list instance the adapter holds.
 		if (items == null) {
-			items = MediaHelper.parseJsonList(jSONObject, "data");
+			items = MediaHelper.parseJsonList(json, "data");
 		} else {
 			items.clear();
-			items.addAll(MediaHelper.parseJsonList(jSONObject, "data"));
+			items.addAll(MediaHelper.parseJsonList(json, "data"));
 		}
 
 		updateListView(items);
@@ -309,8 +309,8 @@ public abstract class RootListActivity extends RootActivity {
 
 	}
 
-	public void setConfig(BetActionListener baseActivity) {
-		this.config = baseActivity;
+	public void setConfig(BetActionListener config) {
+		this.config = config;
 	}
 
 	public void setItemBinder(ItemViewBinder itemBinder) {
