@@ -55,57 +55,57 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 
     /**
      * Caches each row's TextViews in the row's tag, so findViewById runs only while a row has no
-     * holder. Each field's comment names the data key it shows; p is looked up as R.id.remark but
-     * shows "equipment".
+     * holder. Each field is named after the data key it shows; equipment is looked up as
+     * R.id.remark.
      */
     static class RowHolder {
-        TextView a; // rowNo
-        TextView b; // rank
-        TextView c; // code
-        TextView d; // horse_name
-        TextView e; // horse_code
-        TextView f; // position
-        TextView g; // racer
-        TextView h; // pound
-        TextView i; // trainer
-        TextView j; // owner
-        TextView k; // history_count
-        TextView l; // predict_level
-        TextView m; // average_speed
-        TextView n; // average_acceleration
-        TextView o; // hurt_desc
-        TextView p; // equipment
-        TextView q; // horse_trend
-        TextView r; // predict_finish_time2
-        TextView s; // predict_acceleration
-        TextView t; // position_win_percentage
-        TextView u; // position_win_position_percentage
-        TextView v; // horse_win_percentage
-        TextView w; // horse_win_position_percentage
-        TextView x; // horse_total_lost_percentage
-        TextView y; // ghost_win_unpopular_percentage
-        TextView z; // ghost_win_position_unpopular_percentage
-        TextView A; // ghost_lost_popular_percentage
-        TextView B; // ghost_lost_position_popular_percentage
-        TextView C; // racer_win_percentage
-        TextView D; // racer_win_position_percentage
-        TextView E; // ghost_racer_win_unpopular_percentage
-        TextView F; // ghost_racer_win_position_unpopular_percentage
-        TextView G; // ghost_racer_lost_popular_percentage
-        TextView H; // ghost_racer_lost_position_popular_percentage
-        TextView I; // trainer_win_percentage
-        TextView J; // trainer_win_position_percentage
-        TextView K; // ghost_trainer_win_unpopular_percentage
-        TextView L; // ghost_trainer_win_position_unpopular_percentage
-        TextView M; // ghost_trainer_lost_popular_percentage
-        TextView N; // ghost_trainer_lost_position_popular_percentage
-        TextView O; // racer_trainer_win_percentage
-        TextView P; // racer_trainer_win_position_percentage
-        TextView Q; // ghost_owner_win_unpopular_percentage
-        TextView R; // ghost_owner_win_position_unpopular_percentage
-        TextView S; // ghost_owner_lost_popular_percentage
-        TextView T; // ghost_owner_lost_position_popular_percentage
-        TextView U; // predict_score
+        TextView rowNo;
+        TextView rank;
+        TextView code;
+        TextView horseName;
+        TextView horseCode;
+        TextView position;
+        TextView racer;
+        TextView pound;
+        TextView trainer;
+        TextView owner;
+        TextView historyCount;
+        TextView predictLevel;
+        TextView averageSpeed;
+        TextView averageAcceleration;
+        TextView hurtDesc;
+        TextView equipment;
+        TextView horseTrend;
+        TextView predictFinishTime2;
+        TextView predictAcceleration;
+        TextView positionWinPercentage;
+        TextView positionWinPositionPercentage;
+        TextView horseWinPercentage;
+        TextView horseWinPositionPercentage;
+        TextView horseTotalLostPercentage;
+        TextView ghostWinUnpopularPercentage;
+        TextView ghostWinPositionUnpopularPercentage;
+        TextView ghostLostPopularPercentage;
+        TextView ghostLostPositionPopularPercentage;
+        TextView racerWinPercentage;
+        TextView racerWinPositionPercentage;
+        TextView ghostRacerWinUnpopularPercentage;
+        TextView ghostRacerWinPositionUnpopularPercentage;
+        TextView ghostRacerLostPopularPercentage;
+        TextView ghostRacerLostPositionPopularPercentage;
+        TextView trainerWinPercentage;
+        TextView trainerWinPositionPercentage;
+        TextView ghostTrainerWinUnpopularPercentage;
+        TextView ghostTrainerWinPositionUnpopularPercentage;
+        TextView ghostTrainerLostPopularPercentage;
+        TextView ghostTrainerLostPositionPopularPercentage;
+        TextView racerTrainerWinPercentage;
+        TextView racerTrainerWinPositionPercentage;
+        TextView ghostOwnerWinUnpopularPercentage;
+        TextView ghostOwnerWinPositionUnpopularPercentage;
+        TextView ghostOwnerLostPopularPercentage;
+        TextView ghostOwnerLostPositionPopularPercentage;
+        TextView predictScore;
     }
 	
     private int pageIndex = 0;  // 用于标识当前加载的页面索引
@@ -305,62 +305,62 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         // ghostMode is 1.
         if(holder==null) {
             holder = new RowHolder();
-            holder.a = (TextView) rowView.findViewById(R.id.rowNo);
-            holder.b = (TextView) rowView.findViewById(R.id.rank);
-            holder.c = (TextView) rowView.findViewById(R.id.code);
-            holder.d = (TextView) rowView.findViewById(R.id.horseName);
-            holder.e = (TextView) rowView.findViewById(R.id.horseCode);
-            holder.f = (TextView) rowView.findViewById(R.id.position);
-            holder.g = (TextView) rowView.findViewById(R.id.racer);
-            holder.h = (TextView) rowView.findViewById(R.id.pound);
-            holder.i = (TextView) rowView.findViewById(R.id.trainer);
-            holder.j = (TextView) rowView.findViewById(R.id.owner);
-            holder.k = (TextView) rowView.findViewById(R.id.count);
-            holder.l = (TextView) rowView.findViewById(R.id.predict_level);
-            holder.m = (TextView) rowView.findViewById(R.id.speed);
-            holder.n = (TextView) rowView.findViewById(R.id.acceleration);
-            holder.r = (TextView) rowView.findViewById(R.id.finish_time);
-            holder.s = (TextView) rowView.findViewById(R.id.acceleration2);
+            holder.rowNo = (TextView) rowView.findViewById(R.id.rowNo);
+            holder.rank = (TextView) rowView.findViewById(R.id.rank);
+            holder.code = (TextView) rowView.findViewById(R.id.code);
+            holder.horseName = (TextView) rowView.findViewById(R.id.horseName);
+            holder.horseCode = (TextView) rowView.findViewById(R.id.horseCode);
+            holder.position = (TextView) rowView.findViewById(R.id.position);
+            holder.racer = (TextView) rowView.findViewById(R.id.racer);
+            holder.pound = (TextView) rowView.findViewById(R.id.pound);
+            holder.trainer = (TextView) rowView.findViewById(R.id.trainer);
+            holder.owner = (TextView) rowView.findViewById(R.id.owner);
+            holder.historyCount = (TextView) rowView.findViewById(R.id.count);
+            holder.predictLevel = (TextView) rowView.findViewById(R.id.predict_level);
+            holder.averageSpeed = (TextView) rowView.findViewById(R.id.speed);
+            holder.averageAcceleration = (TextView) rowView.findViewById(R.id.acceleration);
+            holder.predictFinishTime2 = (TextView) rowView.findViewById(R.id.finish_time);
+            holder.predictAcceleration = (TextView) rowView.findViewById(R.id.acceleration2);
 
-            holder.t = (TextView) rowView.findViewById(R.id.position_win_percentage_horse);
-            holder.u = (TextView) rowView.findViewById(R.id.position_win_position_percentage_horse);
-            holder.v = (TextView) rowView.findViewById(R.id.win_percentage_horse);
-            holder.w = (TextView) rowView.findViewById(R.id.win_position_percentage_horse);
-            holder.x = (TextView) rowView.findViewById(R.id.total_lost_percentage_horse);
-
-
-            holder.y = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_ghost);
-            holder.z = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_ghost);
-            holder.A = (TextView) rowView.findViewById(R.id.lost_percentage_popular_ghost);
-            holder.B = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_ghost);
-
-            holder.C = (TextView) rowView.findViewById(R.id.win_percentage_racer);
-            holder.D = (TextView) rowView.findViewById(R.id.win_position_percentage_racer);
-            holder.E = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_racer_ghost);
-            holder.F = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_racer_ghost);
-            holder.G = (TextView) rowView.findViewById(R.id.lost_percentage_popular_racer_ghost);
-            holder.H = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_racer_ghost);
-
-            holder.I = (TextView) rowView.findViewById(R.id.win_percentage_trainer);
-            holder.J = (TextView) rowView.findViewById(R.id.win_position_percentage_trainer);
-            holder.K = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_trainer_ghost);
-            holder.L = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_trainer_ghost);
-            holder.M = (TextView) rowView.findViewById(R.id.lost_percentage_popular_trainer_ghost);
-            holder.N = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_trainer_ghost);
-
-            holder.O = (TextView) rowView.findViewById(R.id.win_percentage_racer_trainer);
-            holder.P = (TextView) rowView.findViewById(R.id.win_position_percentage_racer_trainer);
-
-            holder.Q = (TextView) rowView.findViewById(R.id.win_percentage_owner_ghost);
-            holder.R = (TextView) rowView.findViewById(R.id.win_position_percentage_owner_ghost);
-            holder.S = (TextView) rowView.findViewById(R.id.lost_percentage_popular_owner_ghost);
-            holder.T = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_owner_ghost);
+            holder.positionWinPercentage = (TextView) rowView.findViewById(R.id.position_win_percentage_horse);
+            holder.positionWinPositionPercentage = (TextView) rowView.findViewById(R.id.position_win_position_percentage_horse);
+            holder.horseWinPercentage = (TextView) rowView.findViewById(R.id.win_percentage_horse);
+            holder.horseWinPositionPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_horse);
+            holder.horseTotalLostPercentage = (TextView) rowView.findViewById(R.id.total_lost_percentage_horse);
 
 
-            holder.o = (TextView) rowView.findViewById(R.id.hurt_desc);
-            holder.p = (TextView) rowView.findViewById(R.id.remark);
-            holder.q = (TextView) rowView.findViewById(R.id.horse_trend);
-            holder.U = (TextView) rowView.findViewById(R.id.predict_score);
+            holder.ghostWinUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_ghost);
+            holder.ghostWinPositionUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_ghost);
+            holder.ghostLostPopularPercentage = (TextView) rowView.findViewById(R.id.lost_percentage_popular_ghost);
+            holder.ghostLostPositionPopularPercentage = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_ghost);
+
+            holder.racerWinPercentage = (TextView) rowView.findViewById(R.id.win_percentage_racer);
+            holder.racerWinPositionPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_racer);
+            holder.ghostRacerWinUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_racer_ghost);
+            holder.ghostRacerWinPositionUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_racer_ghost);
+            holder.ghostRacerLostPopularPercentage = (TextView) rowView.findViewById(R.id.lost_percentage_popular_racer_ghost);
+            holder.ghostRacerLostPositionPopularPercentage = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_racer_ghost);
+
+            holder.trainerWinPercentage = (TextView) rowView.findViewById(R.id.win_percentage_trainer);
+            holder.trainerWinPositionPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_trainer);
+            holder.ghostTrainerWinUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_percentage_unpopular_trainer_ghost);
+            holder.ghostTrainerWinPositionUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_unpopular_trainer_ghost);
+            holder.ghostTrainerLostPopularPercentage = (TextView) rowView.findViewById(R.id.lost_percentage_popular_trainer_ghost);
+            holder.ghostTrainerLostPositionPopularPercentage = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_trainer_ghost);
+
+            holder.racerTrainerWinPercentage = (TextView) rowView.findViewById(R.id.win_percentage_racer_trainer);
+            holder.racerTrainerWinPositionPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_racer_trainer);
+
+            holder.ghostOwnerWinUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_percentage_owner_ghost);
+            holder.ghostOwnerWinPositionUnpopularPercentage = (TextView) rowView.findViewById(R.id.win_position_percentage_owner_ghost);
+            holder.ghostOwnerLostPopularPercentage = (TextView) rowView.findViewById(R.id.lost_percentage_popular_owner_ghost);
+            holder.ghostOwnerLostPositionPopularPercentage = (TextView) rowView.findViewById(R.id.lost_position_percentage_popular_owner_ghost);
+
+
+            holder.hurtDesc = (TextView) rowView.findViewById(R.id.hurt_desc);
+            holder.equipment = (TextView) rowView.findViewById(R.id.remark);
+            holder.horseTrend = (TextView) rowView.findViewById(R.id.horse_trend);
+            holder.predictScore = (TextView) rowView.findViewById(R.id.predict_score);
         }
         
         // A new listener is attached on every bind and captures this rowView. It restores the
@@ -389,16 +389,16 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 		});
         
         // 设置行号
-        holder.a.setText(String.valueOf(index+1));
+        holder.rowNo.setText(String.valueOf(index+1));
         // 设置不同颜色
         if(index%4==0) {
-        	holder.a.setTextColor(Color.RED);
+        	holder.rowNo.setTextColor(Color.RED);
         } else if(index%4 ==1) {
-        	holder.a.setTextColor(Color.YELLOW);
+        	holder.rowNo.setTextColor(Color.YELLOW);
         } else if(index%4 == 2) {
-        	holder.a.setTextColor(Color.CYAN);
+        	holder.rowNo.setTextColor(Color.CYAN);
         } else if(index%4 == 3) {
-        	holder.a.setTextColor(Color.GREEN);
+        	holder.rowNo.setTextColor(Color.GREEN);
         }
 
         // 名次
@@ -408,16 +408,16 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         	int rank = (Integer)data.get("rank");
         	if(rank!=-1 && rank!=99){
 	        	if(rank<=4){
-		            holder.b.setText(String.valueOf(rank));
+		            holder.rank.setText(String.valueOf(rank));
 		    	}else{
-			    	holder.b.setText("");
+			    	holder.rank.setText("");
 		        }
 	        }else{
-		    	holder.b.setText("");
+		    	holder.rank.setText("");
 	        }
         }catch(Exception e){
         	e.printStackTrace();
-        	holder.b.setText("");
+        	holder.rank.setText("");
         }
         
         
@@ -427,9 +427,9 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         	// keeps its previous code.
         	int code = Integer.parseInt((String)data.get("code"));
         	if(code!=-1){
-        		holder.c.setText(String.valueOf(code));
+        		holder.code.setText(String.valueOf(code));
         	}else{
-        		holder.c.setText("");
+        		holder.code.setText("");
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -441,8 +441,8 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         // The whole name is underlined as a link.
         SpannableString horse_name_un = new SpannableString(horse_name);
         horse_name_un.setSpan(new UnderlineSpan(), 0, horse_name_un.length(), 0);
-        holder.d.setText(horse_name_un);
-        holder.d.setOnClickListener(new View.OnClickListener(){
+        holder.horseName.setText(horse_name_un);
+        holder.horseName.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Passes this row's map as a one-element list under "another". onCreate here reads
@@ -460,30 +460,30 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
             }
         });
         // 马号
-        holder.e.setText(horse_code);
+        holder.horseCode.setText(horse_code);
         
         // 设置磅数
         String pound = "" + (data.get("pound"))+"+"+data.get("weight");
-        holder.h.setText(pound);
+        holder.pound.setText(pound);
         
         // 骑师
         String racer = (String)data.get("racer");
-        holder.g.setText(racer);
+        holder.racer.setText(racer);
         
         // 师名 
         String trainer = (String)data.get("trainer");
-        holder.i.setText(trainer);
+        holder.trainer.setText(trainer);
         
         // 马主 
         String ownerName = (String)data.get("owner");
-        holder.j.setText(ownerName);
+        holder.owner.setText(ownerName);
         
         // 次数
         try{
         	// A missing count is a null Integer, and String.valueOf then gives the text "null".
         	Integer historyCount = (Integer)data.get("history_count");
             String count = String.valueOf(historyCount);
-            holder.k.setText(count);
+            holder.historyCount.setText(count);
         }catch(Exception e){
         	e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
             Integer predict_level = (Integer)data.get("predict_level");
             // Shown one-based, so level 0 displays "1". A missing level throws at the +1 and
             // leaves the row untouched.
-            holder.l.setText(String.valueOf(predict_level+1));
+            holder.predictLevel.setText(String.valueOf(predict_level+1));
 
             // Levels 0 to 6 step by 0x10 per channel from #000000 to #606060. Levels 7 to 10 share
             // level_high. Other values keep whatever background the recycled row had.
@@ -530,29 +530,29 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         // -1 shows "N/A", switches the score cell to the NA colour and paints the row red. That
         // overrides the level colour set above.
         if(!"-1".equals(position)){
-            holder.f.setText(position);
-            holder.U.setBackgroundColor(getResources().getColor(R.color.score_bg));
+            holder.position.setText(position);
+            holder.predictScore.setBackgroundColor(getResources().getColor(R.color.score_bg));
         }else{
-            holder.f.setText("N/A");
-            holder.U.setBackgroundColor(getResources().getColor(R.color.score_bg_na));
+            holder.position.setText("N/A");
+            holder.predictScore.setBackgroundColor(getResources().getColor(R.color.score_bg_na));
             rowView.setBackgroundColor(Color.parseColor("#ff0000"));
         }
 
         // 速度
         String speed = (String)data.get("average_speed");
-        holder.m.setText(speed+"m/s");
+        holder.averageSpeed.setText(speed+"m/s");
         
         // 加速度
 		String acceleration = (String)data.get("average_acceleration");
-		holder.n.setText(acceleration+"m/s");
+		holder.averageAcceleration.setText(acceleration+"m/s");
         
         // 伤患描述
         String hurt_desc = (String)data.get("hurt_desc");
         // Null or empty falls back to no_data.
         if(hurt_desc!=null && !hurt_desc.isEmpty()){
-        	holder.o.setText(hurt_desc);
+        	holder.hurtDesc.setText(hurt_desc);
         }else{
-        	holder.o.setText(R.string.no_data);
+        	holder.hurtDesc.setText(R.string.no_data);
         }
         
         // 装备
@@ -560,12 +560,12 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 	        String equipment = (String)data.get("equipment");
 	        // Null, empty and the literal "N/A" all show no_data.
 	        if(equipment!=null && !equipment.isEmpty() && !equipment.equals("N/A")){
-	        	holder.p.setText(equipment);
+	        	holder.equipment.setText(equipment);
 	        }else{
-	        	holder.p.setText(R.string.no_data);
+	        	holder.equipment.setText(R.string.no_data);
 	        }
         }catch(Exception e){
-        	holder.p.setText(R.string.no_data);
+        	holder.equipment.setText(R.string.no_data);
         }
         
         // 走势
@@ -573,105 +573,105 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
         // A missing trend throws out of bindItem, because this block is outside any try. Values
         // other than -1 to 4 keep the recycled row's text.
         if(horse_trend==0){
-        	holder.q.setText(R.string.horse_trend_0);
+        	holder.horseTrend.setText(R.string.horse_trend_0);
         }else if(horse_trend==1){
-        	holder.q.setText(R.string.horse_trend_1);
+        	holder.horseTrend.setText(R.string.horse_trend_1);
         }else if(horse_trend==2){
-        	holder.q.setText(R.string.horse_trend_2);
+        	holder.horseTrend.setText(R.string.horse_trend_2);
         }else if(horse_trend==3){
-        	holder.q.setText(R.string.horse_trend_3);
+        	holder.horseTrend.setText(R.string.horse_trend_3);
         }else if(horse_trend==4){
-        	holder.q.setText(R.string.horse_trend_4);
+        	holder.horseTrend.setText(R.string.horse_trend_4);
         }else if(horse_trend==-1){
-        	holder.q.setText(R.string.horse_trend_unknown);
+        	holder.horseTrend.setText(R.string.horse_trend_unknown);
         }
 
         // Predict W% (馬匹往績)
 		String position_win_percentage_horse = (String)data.get("position_win_percentage");
 		if(Double.parseDouble(position_win_percentage_horse)<0){
-			holder.t.setText(R.string.percentage_na);
+			holder.positionWinPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.t.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(position_win_percentage_horse)*100) + "%");
+			holder.positionWinPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(position_win_percentage_horse)*100) + "%");
 		}
 
 		// Predict P% (馬匹往績)
 		String position_win_position_percentage_horse = (String)data.get("position_win_position_percentage");
 		if(Double.parseDouble(position_win_position_percentage_horse)<0){
-			holder.u.setText(R.string.percentage_na);
+			holder.positionWinPositionPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.u.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(position_win_position_percentage_horse) * 100) + "%");
+			holder.positionWinPositionPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(position_win_position_percentage_horse) * 100) + "%");
 		}
 
 		// Predict W% (Horse)
 		String win_percentage_horse = (String)data.get("horse_win_percentage");
 		if(Double.parseDouble(win_percentage_horse)<0){
-			holder.v.setText(R.string.percentage_na);
+			holder.horseWinPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.v.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_percentage_horse) * 100) + "%");
+			holder.horseWinPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_percentage_horse) * 100) + "%");
 		}
 
 		// Predict P% (Horse)
 		String win_position_percentage_horse = (String)data.get("horse_win_position_percentage");
 		if(Double.parseDouble(win_position_percentage_horse)<0){
-			holder.w.setText(R.string.percentage_na);
+			holder.horseWinPositionPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.w.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_position_percentage_horse) * 100) + "%");
+			holder.horseWinPositionPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_position_percentage_horse) * 100) + "%");
 		}
 
 		// Predict L% (Horse)
 		String total_lost_percentage_horse = (String)data.get("horse_total_lost_percentage");
 		if(Double.parseDouble(total_lost_percentage_horse)<0){
-			holder.x.setText(R.string.percentage_na);
+			holder.horseTotalLostPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.x.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(total_lost_percentage_horse) * 100) + "%");
+			holder.horseTotalLostPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(total_lost_percentage_horse) * 100) + "%");
 		}
 
 		// Predict W% (騎師)
 		String win_percentage_racer = (String)data.get("racer_win_percentage");
 		if(Double.parseDouble(win_percentage_racer)<0){
-			holder.C.setText(R.string.percentage_na);
+			holder.racerWinPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.C.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_percentage_racer) * 100) + "%");
+			holder.racerWinPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_percentage_racer) * 100) + "%");
 		}
 
 		// Predict P% (騎師)
 		String win_position_percentage_racer = (String)data.get("racer_win_position_percentage");
 		if(Double.parseDouble(win_position_percentage_racer)<0){
-			holder.D.setText(R.string.percentage_na);
+			holder.racerWinPositionPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.D.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_position_percentage_racer) * 100) + "%");
+			holder.racerWinPositionPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(win_position_percentage_racer) * 100) + "%");
 		}
 
 		// Predict W% (練馬師)
 		String trainer_win_percentage = (String)data.get("trainer_win_percentage");
 		if(Double.parseDouble(trainer_win_percentage)<0){
-			holder.I.setText(R.string.percentage_na);
+			holder.trainerWinPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.I.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(trainer_win_percentage) * 100) + "%");
+			holder.trainerWinPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(trainer_win_percentage) * 100) + "%");
 		}
 
 		// Predict P% (練馬師)
 		String trainer_win_position_percentage = (String)data.get("trainer_win_position_percentage");
 		if(Double.parseDouble(trainer_win_position_percentage)<0){
-			holder.J.setText(R.string.percentage_na);
+			holder.trainerWinPositionPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.J.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(trainer_win_position_percentage) * 100) + "%");
+			holder.trainerWinPositionPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(trainer_win_position_percentage) * 100) + "%");
 		}
 
 		// Predict W% (騎師練馬師配搭)
 		String racer_trainer_win_percentage = (String)data.get("racer_trainer_win_percentage");
 		if(Double.parseDouble(racer_trainer_win_percentage)<0){
-			holder.O.setText(R.string.percentage_na);
+			holder.racerTrainerWinPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.O.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(racer_trainer_win_percentage) * 100) + "%");
+			holder.racerTrainerWinPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(racer_trainer_win_percentage) * 100) + "%");
 		}
 
 		// Predict P% (騎師練馬師配搭)
 		String racer_trainer_win_position_percentage = (String)data.get("racer_trainer_win_position_percentage");
 		if(Double.parseDouble(racer_trainer_win_position_percentage)<0){
-			holder.P.setText(R.string.percentage_na);
+			holder.racerTrainerWinPositionPercentage.setText(R.string.percentage_na);
 		}else {
-			holder.P.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(racer_trainer_win_position_percentage) * 100) + "%");
+			holder.racerTrainerWinPositionPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(racer_trainer_win_position_percentage) * 100) + "%");
 		}
 
 		// 和幽靈數據有關的
@@ -679,68 +679,68 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			// Predict W% (Ghost (Unpopular) 馬匹)
             String ghost_win_unpopular_percentage = (String)data.get("ghost_win_unpopular_percentage");
 			if(Double.parseDouble(ghost_win_unpopular_percentage)<0){
-				holder.y.setText(R.string.percentage_na);
+				holder.ghostWinUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.y.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_win_unpopular_percentage) * 100) + "%");
+				holder.ghostWinUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_win_unpopular_percentage) * 100) + "%");
 			}
-			holder.y.setVisibility(View.VISIBLE);
+			holder.ghostWinUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Unpopular) 馬匹)
 			String ghost_win_position_unpopular_percentage = (String)data.get("ghost_win_position_unpopular_percentage");
 			if(Double.parseDouble(ghost_win_position_unpopular_percentage)<0){
-				holder.z.setText(R.string.percentage_na);
+				holder.ghostWinPositionUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.z.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_win_position_unpopular_percentage) * 100) + "%");
+				holder.ghostWinPositionUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_win_position_unpopular_percentage) * 100) + "%");
 			}
-			holder.z.setVisibility(View.VISIBLE);
+			holder.ghostWinPositionUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict L% (Ghost (Popular) 馬匹)
 			String ghost_lost_popular_percentage = (String)data.get("ghost_lost_popular_percentage");
 			if(Double.parseDouble(ghost_lost_popular_percentage)<0){
-				holder.A.setText(R.string.percentage_na);
+				holder.ghostLostPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.A.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_lost_popular_percentage) * 100) + "%");
+				holder.ghostLostPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_lost_popular_percentage) * 100) + "%");
 			}
-			holder.A.setVisibility(View.VISIBLE);
+			holder.ghostLostPopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Popular) 馬匹)
 			String ghost_lost_position_popular_percentage = (String)data.get("ghost_lost_position_popular_percentage");
 			if(Double.parseDouble(ghost_lost_position_popular_percentage)<0){
-				holder.B.setText(R.string.percentage_na);
+				holder.ghostLostPositionPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.B.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_lost_position_popular_percentage) * 100) + "%");
+				holder.ghostLostPositionPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_lost_position_popular_percentage) * 100) + "%");
 			}
-			holder.B.setVisibility(View.VISIBLE);
+			holder.ghostLostPositionPopularPercentage.setVisibility(View.VISIBLE);
 
 
 			// Predict W% (Ghost (Unpopular) 騎師)
 			String ghost_racer_win_unpopular_percentage = (String)data.get("ghost_racer_win_unpopular_percentage");
 			if(Double.parseDouble(ghost_racer_win_unpopular_percentage)<0){
-				holder.E.setText(R.string.percentage_na);
+				holder.ghostRacerWinUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.E.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_win_unpopular_percentage) * 100) + "%");
+				holder.ghostRacerWinUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_win_unpopular_percentage) * 100) + "%");
 			}
-			holder.E.setVisibility(View.VISIBLE);
+			holder.ghostRacerWinUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Unpopular) 騎師)
 			String ghost_racer_win_position_unpopular_percentage = (String)data.get("ghost_racer_win_position_unpopular_percentage");
 			if(Double.parseDouble(ghost_racer_win_position_unpopular_percentage)<0){
-				holder.F.setText(R.string.percentage_na);
+				holder.ghostRacerWinPositionUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.F.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_win_position_unpopular_percentage) * 100) + "%");
+				holder.ghostRacerWinPositionUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_win_position_unpopular_percentage) * 100) + "%");
 			}
-			holder.F.setVisibility(View.VISIBLE);
+			holder.ghostRacerWinPositionUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict L% (Ghost (Popular) 騎師)
 			String ghost_racer_lost_popular_percentage = (String)data.get("ghost_racer_lost_popular_percentage");
 			if(Double.parseDouble(ghost_racer_lost_popular_percentage)<0){
-				holder.G.setText(R.string.percentage_na);
+				holder.ghostRacerLostPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.G.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_lost_popular_percentage) * 100) + "%");
+				holder.ghostRacerLostPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_lost_popular_percentage) * 100) + "%");
 			}
-			holder.G.setVisibility(View.VISIBLE);
+			holder.ghostRacerLostPopularPercentage.setVisibility(View.VISIBLE);
 			// 设置链接
-			holder.G.setOnClickListener(new View.OnClickListener() {
+			holder.ghostRacerLostPopularPercentage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(AnalystList3.this, PopularLostList.class);
@@ -760,12 +760,12 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			// Predict P% (Ghost (Popular) 騎師)
 			String ghost_racer_lost_position_popular_percentage = (String)data.get("ghost_racer_lost_position_popular_percentage");
 			if(Double.parseDouble(ghost_racer_lost_position_popular_percentage)<0){
-				holder.H.setText(R.string.percentage_na);
+				holder.ghostRacerLostPositionPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.H.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_lost_position_popular_percentage) * 100) + "%");
+				holder.ghostRacerLostPositionPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_racer_lost_position_popular_percentage) * 100) + "%");
 			}
-			holder.H.setVisibility(View.VISIBLE);
-			holder.H.setOnClickListener(new View.OnClickListener() {
+			holder.ghostRacerLostPositionPopularPercentage.setVisibility(View.VISIBLE);
+			holder.ghostRacerLostPositionPopularPercentage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(AnalystList3.this, PopularLostList.class);
@@ -785,75 +785,75 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
 			// Predict W% (Ghost (Unpopular) 練馬師)
 			String ghost_trainer_win_unpopular_percentage = (String)data.get("ghost_trainer_win_unpopular_percentage");
 			if(Double.parseDouble(ghost_trainer_win_unpopular_percentage)<0){
-				holder.K.setText(R.string.percentage_na);
+				holder.ghostTrainerWinUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.K.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_win_unpopular_percentage) * 100) + "%");
+				holder.ghostTrainerWinUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_win_unpopular_percentage) * 100) + "%");
 			}
-			holder.K.setVisibility(View.VISIBLE);
+			holder.ghostTrainerWinUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Unpopular) 練馬師)
 			String ghost_trainer_win_position_unpopular_percentage = (String)data.get("ghost_trainer_win_position_unpopular_percentage");
 			if(Double.parseDouble(ghost_trainer_win_position_unpopular_percentage)<0){
-				holder.L.setText(R.string.percentage_na);
+				holder.ghostTrainerWinPositionUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.L.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_win_position_unpopular_percentage) * 100) + "%");
+				holder.ghostTrainerWinPositionUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_win_position_unpopular_percentage) * 100) + "%");
 			}
-			holder.L.setVisibility(View.VISIBLE);
+			holder.ghostTrainerWinPositionUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict L% (Ghost (Popular) 練馬師)
 			String ghost_trainer_lost_popular_percentage = (String)data.get("ghost_trainer_lost_popular_percentage");
 			if(Double.parseDouble(ghost_trainer_lost_popular_percentage)<0){
-				holder.M.setText(R.string.percentage_na);
+				holder.ghostTrainerLostPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.M.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_lost_popular_percentage) * 100) + "%");
+				holder.ghostTrainerLostPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_lost_popular_percentage) * 100) + "%");
 			}
-			holder.M.setVisibility(View.VISIBLE);
+			holder.ghostTrainerLostPopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Popular) 練馬師)
 			String ghost_trainer_lost_position_popular_percentage = (String)data.get("ghost_trainer_lost_position_popular_percentage");
 			if(Double.parseDouble(ghost_trainer_lost_position_popular_percentage)<0){
-				holder.N.setText(R.string.percentage_na);
+				holder.ghostTrainerLostPositionPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.N.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_lost_position_popular_percentage) * 100) + "%");
+				holder.ghostTrainerLostPositionPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_trainer_lost_position_popular_percentage) * 100) + "%");
 			}
-			holder.N.setVisibility(View.VISIBLE);
+			holder.ghostTrainerLostPositionPopularPercentage.setVisibility(View.VISIBLE);
 
 
 			// Predict W% (Ghost (Unpopular) 馬主)
 			String ghost_owner_win_unpopular_percentage = (String)data.get("ghost_owner_win_unpopular_percentage");
 			if(Double.parseDouble(ghost_owner_win_unpopular_percentage)<0){
-				holder.Q.setText(R.string.percentage_na);
+				holder.ghostOwnerWinUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.Q.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_win_unpopular_percentage) * 100) + "%");
+				holder.ghostOwnerWinUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_win_unpopular_percentage) * 100) + "%");
 			}
-			holder.Q.setVisibility(View.VISIBLE);
+			holder.ghostOwnerWinUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Unpopular) 馬主)
 			String ghost_owner_win_position_unpopular_percentage = (String)data.get("ghost_owner_win_position_unpopular_percentage");
 			if(Double.parseDouble(ghost_owner_win_position_unpopular_percentage)<0){
-				holder.R.setText(R.string.percentage_na);
+				holder.ghostOwnerWinPositionUnpopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.R.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_win_position_unpopular_percentage) * 100) + "%");
+				holder.ghostOwnerWinPositionUnpopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_win_position_unpopular_percentage) * 100) + "%");
 			}
-			holder.R.setVisibility(View.VISIBLE);
+			holder.ghostOwnerWinPositionUnpopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict L% (Ghost (Popular) 馬主)
 			String ghost_owner_lost_popular_percentage = (String)data.get("ghost_owner_lost_popular_percentage");
 			if(Double.parseDouble(ghost_owner_lost_popular_percentage)<0){
-				holder.S.setText(R.string.percentage_na);
+				holder.ghostOwnerLostPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.S.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_lost_popular_percentage) * 100) + "%");
+				holder.ghostOwnerLostPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_lost_popular_percentage) * 100) + "%");
 			}
-			holder.S.setVisibility(View.VISIBLE);
+			holder.ghostOwnerLostPopularPercentage.setVisibility(View.VISIBLE);
 
 			// Predict P% (Ghost (Popular) 馬主)
 			String ghost_owner_lost_position_popular_percentage = (String)data.get("ghost_owner_lost_position_popular_percentage");
 			if(Double.parseDouble(ghost_owner_lost_position_popular_percentage)<0){
-				holder.T.setText(R.string.percentage_na);
+				holder.ghostOwnerLostPositionPopularPercentage.setText(R.string.percentage_na);
 			}else {
-				holder.T.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_lost_position_popular_percentage) * 100) + "%");
+				holder.ghostOwnerLostPositionPopularPercentage.setText(CoinBaseActivity.ONE_DECIMAL_FORMAT.format(Double.parseDouble(ghost_owner_lost_position_popular_percentage) * 100) + "%");
 			}
-			holder.T.setVisibility(View.VISIBLE);
+			holder.ghostOwnerLostPositionPopularPercentage.setVisibility(View.VISIBLE);
 
 
 		}
@@ -878,34 +878,34 @@ public class AnalystList3 extends ListBaseActivity implements BetActionListener,
             String finish_time = (String)data.get("predict_finish_time2");
             // Keeps the text before the first space, so "1:23.45 x" becomes "1:23.45". A null
             // value is caught and leaves the old text.
-            holder.r.setText(finish_time.split(" ")[0]);
+            holder.predictFinishTime2.setText(finish_time.split(" ")[0]);
         }catch(Exception e){
             e.printStackTrace();
         }
         // 预测加速度
         try{
             String predict_acceleration = (String)data.get("predict_acceleration");
-            holder.s.setText(predict_acceleration.split(" ")[0]+"m/s");
+            holder.predictAcceleration.setText(predict_acceleration.split(" ")[0]+"m/s");
         }catch(Exception e){
             e.printStackTrace();
         }
         // 预测分数
         try{
             String predict_score = (String)data.get("predict_score");
-            holder.U.setText(predict_score);
+            holder.predictScore.setText(predict_score);
         }catch(Exception e){
             e.printStackTrace();
         }
 
 		// The score text uses the same four-colour cycle as the row number.
 		if(index%4==0) {
-			holder.U.setTextColor(Color.RED);
+			holder.predictScore.setTextColor(Color.RED);
 		} else if(index%4 ==1) {
-			holder.U.setTextColor(Color.YELLOW);
+			holder.predictScore.setTextColor(Color.YELLOW);
 		} else if(index%4 == 2) {
-			holder.U.setTextColor(Color.CYAN);
+			holder.predictScore.setTextColor(Color.CYAN);
 		} else if(index%4 == 3) {
-			holder.U.setTextColor(Color.GREEN);
+			holder.predictScore.setTextColor(Color.GREEN);
 		}
 		// Stored last, so only a bind that runs to the end keeps its holder.
 		rowView.setTag(holder);
