@@ -49,6 +49,7 @@ public abstract class AppTest {
 	/** Stops the screens' polling threads, so that none of them reaches into the next test. */
 	@After
 	public void stopScreenThreads() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getName().startsWith("com.ixsarix.")) {
 				try {
@@ -57,7 +58,11 @@ public abstract class AppTest {
 					running.setBoolean(thread, false);
 				} catch (NoSuchFieldException e) {
 				}
-				thread.interrupt();
+				// A thread in the middle of a request may lose the interrupt and go back to sleep.
+				while (thread.isAlive() && System.currentTimeMillis() < end) {
+					thread.interrupt();
+					thread.join(10);
+				}
 			}
 		}
 	}
